@@ -1,0 +1,62 @@
+package com.renvitro.app.core.androidpn.utils;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.renvitro.app.core.androidpn.client.ServiceManager;
+import com.renvitro.app.core.androidpn.task.PullPushTask;
+import com.renvitro.app.core.data.Config;
+
+public class ImTimer {
+
+    public static final String TICK_ACTION = Config.IMU_ACTION_PRE + ".tickreceiver.action";
+    private static PendingIntent tickPendIntent;
+
+    public static void setTickAlarm(Context mContext) {
+        // 获取系统定时器实例
+        AlarmManager alarmMgr = (AlarmManager) mContext
+                .getSystemService(Context.ALARM_SERVICE);
+
+        // 获取广播接收器实例
+        Intent intent = new Intent(TICK_ACTION);
+        int requestCode = 0;
+        // Same request code, action and FLAG_UPDATE_CURRENT give back one shared PendingIntent, so
+        // calling this again replaces the earlier alarm rather than adding a second one.
+        tickPendIntent = PendingIntent.getBroadcast(mContext, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // 当前的系统时间
+        long triggerAtTime = System.currentTimeMillis();
+
+        // 设置定时器
+        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime,
+                Config.CHECK_BG_TIME + 10000, tickPendIntent);
+    }
+
+
+    public static void cancelTickAlarm(Context ctx) {
+        // Only the PendingIntent kept in this process can be cancelled; if the static field is
+        // null, nothing happens.
+        if (ctx != null && tickPendIntent != null) {
+            AlarmManager am = (AlarmManager) ctx
+                    .getSystemService(Context.ALARM_SERVICE);
+
+            am.cancel(tickPendIntent);
+        }
+    }
+
+    public static class BackgroundReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Logger.getInstance().output("\n\tthis:backgroundReceiver:onReceive\n\trunInPush:" + PullPushTask.runInPush + "\n\tisConnect:" + XmppTool.isConnected() + "\n\tisAuthenticated:" + XmppTool.isAuthenticated());
+            ServiceManager serviceManager = ServiceManager.getInstance(context);
+            // Every tick logs the connection state and then asks ServiceManager to start the
+            // service.
+            serviceManager.startService();
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.renvitro.app.core.utils;
+
+import java.security.acl.Group;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * JSON解释器接口
+ * 
+ */
+public interface Parser<T> {
+
+	/**
+	 * 将JSONObject对象T转换为泛型为变量
+	 *
+	 * @param jobject
+	 *            .泛型变量
+	 * @return 转换后的泛型对象
+	 */
+	public T parse(JSONObject jobject) throws JSONException;
+
+	/**
+	 * 将JSONArray对象转换为Group
+	 *
+	 * @param jobject
+	 *            .泛型变量
+	 * @return 转换后的对象
+	 */
+	public Group parse(JSONArray jobject) throws JSONException;
+
+}

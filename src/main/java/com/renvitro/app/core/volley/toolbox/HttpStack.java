@@ -1,0 +1,24 @@
+package com.renvitro.app.core.volley.toolbox;
+
+import com.renvitro.app.core.volley.AuthFailureError;
+import com.renvitro.app.core.volley.Request;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+
+/**
+ * An HTTP stack abstraction.
+ */
+public interface HttpStack {
+    /**
+     * Performs an HTTP request with the given parameters.
+     *
+     * @param request the request to perform.
+     * @param headers the headers to use in this request.
+     * @return the HTTP response.
+     */
+    public HttpResponse performRequest(Request<?> request, Map<String, String> headers)
+            throws IOException, AuthFailureError;
+}
