@@ -6,8 +6,8 @@ import android.widget.Toast;
 import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.net.ActivitySettingNetRequest;
 import com.renvitro.app.core.parser.InitParser;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class ImuApplicationInit {
     public static void init(final Context context) {

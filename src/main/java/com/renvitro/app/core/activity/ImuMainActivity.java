@@ -54,8 +54,8 @@ import com.renvitro.app.core.utils.TestUtils;
 import com.renvitro.app.core.utils.Update;
 import com.renvitro.app.core.utils.setting.DefaultBitmap;
 import com.renvitro.app.core.view.MyViewPager;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.core.volley.mediacache.MediaCacheUtil;
 
 import java.io.File;
@@ -193,15 +193,15 @@ public class ImuMainActivity extends ReturnFragmentActivity implements View.OnCl
                 (ImageView) findViewById(R.id.iv3b), (ImageView) findViewById(R.id.iv4b) };
         loadingView = (LinearLayout) findViewById(R.id.fragment_loading_ll);
 
-        TaskManager.getInstance(this).addResourceTask(new Runnable() {
+        pager.post(new Runnable() {
             @Override
             public void run() {
                 fragmentList.clear();
 
-                fragmentList.add(WebFragment.getNewInstance(Config.SP_ID.equals("124207") ? "http://imuserver.example:8080/cloud-imu-server/webapp/gdedu/index.html"
+                fragmentList.add(WebFragment.getNewInstance(Config.SP_ID.equals("124207") ? Config.IMU_SERVER + "/webapp/gdedu/index.html"
                         : (Config.MAIN_PAGE + Config.SP_ID), false));
                 fragmentList.add(new NewsFragment());
-                fragmentList.add(WebFragment.getNewInstance(Config.SP_ID.equals("124207") ? "http://imuserver.example:8080/cloud-imu-server/webapp/gdedu/find.html"
+                fragmentList.add(WebFragment.getNewInstance(Config.SP_ID.equals("124207") ? Config.IMU_SERVER + "/webapp/gdedu/find.html"
                         : (Config.DISCOVER_PAGE + Config.SP_ID), true));
                 fragmentList.add(new ProfileFragment());
 

@@ -41,10 +41,10 @@ import com.renvitro.app.core.utils.TestUtils;
 import com.renvitro.app.core.utils.imuuploadimage.MyHead;
 import com.renvitro.app.core.utils.setting.CircleBitmap;
 import com.renvitro.app.core.view.AroundView;
-import com.renvitro.app.core.volley.Request;
-import com.renvitro.app.core.volley.RequestQueue;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;

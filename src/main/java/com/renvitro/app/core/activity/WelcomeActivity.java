@@ -37,8 +37,8 @@ import com.renvitro.app.core.parser.InitImageParser;
 import com.renvitro.app.core.utils.CrashHandler;
 import com.renvitro.app.core.utils.ImuUploadFile;
 import com.renvitro.app.core.utils.LocalPreference;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -297,7 +297,7 @@ public class WelcomeActivity extends Activity {
 				// Downloads only when the server's modification time is newer than the one saved
 				// with the last download.
 				if (nowTime > lastTime) {
-					initImgUrl = "http://img.welcome.example" + File.separator + response.image.imgSrc.trim();
+					initImgUrl = Config.WELCOME_IMG_DOMAIN + File.separator + response.image.imgSrc.trim();
 					new Thread(saveFileRunnable).start();
 				}
 			} else {

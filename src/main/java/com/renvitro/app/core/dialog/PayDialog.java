@@ -14,8 +14,8 @@ import com.renvitro.app.core.net.ImuResponse;
 import com.renvitro.app.core.net.TradeNetRequest;
 import com.renvitro.app.core.parser.PayParser;
 import com.renvitro.app.core.utils.MD5;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.scut.R;
 
 import java.io.UnsupportedEncodingException;

@@ -10,7 +10,7 @@ import com.renvitro.app.core.parser.UserDetailParser;
 import com.renvitro.app.core.parser.UserOrderListParser;
 import com.renvitro.app.core.utils.DESEncrypt;
 import com.renvitro.app.core.utils.MD5;
-import com.renvitro.app.core.volley.Response;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 
@@ -205,7 +205,7 @@ public class ActivitySettingNetRequest extends NetRequest {
 
         new NetRequest().finishRequsetLocalTime(map, new RequestListener() {
             public void doRequest(HashMap hashMap) {
-                NetUtil.doGetRequest("http://203.0.113.10/SIA-activity-manage/webapp/myActivityList.html?userId=" + userId, map, inMain, listener, errorListener,
+                NetUtil.doGetRequest(Config.ACTIVITY_SERVER + "/webapp/myActivityList.html?userId=" + userId, map, inMain, listener, errorListener,
                         ActivityListMap.class);
             }
         });
@@ -218,7 +218,7 @@ public class ActivitySettingNetRequest extends NetRequest {
 
         new NetRequest().finishRequsetLocalTime(map, new RequestListener() {
             public void doRequest(HashMap hashMap) {
-                NetUtil.doGetRequest("http://203.0.113.10/SIA-activity-manage/webapp/activityList.html?userId=" + userId, map, inMain, listener, errorListener,
+                NetUtil.doGetRequest(Config.ACTIVITY_SERVER + "/webapp/activityList.html?userId=" + userId, map, inMain, listener, errorListener,
                         ActivityListMap.class);
             }
         });
@@ -230,7 +230,7 @@ public class ActivitySettingNetRequest extends NetRequest {
         map.put("userId", activityId);
         new NetRequest().finishRequsetLocalTime(map, new RequestListener() {
             public void doRequest(HashMap hashMap) {
-                NetUtil.doGetRequest("http://203.0.113.10/SIA-activity-manage/webapp/waitingEnsureSignList.html?activityId=" + activityId + "&workerId=" + workerId, map, inMain, listener, errorListener,
+                NetUtil.doGetRequest(Config.ACTIVITY_SERVER + "/webapp/waitingEnsureSignList.html?activityId=" + activityId + "&workerId=" + workerId, map, inMain, listener, errorListener,
                         SignInParser.class);
             }
         });
@@ -242,7 +242,7 @@ public class ActivitySettingNetRequest extends NetRequest {
         map.put("userActivityId", userActivityId);
         new NetRequest().finishRequsetLocalTime(map, new RequestListener() {
             public void doRequest(HashMap hashMap) {
-                NetUtil.doGetRequest("http://203.0.113.10/SIA-activity-manage/webapp/ensureSign.html?userActivityId=" + userActivityId, map, inMain, listener, errorListener,
+                NetUtil.doGetRequest(Config.ACTIVITY_SERVER + "/webapp/ensureSign.html?userActivityId=" + userActivityId, map, inMain, listener, errorListener,
                         SuperParser.class);
             }
         });
@@ -255,7 +255,7 @@ public class ActivitySettingNetRequest extends NetRequest {
         map.put("userActivityId", activityId);
         new NetRequest().finishRequsetLocalTime(map, new RequestListener() {
             public void doRequest(HashMap hashMap) {
-                NetUtil.doGetRequest("http://203.0.113.10/SIA-activity-manage/webapp/userlist.html?activityId=" + activityId + "&pageNo=" + pageNo + "&pageSize=" + pageSize, map, inMain, listener, errorListener,
+                NetUtil.doGetRequest(Config.ACTIVITY_SERVER + "/webapp/userlist.html?activityId=" + activityId + "&pageNo=" + pageNo + "&pageSize=" + pageSize, map, inMain, listener, errorListener,
                         ProxySignParser.class);
             }
         });
@@ -267,7 +267,7 @@ public class ActivitySettingNetRequest extends NetRequest {
         map.put("userActivityId", userId);
         new NetRequest().finishRequsetLocalTime(map, new RequestListener() {
             public void doRequest(HashMap hashMap) {
-                NetUtil.doGetRequest("http://203.0.113.10/SIA-activity-manage/webapp/applySign.html?userActivityId=" + userActivityId + "&workerId=" + workerId + "&userId=" + userId, map, inMain, listener, errorListener,
+                NetUtil.doGetRequest(Config.ACTIVITY_SERVER + "/webapp/applySign.html?userActivityId=" + userActivityId + "&workerId=" + workerId + "&userId=" + userId, map, inMain, listener, errorListener,
                         SuperParser.class);
             }
         });

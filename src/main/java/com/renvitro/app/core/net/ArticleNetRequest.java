@@ -1,5 +1,6 @@
 package com.renvitro.app.core.net;
 
+import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.http.AbstractHttpApi;
 import com.renvitro.app.core.http.HttpApiWithBasicAuth;
 import com.renvitro.app.core.utils.ImuLog;
@@ -12,8 +13,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class ArticleNetRequest extends NetRequest {
-    public static final String Article = "http://app.campus.example:80/ncApp/Article_1_03.html";//文章列表
-    public static final String ArticleDetail = "http://app.campus.example:80/ncApp/ArticleDetail_1_03.html";//文章详述
+    public static final String Article = Config.ARTICLE_SERVER + "/ncApp/Article_1_03.html";//文章列表
+    public static final String ArticleDetail = Config.ARTICLE_SERVER + "/ncApp/ArticleDetail_1_03.html";//文章详述
 
     public static String getArticle(String subject, String pageNo, String pageSize) {
         String result = null;

@@ -4,7 +4,7 @@ import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.parser.InitImageParser;
 import com.renvitro.app.core.parser.LoginParser;
 import com.renvitro.app.core.parser.VersionParser;
-import com.renvitro.app.core.volley.Response;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 
@@ -23,7 +23,7 @@ public class ImuFrameWorkNetRequest extends NetRequest {
 
     private static final String CORE_APPNAME = "imucore_android";//核心更新
 
-    public static String temp = "http://login-server.example:8080/cloud-imu-server/webapp/gdedu/Login.html";
+    public static String temp = Config.LOGIN_SERVER + "/webapp/gdedu/Login.html";
 
     public static void login(final String userName, final String password, final String deviceId,
                              final boolean inMain, final Response.Listener<LoginParser> listener,

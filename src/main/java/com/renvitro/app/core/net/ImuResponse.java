@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.parser.SuperParser;
 import com.renvitro.app.core.utils.ImuLog;
-import com.renvitro.app.core.volley.Response;
+import com.android.volley.Response;
 
 /**
  * @abstruct 数据响应的基类，同一处理code等于负数时。SYSTEM_ERROR_INFO USER_NOT_EXITS_INFO在国际化也要翻译

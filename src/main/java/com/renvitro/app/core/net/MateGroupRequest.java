@@ -11,8 +11,8 @@ import com.renvitro.app.core.parser.MyReviewsParser;
 import com.renvitro.app.core.parser.RecommendedGroupsParser;
 import com.renvitro.app.core.parser.SuperParser;
 import com.renvitro.app.core.parser.UnreadMessageParser;
-import com.renvitro.app.core.volley.Request;
-import com.renvitro.app.core.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 

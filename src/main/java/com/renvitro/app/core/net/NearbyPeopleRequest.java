@@ -3,7 +3,7 @@ package com.renvitro.app.core.net;
 import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.parser.NearbyPeopleParser;
 import com.renvitro.app.core.parser.TownmanParser;
-import com.renvitro.app.core.volley.Response;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 

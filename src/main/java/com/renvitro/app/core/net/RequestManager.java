@@ -2,7 +2,7 @@ package com.renvitro.app.core.net;
 
 import android.content.Context;
 
-import com.renvitro.app.core.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.renvitro.app.core.volley.toolbox.Volley;
 
 public class RequestManager {

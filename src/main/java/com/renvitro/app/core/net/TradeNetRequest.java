@@ -7,7 +7,7 @@ import com.renvitro.app.core.parser.OrderParser;
 import com.renvitro.app.core.parser.PayParser;
 import com.renvitro.app.core.parser.RechargeParser;
 import com.renvitro.app.core.parser.TradeDetailParser;
-import com.renvitro.app.core.volley.Response;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 

@@ -262,9 +262,9 @@ public class MateGroupMsgDetailParser extends SuperParser {
 				@Override
 				public void onClick(View widget) {
 					// 如果是自己则不链接
-					if (getId(reviews.commentCommentId) != Service.getInstance ().getImId ()) {
+					if (MateGroupMsgDetailParser.this.getId(reviews.commentCommentId) != Service.getInstance ().getImId ()) {
 						Intent intent = new Intent (context, OtherPersonalData_OthersShow.class);
-						intent.putExtra ("userId", String.valueOf (getId(reviews.commentCommentId)));
+						intent.putExtra ("userId", String.valueOf (MateGroupMsgDetailParser.this.getId(reviews.commentCommentId)));
 						context.startActivity (intent);
 					}
 				}

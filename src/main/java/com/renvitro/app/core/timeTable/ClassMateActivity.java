@@ -38,8 +38,8 @@ import com.renvitro.app.core.view.MyNetworkImageView;
 import com.renvitro.app.core.view.WipeUpOrDownToRefreshListView;
 import com.renvitro.app.core.view.WipeUpOrDownToRefreshListView.Mode;
 import com.renvitro.app.core.view.WipeUpOrDownToRefreshListView.OnLoadingListener;
-import com.renvitro.app.core.volley.Response.ErrorListener;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 import com.renvitro.app.scut.R;
 
 import java.util.ArrayList;

@@ -26,8 +26,8 @@ import com.renvitro.app.core.timeTable.parser.Classmetadataparser;
 import com.renvitro.app.core.timeTable.parser.SearchCourseListparser;
 import com.renvitro.app.core.timeTable.parser.TermParser;
 import com.renvitro.app.core.utils.SetActionbarColor;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.scut.R;
 
 import java.util.ArrayList;

@@ -35,7 +35,7 @@ public class IEasy {
         String sign = getScoreSign(timestemp);
 
         try {
-            scoreList = mIEasyV1.userScoreList("http://app.university.example:80/ncApp/UserXNsbypid_1_03.html",
+            scoreList = mIEasyV1.userScoreList(Config.IEASY_SERVER + "/ncApp/UserXNsbypid_1_03.html",
                     timestemp, sign, Config.APP_VER, "1",
                     userid);
             flag = scoreList;
@@ -60,7 +60,7 @@ public class IEasy {
         String sign = getScoreSign(timestemp);
 
         try {
-            scoreTheoFig = mIEasyV1.userScoreDetail("http://app.university.example:80/ncApp/UserCJ_1_02.html",
+            scoreTheoFig = mIEasyV1.userScoreDetail(Config.IEASY_SERVER + "/ncApp/UserCJ_1_02.html",
                     timestemp, sign, Config.APP_VER, "1",
                     userid, xn, xq, jxbid);
             flag = scoreTheoFig;
@@ -95,7 +95,7 @@ public class IEasy {
         Long timestemp = System.currentTimeMillis();
         String sign = getScoreSign(timestemp);
         try {
-            scoreOverview = mIEasyV1.userScoreOverView("http://app.university.example:80/ncApp/Theoverview_1_03.html",
+            scoreOverview = mIEasyV1.userScoreOverView(Config.IEASY_SERVER + "/ncApp/Theoverview_1_03.html",
                     timestemp, sign, Config.APP_VER, "1",
                     userid, xn, xq);
             flag = scoreOverview;
@@ -118,7 +118,7 @@ public class IEasy {
         Long timestemp = System.currentTimeMillis();
         String sign = getScoreSign(timestemp);
         try {
-            Coursedetail = mIEasyV1.courseDetail("http://app.university.example:80/ncApp/Courseinfo_1_03.html",
+            Coursedetail = mIEasyV1.courseDetail(Config.IEASY_SERVER + "/ncApp/Courseinfo_1_03.html",
                     timestemp, sign, Config.APP_VER, "1",
                     userid, jxbid);
             flag = Coursedetail;

@@ -34,7 +34,7 @@ public class ImuImageCache implements ImageLoader.ImageCache {
 	}
 
 	private ImuImageCache() {
-		final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+		final int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
 		// The LRU budget is an eighth of the heap in bytes, so a 64 MB heap gives 8 MB. sizeOf
 		// must report bytes to match.
 		final int cacheSize = maxMemory / 8;

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.renvitro.app.core.activity.other.UpdateActivity;
 import com.renvitro.app.core.net.ImuFrameWorkNetRequest;
 import com.renvitro.app.core.parser.VersionParser;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.scut.R;
 import com.google.gson.Gson;
 

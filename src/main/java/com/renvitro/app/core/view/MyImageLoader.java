@@ -1,6 +1,6 @@
 package com.renvitro.app.core.view;
 
-import com.renvitro.app.core.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import com.renvitro.app.core.volley.mediacache.MediaCacheUtil;
 import com.renvitro.app.core.volley.toolbox.ImageLoader;
 

@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 import android.view.ViewConfiguration;
 
 import com.renvitro.app.core.utils.setting.DefaultBitmap;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.renvitro.app.core.volley.mediacache.MediaCacheUtil;
 import com.renvitro.app.core.volley.toolbox.ImageLoader;
 

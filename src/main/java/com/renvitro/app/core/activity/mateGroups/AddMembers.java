@@ -37,8 +37,8 @@ import com.renvitro.app.core.net.MateGroupRequest;
 import com.renvitro.app.core.net.NetRequest;
 import com.renvitro.app.core.net.NetUtil;
 import com.renvitro.app.core.parser.SuperParser;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

@@ -37,8 +37,8 @@ import com.renvitro.app.core.utils.imuuploadimage.ImuUploadImage;
 import com.renvitro.app.core.utils.imuuploadimage.NetImg;
 import com.renvitro.app.core.view.MyNetworkImageView;
 import com.renvitro.app.core.view.TagViewGroup;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.net.URI;

@@ -24,8 +24,8 @@ import com.renvitro.app.core.parser.SuperParser;
 import com.renvitro.app.core.utils.SetActionbarColor;
 import com.renvitro.app.core.utils.imuuploadimage.NetImg;
 import com.renvitro.app.core.view.MyNetworkImageView;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 

@@ -21,8 +21,8 @@ import com.renvitro.app.core.parser.MyMsgsParser;
 import com.renvitro.app.core.parser.SuperParser;
 import com.renvitro.app.core.utils.EmptyViewUtil;
 import com.renvitro.app.core.utils.SetActionbarColor;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

@@ -22,8 +22,8 @@ import com.renvitro.app.core.net.ImuResponse;
 import com.renvitro.app.core.parser.ActivityListParser;
 import com.renvitro.app.core.parser.SuperParser;
 import com.renvitro.app.core.utils.SetActionbarColor;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Shows one activity's details and drives its action button; the button's label and click handler

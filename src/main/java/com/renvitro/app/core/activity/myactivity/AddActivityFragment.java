@@ -25,8 +25,8 @@ import com.renvitro.app.core.parser.ActivityListMap;
 import com.renvitro.app.core.parser.ActivityListParser;
 import com.renvitro.app.core.utils.EmptyViewUtil;
 import com.renvitro.app.core.view.MyNetworkImageView;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

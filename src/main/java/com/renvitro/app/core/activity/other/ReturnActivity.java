@@ -22,8 +22,8 @@ import com.renvitro.app.core.net.RequestManager;
 import com.renvitro.app.core.utils.ExitAppUtils;
 import com.renvitro.app.core.utils.SetActionbarColor;
 import com.renvitro.app.core.view.SwipeBackLayout;
-import com.renvitro.app.core.volley.Request;
-import com.renvitro.app.core.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import com.renvitro.app.core.net.ImuResponse;
 import com.renvitro.app.core.parser.UserDetailParser;
 import com.renvitro.app.core.utils.PreferencesHelper;
 import com.renvitro.app.core.utils.imuuploadimage.MyHead;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class UpdateMessage extends BroadcastReceiver {
 

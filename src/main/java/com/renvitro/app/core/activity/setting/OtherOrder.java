@@ -20,8 +20,8 @@ import com.renvitro.app.core.parser.UserOrderListParser;
 import com.renvitro.app.core.parser.UserOrderParser;
 import com.renvitro.app.core.utils.trade.PayFactory;
 import com.renvitro.app.core.view.WipeUpOrDownToRefreshListView;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

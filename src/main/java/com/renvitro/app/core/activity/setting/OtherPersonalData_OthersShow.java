@@ -31,8 +31,8 @@ import com.renvitro.app.core.utils.SetActionbarColor;
 import com.renvitro.app.core.utils.TaskManager;
 import com.renvitro.app.core.utils.imuuploadimage.NetImg;
 import com.renvitro.app.core.view.MyNetworkImageView;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Date;
 

@@ -31,8 +31,8 @@ import com.renvitro.app.core.utils.SetActionbarColor;
 import com.renvitro.app.core.utils.Update;
 import com.renvitro.app.core.view.SwitchView;
 import com.renvitro.app.core.view.SwitchView.OnCheckedChangeListener;
-import com.renvitro.app.core.volley.Response.ErrorListener;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -15,8 +15,8 @@ import com.renvitro.app.core.activity.other.ReturnActivity;
 import com.renvitro.app.core.net.ActivitySettingNetRequest;
 import com.renvitro.app.core.net.ImuResponse;
 import com.renvitro.app.core.parser.SuperParser;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * 开通支付账户

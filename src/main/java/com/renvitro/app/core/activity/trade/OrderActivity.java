@@ -30,8 +30,8 @@ import com.renvitro.app.core.net.TradeNetRequest;
 import com.renvitro.app.core.parser.AccountParser;
 import com.renvitro.app.core.parser.OrderParser;
 import com.renvitro.app.core.utils.trade.PayFactory;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class OrderActivity extends ReturnActivity {
 

@@ -24,8 +24,8 @@ import com.renvitro.app.core.activity.other.ReturnActivity;
 import com.renvitro.app.core.net.ImuResponse;
 import com.renvitro.app.core.net.TradeNetRequest;
 import com.renvitro.app.core.parser.ComboParser;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Shows the recharge packages from combo.promote plus a free-amount field. Both paths open

@@ -24,8 +24,8 @@ import com.renvitro.app.core.net.TradeNetRequest;
 import com.renvitro.app.core.parser.AccountParser;
 import com.renvitro.app.core.parser.RechargeParser;
 import com.renvitro.app.core.utils.trade.PayFactory;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Extras are "combo" (-1 for a free amount), "key" (price), and for packages "value" (gift) and

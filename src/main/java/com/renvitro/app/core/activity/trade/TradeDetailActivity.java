@@ -18,8 +18,8 @@ import com.renvitro.app.core.net.ImuResponse;
 import com.renvitro.app.core.net.TradeNetRequest;
 import com.renvitro.app.core.parser.TradeDetailParser;
 import com.renvitro.app.core.view.WipeUpOrDownToRefreshListView;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -22,8 +22,8 @@ import com.renvitro.app.core.im.common.ReceiverRegister;
 import com.renvitro.app.core.net.ImuResponse;
 import com.renvitro.app.core.utils.ImuLog;
 import com.renvitro.app.core.utils.PreferencesHelper;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.scut.R;
 
 import java.util.Random;

@@ -13,10 +13,10 @@ import com.renvitro.app.core.utils.BitmapUtils;
 import com.renvitro.app.core.utils.imuuploadimage.NetImg;
 import com.renvitro.app.core.utils.setting.CircleBitmap;
 import com.renvitro.app.core.utils.setting.RoundBitmap;
-import com.renvitro.app.core.volley.RequestQueue;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
-import com.renvitro.app.core.volley.toolbox.ImageRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.renvitro.app.scut.R;
 
 import java.io.File;

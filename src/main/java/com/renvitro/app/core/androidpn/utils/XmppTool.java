@@ -43,12 +43,12 @@ public class XmppTool {
 			SmackAndroid.init(mContext);
 			conf = new ConnectionConfiguration(Config.IM_PUSH_DOMAIN, Config.IM_PUSH_PORT, XMPP_RESOURCE_NAME);
 			conf.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-			conf.setSASLAuthenticationEnabled(false);
+			// Smack 4.0.7 has no switch for SASL: it always logs in with SASL (PLAIN on the loopback server).
 			conf.setReconnectionAllowed(Config.DEBUG);
 			conf.setCompressionEnabled(false);
 			conf.setSendPresence(false);
 			conf.setDebuggerEnabled(Config.DEBUG);
-			conf.setHeartbeatInterval(Config.HEART_BEAT);
+			// Smack 4.0.7's configuration has no heartbeat; ImTimer's keep-alive alarm checks the link.
 		}
 		return conf;
 	}

@@ -179,7 +179,7 @@ public class ChatActivity extends ReturnFragmentActivity implements
         //表情
         biaoqingView = getSupportFragmentManager()
                 .findFragmentById(R.id.im_chat_controler_fl)
-                .getChildFragmentManager()
+                .getFragmentManager()
                 .findFragmentById(R.id.im_chat_emojicons);
         moredataLL = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.im_moredata, null);
         loadingView=(ProgressBar)moredataLL.findViewById(R.id.im_chat_loading);

@@ -143,9 +143,9 @@ public class ChatControler extends Fragment implements View.OnClickListener {
 		selectMojiconsButton = (ImageButton) view
 				.findViewById(R.id.im_chat_select_mojicons_bt);
 		inputMessage = (EditText) view.findViewById(R.id.im_chat_input_et);
-		// The emoji panel must exist as a child fragment in the layout; it starts hidden and is
-		// shown or hidden through its view's visibility.
-		emojicons = (Fragment) getChildFragmentManager().findFragmentById(
+		// The emoji panel is a fragment in the layout; support-v4 r7 keeps it in the activity's
+		// fragment manager. It starts hidden and is shown or hidden through its view's visibility.
+		emojicons = (Fragment) getFragmentManager().findFragmentById(
 				R.id.im_chat_emojicons);
 		inputStateChangeButton.setOnClickListener(this);
 		addPictureButton.setOnClickListener(this);

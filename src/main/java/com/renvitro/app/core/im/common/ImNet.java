@@ -32,8 +32,8 @@ import com.renvitro.app.core.net.NetRequest;
 import com.renvitro.app.core.net.NetUtil;
 import com.renvitro.app.core.parser.SuperParser;
 import com.renvitro.app.core.utils.ImuLog;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

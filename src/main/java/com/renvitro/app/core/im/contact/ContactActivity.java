@@ -39,8 +39,8 @@ import com.renvitro.app.core.im.db.NewsDB;
 import com.renvitro.app.core.net.ImuResponse;
 import com.renvitro.app.core.parser.SuperParser;
 import com.renvitro.app.core.utils.SetActionbarColor;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.scut.R;
 
 import java.util.ArrayList;

@@ -291,7 +291,7 @@ public class NewsDB extends MutilThreadSQLiteOpenHelper {
      */
     public List<Msg> getAll(int pageIndex){
         ArrayList<Msg> rList = new ArrayList<Msg>();
-        int start = pageIndex + pageIndex*30;
+        int start = pageIndex*30;
         Cursor c = null;
         try {
             this.openDatabase();

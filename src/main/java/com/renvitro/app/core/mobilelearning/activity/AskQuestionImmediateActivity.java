@@ -25,8 +25,8 @@ import com.renvitro.app.core.mobilelearning.view.RefreshNextListView;
 import com.renvitro.app.core.mobilelearning.view.RefreshableView;
 import com.renvitro.app.core.utils.imuuploadimage.NetImg;
 import com.renvitro.app.core.view.MyNetworkImageView;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.core.volley.toolbox.ImageLoader;
 import com.renvitro.app.scut.R;
 

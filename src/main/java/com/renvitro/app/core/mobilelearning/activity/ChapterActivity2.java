@@ -21,8 +21,8 @@ import com.renvitro.app.core.mobilelearning.parser.ChaptersParser;
 import com.renvitro.app.core.mobilelearning.parser.SectionsParser;
 import com.renvitro.app.core.mobilelearning.util.KnowledgePointCache;
 import com.renvitro.app.core.mobilelearning.util.ReturnActivity;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.scut.R;
 
 import java.util.ArrayList;

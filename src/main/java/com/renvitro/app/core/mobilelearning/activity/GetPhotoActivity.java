@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.renvitro.app.core.mobilelearning.util.BitmapUtils;
+import com.renvitro.app.core.utils.BitmapUtils;
 import com.renvitro.app.core.mobilelearning.util.Constants;
 import com.renvitro.app.scut.R;
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.renvitro.app.core.mobilelearning.util.ReturnFragmentActivity;
-import com.renvitro.app.core.net.RequestManager;
 import com.renvitro.app.core.utils.setting.DefaultBitmap;
 import com.renvitro.app.core.volley.mediacache.MediaCacheUtil;
 import com.renvitro.app.scut.R;
@@ -40,9 +39,6 @@ public class MainActivity extends ReturnFragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 		
-		// 释放所有的socket
-		RequestManager.getRequestQueue(true).quitHandlerThread();
-		RequestManager.getRequestQueue(false).quitHandlerThread();
 		MediaCacheUtil.Cache.getInstance().clear(getApplicationContext());
 		DefaultBitmap.releaseAllBitmap();
 		

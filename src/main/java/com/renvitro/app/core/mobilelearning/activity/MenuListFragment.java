@@ -23,7 +23,7 @@ import com.renvitro.app.core.ImuApplication;
 import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.data.Service;
 import com.renvitro.app.core.mobilelearning.parser.CourseParser;
-import com.renvitro.app.core.mobilelearning.util.RoundBitmap;
+import com.renvitro.app.core.utils.setting.RoundBitmap;
 import com.renvitro.app.core.utils.PreferencesHelper;
 import com.renvitro.app.scut.R;
 import com.android.volley.RequestQueue;

@@ -12,8 +12,8 @@ import com.renvitro.app.core.data.Service;
 import com.renvitro.app.core.mobilelearning.net.AllNetRequest;
 import com.renvitro.app.core.mobilelearning.parser.MyScoreParser;
 import com.renvitro.app.core.mobilelearning.util.ReturnActivity;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.scut.R;
 
 import java.text.SimpleDateFormat;

@@ -25,7 +25,7 @@ import com.renvitro.app.core.mobilelearning.net.AllNetRequest;
 import com.renvitro.app.core.mobilelearning.parser.SuperParser;
 import com.renvitro.app.core.mobilelearning.parser.UserDetailParser;
 import com.renvitro.app.core.mobilelearning.util.CircleBitmap;
-import com.renvitro.app.core.mobilelearning.util.ImuUploadImage;
+import com.renvitro.app.core.utils.imuuploadimage.ImuUploadImage;
 import com.renvitro.app.core.mobilelearning.util.ReturnActivity;
 import com.renvitro.app.core.utils.PreferencesHelper;
 import com.renvitro.app.core.utils.imuuploadimage.NetImg;
@@ -290,9 +290,9 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 			temp=headUrl;
 		}
 		AllNetRequest.EditUserInfo(temp, tv_nick.getText().toString(), user.label,
-				user.selfhood, tv_phone.getText().toString(),new UserInfoModify(), new com.renvitro.app.core.volley.Response.ErrorListener() {
+				user.selfhood, tv_phone.getText().toString(),new UserInfoModify(), new com.android.volley.Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(com.renvitro.app.core.volley.VolleyError volleyError) {
+			public void onErrorResponse(com.android.volley.VolleyError volleyError) {
 				//请求出错
 				Toast.makeText(SettingActivity.this, "保存数据出错，请检查网络设置~~", Toast.LENGTH_SHORT).show();
 			}
@@ -343,7 +343,7 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 	}
 	
 	
-	private class UserInfoModify implements com.renvitro.app.core.volley.Response.Listener<SuperParser>{
+	private class UserInfoModify implements com.android.volley.Response.Listener<SuperParser>{
 
 		@Override
 		public void onResponse(SuperParser superParser) {

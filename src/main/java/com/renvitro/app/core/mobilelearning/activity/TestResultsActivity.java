@@ -15,8 +15,8 @@ import com.renvitro.app.core.mobilelearning.util.ReturnActivity;
 import com.renvitro.app.core.mobilelearning.util.ReturnMenuItem;
 import com.renvitro.app.core.mobilelearning.view.RefreshNextListView;
 import com.renvitro.app.core.mobilelearning.view.RefreshableView;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.scut.R;
 
 import java.text.SimpleDateFormat;

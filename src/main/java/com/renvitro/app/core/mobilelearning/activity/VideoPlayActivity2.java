@@ -40,8 +40,8 @@ import com.renvitro.app.core.mobilelearning.util.ReturnFragmentActivity;
 import com.renvitro.app.core.mobilelearning.util.ReturnMenuItem;
 import com.renvitro.app.core.mobilelearning.util.download.DownloadManager;
 import com.renvitro.app.core.mobilelearning.util.download.DownloadService;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.scut.R;
 import com.lidroid.xutils.exception.DbException;
 

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renvitro.app.core.mobilelearning.view.SwipeBackLayout;
+import com.renvitro.app.core.utils.DensityUtil;
 import com.renvitro.app.scut.R;
 
 import java.util.ArrayList;

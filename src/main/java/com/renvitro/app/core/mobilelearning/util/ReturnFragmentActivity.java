@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.renvitro.app.core.mobilelearning.view.SwipeBackLayout;
+import com.renvitro.app.core.utils.DensityUtil;
 import com.renvitro.app.scut.R;
 
 import java.util.ArrayList;

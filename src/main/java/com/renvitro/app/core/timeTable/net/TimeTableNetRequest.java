@@ -9,7 +9,7 @@ import com.renvitro.app.core.timeTable.parser.ClassmateListParser;
 import com.renvitro.app.core.timeTable.parser.SearchCourseListparser;
 import com.renvitro.app.core.timeTable.parser.TermParser;
 import com.renvitro.app.core.timeTable.parser.TimeParser;
-import com.renvitro.app.core.volley.Response;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 

@@ -6,12 +6,12 @@ import android.graphics.BitmapFactory;
 
 import com.renvitro.app.core.net.RequestManager;
 import com.renvitro.app.core.utils.setting.DefaultBitmap;
-import com.renvitro.app.core.volley.RequestQueue;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.core.volley.mediacache.ImuBitmap;
 import com.renvitro.app.core.volley.mediacache.MediaCacheUtil;
-import com.renvitro.app.core.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.ImageRequest;
 
 import java.io.File;
 

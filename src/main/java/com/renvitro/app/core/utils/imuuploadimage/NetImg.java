@@ -1,11 +1,13 @@
 package com.renvitro.app.core.utils.imuuploadimage;
 
+import com.renvitro.app.core.data.Config;
+
 /**
  * 	网络图片
  *
  */
 public class NetImg {
-	private static final String DOMAIN = "http://p.example";
+	private static final String DOMAIN = Config.IMG_DOMAIN;
 	
 	public static final int QUALITY_THUMBNAIL = 58;
 	public static final int QUALITY_320 = 320;

@@ -69,7 +69,7 @@ public class MediaCacheUtil {
             Log.e(MediaCacheUtil.class.getSimpleName(), "初始化网络缓存");
             startService(context, intent);
             Log.e(MediaCacheUtil.class.getSimpleName(), "初始化本地缓存");
-            cache.localCache = MediaCache.getInstance((int) Runtime.getRuntime().maxMemory() / 8);
+            cache.localCache = MediaCache.getInstance((int) (Runtime.getRuntime().maxMemory() / 8));
         }
         return cache;
     }
@@ -79,6 +79,7 @@ public class MediaCacheUtil {
      * it is not running.
      */
     private static void startService(Context context, Intent intent) {
+        intent.setPackage(context.getPackageName());
         context.startService(intent);
         Log.e("绑定service", "" + context.bindService(intent, connection, Context.BIND_AUTO_CREATE));
     }

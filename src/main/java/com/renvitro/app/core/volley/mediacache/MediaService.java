@@ -36,7 +36,7 @@ public class MediaService extends Service {
         super.onCreate();
         Log.e(getClass().getSimpleName(), "网络缓存onCreate,进程最大占用-->" + (int) Runtime.getRuntime().maxMemory() / 2 / 1024 + "KB");
         // Sized at two thirds of maxMemory.
-        mediaCache = MediaCache.getInstance((int) Runtime.getRuntime().maxMemory() * 2 / 3);
+        mediaCache = MediaCache.getInstance((int) (Runtime.getRuntime().maxMemory() * 2 / 3));
     }
 
     /**

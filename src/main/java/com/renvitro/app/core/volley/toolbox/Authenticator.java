@@ -1,6 +1,6 @@
 package com.renvitro.app.core.volley.toolbox;
 
-import com.renvitro.app.core.volley.AuthFailureError;
+import com.android.volley.AuthFailureError;
 
 /**
  * An interface for retrieving an auth token and invalidating an auth token.

@@ -1,7 +1,7 @@
 package com.renvitro.app.core.volley.toolbox;
 
-import com.renvitro.app.core.volley.AuthFailureError;
-import com.renvitro.app.core.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import java.io.IOException;
 import java.util.Map;

@@ -1,8 +1,10 @@
 package com.renvitro.app.core.volley.toolbox;
 
-import com.renvitro.app.core.volley.NetworkResponse;
-import com.renvitro.app.core.volley.ParseError;
-import com.renvitro.app.core.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 

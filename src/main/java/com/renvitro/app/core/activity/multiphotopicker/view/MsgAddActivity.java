@@ -60,8 +60,8 @@ import com.renvitro.app.core.utils.PreferencesHelper;
 import com.renvitro.app.core.utils.SetActionbarColor;
 import com.renvitro.app.core.utils.imuuploadimage.UploadFile;
 import com.renvitro.app.core.utils.imuuploadimage.UploadListener;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.core.volley.mediacache.MediaCacheUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -358,7 +358,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
                         info.userNickname = Service.getInstance().currentUserNickname;
                         info.msgCommentCount = 0;
                         info.msgTime = (new Date());
-                        info.msgId = -1;
+                        info.msgId = -1L;
                         Intent intent = new Intent();
                         intent.putExtra("msg", info);
 

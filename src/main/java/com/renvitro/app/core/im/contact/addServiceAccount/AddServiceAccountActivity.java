@@ -13,8 +13,8 @@ import com.renvitro.app.core.im.common.ImNet;
 import com.renvitro.app.core.im.serviceAccounts.ServiceDetailActivity;
 import com.renvitro.app.core.net.ImuResponse;
 import com.renvitro.app.core.utils.SetActionbarColor;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.scut.R;
 
 import java.util.List;

@@ -48,8 +48,8 @@ import com.renvitro.app.core.utils.imuuploadimage.NetImg;
 import com.renvitro.app.core.utils.setting.CircleBitmap;
 import com.renvitro.app.core.view.MyNetworkImageView;
 import com.renvitro.app.core.view.SwitchView;
-import com.renvitro.app.core.volley.Response;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renvitro.app.scut.R;
 
 import java.io.File;

@@ -21,8 +21,8 @@ import android.widget.Toast;
 import com.renvitro.app.core.activity.R;
 import com.renvitro.app.core.utils.DensityUtil;
 import com.renvitro.app.core.utils.setting.DefaultBitmap;
-import com.renvitro.app.core.volley.RequestQueue;
-import com.renvitro.app.core.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.renvitro.app.core.volley.mediacache.MediaCacheUtil;
 import com.renvitro.app.core.volley.toolbox.ImageLoader;
 

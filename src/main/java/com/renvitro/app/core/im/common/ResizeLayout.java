@@ -1,0 +1,36 @@
+package com.renvitro.app.core.im.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * 尺寸变化时回调的根布局，用来判断软键盘的弹出与收起
+ */
+public class ResizeLayout extends LinearLayout {
+	private OnResizeListener mListener;
+
+	public ResizeLayout(Context context) {
+		super(context);
+	}
+
+	public ResizeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnResizeListener(OnResizeListener l) {
+		mListener = l;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (mListener != null) {
+			mListener.OnResize(w, h, oldw, oldh);
+		}
+	}
+
+	public interface OnResizeListener {
+		void OnResize(int w, int h, int oldw, int oldh);
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in campus server (test scope, never ships): mate circles /xueyouquan/* (survey/mategroups-timetable.md §6).
+package com.renvitro.standin;
+
+final class CirclesApi extends Api {
+    @Override
+    void register(Dispatcher d) {
+        // This area's endpoints register here (owner: mgtt), e.g. d.signed(B + "/path.html", c -> ok("field", value));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils): small working replacement written from this project's callers.
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a field that ViewUtils.inject fills with the view of this id. */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+	int value();
+}
