@@ -23,12 +23,19 @@ import java.util.Map;
  * by path.
  */
 public final class Store {
-    private final String seed;
+    private final List<String> seeds = new ArrayList<>();
     private JsonObject data;
     private final Map<String, byte[]> files = new LinkedHashMap<>();
 
+    /** seedFile and, beside it, each area's seed-*.json (collections are joined, records merged). */
     Store(Path seedFile) throws IOException {
-        seed = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
+        seeds.add(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8));
+        try (java.util.stream.Stream<Path> more = Files.list(seedFile.toAbsolutePath().getParent())) {
+            for (Path f : (Iterable<Path>) more.sorted()::iterator) {
+                String n = f.getFileName().toString();
+                if (n.startsWith("seed-") && n.endsWith(".json")) seeds.add(new String(Files.readAllBytes(f), StandardCharsets.UTF_8));
+            }
+        }
         reset();
     }
 
@@ -44,7 +51,16 @@ public final class Store {
     }
 
     public synchronized void reset() {
-        data = JsonParser.parseString(seed).getAsJsonObject();
+        data = new JsonObject();
+        for (String seed : seeds) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(seed).getAsJsonObject().entrySet()) {
+                JsonElement old = data.get(e.getKey());
+                if (old != null && old.isJsonArray() && e.getValue().isJsonArray()) old.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+                else if (old != null && old.isJsonObject() && e.getValue().isJsonObject())
+                    for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) old.getAsJsonObject().add(f.getKey(), f.getValue());
+                else data.add(e.getKey(), e.getValue());
+            }
+        }
         files.clear();
     }
 
