@@ -41,6 +41,7 @@ final class SpineApi extends Api {
         d.open(B + "/webapp/find.html", c -> page(c, "发现", "discoverLinks"));
         d.open(B + "/webapp/gdedu/index.html", c -> page(c, "校园", "homeLinks"));
         d.open(B + "/webapp/gdedu/find.html", c -> page(c, "发现", "discoverLinks"));
+        d.open(B + "/webapp/about.html", c -> page(c, "学校主页", "aboutLinks"));
         d.fallback(this::files);
     }
 
@@ -54,7 +55,6 @@ final class SpineApi extends Api {
         init.addProperty("imuserverPort", port);
         init.addProperty("imupushAddress", address);
         init.addProperty("imupushPort", port);
-        init.addProperty("xmppPort", String.valueOf(server.xmpp().port));
         JsonObject out = ok();
         for (String k : init.keySet()) out.add(k, init.get(k));
         return out;
@@ -81,6 +81,7 @@ final class SpineApi extends Api {
             session.addProperty("gmtCreated", now());
             store.list("sessions").add(session);
         }
+        session.addProperty("gmtLogin", now());
         String sid = Store.text(session.get("sid"));
         if (!device.isEmpty()) server.xmpp().register(device, sid);
         server.xmpp().register(userId, sid);
@@ -138,7 +139,7 @@ final class SpineApi extends Api {
                 + "<p><input type=\"submit\" value=\"注册\"></p></form>"));
     }
 
-    /** MAIN_PAGE / DISCOVER_PAGE: the school's name, the user when the Cookie sid is known, and a link to each sub-app. */
+    /** MAIN_PAGE / DISCOVER_PAGE / the school's about page: the school's name, the user when the Cookie sid is known, and a link to each sub-app. */
     private Object page(Call c, String title, String links) {
         StringBuilder sb = new StringBuilder();
         JsonObject school = store.object("school");
@@ -147,7 +148,7 @@ final class SpineApi extends Api {
         sb.append("<ul>");
         for (JsonElement e : store.list(links)) {
             JsonObject l = e.getAsJsonObject();
-            String href = Store.text(l.get("href")).replace("{server}", c.baseUrl() + B);
+            String href = Store.text(l.get("href")).replace("{server}", c.baseUrl() + B).replace("{host}", c.baseUrl());
             sb.append("<li><a href=\"").append(esc(href)).append("\">").append(esc(Store.text(l.get("title")))).append("</a></li>");
         }
         return Reply.html(html(title, sb.append("</ul>").toString()));

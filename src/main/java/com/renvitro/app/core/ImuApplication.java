@@ -104,7 +104,7 @@ public class ImuApplication extends Application {
         service.setLanding(isSave);
         if (isSave) {
             // 解密
-            String sid = DESEncrypt.decrypt(loginInfoHelper.getString("sid", ""), "scnu2013");
+            String sid = DESEncrypt.decrypt(loginInfoHelper.getString("sid", ""), "YOUR_DES_KEY");
             service.setSid(sid);
             PreferencesHelper userInfoHelper = new PreferencesHelper(this, "user_info");
             service.setCurrentLoginUserId(userInfoHelper.getString("id", ""));
@@ -162,7 +162,7 @@ public class ImuApplication extends Application {
     private void initIM() {
         PreferencesHelper loginInfoHelper = new PreferencesHelper(getApplicationContext(), "login_info");
         String passWord = loginInfoHelper.getString("userPassWord", "");
-        String userName = DESEncrypt.decrypt(loginInfoHelper.getString("userName", ""), "scnu2013");
+        String userName = DESEncrypt.decrypt(loginInfoHelper.getString("userName", ""), "YOUR_DES_KEY");
         ImuFrameWorkNetRequest.login(userName, passWord, Service.getInstance().getSerialnum(), true, new listener(getApplicationContext()), new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {

@@ -124,6 +124,7 @@ public class ImuMainActivity extends ReturnFragmentActivity implements View.OnCl
             }
         }));
         Update.start(this, false);
+        ShutdownReceiver.register(this);
         initVar();
         setListener();
 
@@ -612,7 +613,7 @@ public class ImuMainActivity extends ReturnFragmentActivity implements View.OnCl
     private void initIM() {
         PreferencesHelper loginInfoHelper = new PreferencesHelper(getApplicationContext(), "login_info");
         String passWord = loginInfoHelper.getString("userPassWord", "");
-        String userName = DESEncrypt.decrypt(loginInfoHelper.getString("userName", ""), "KEY_PLACEHOLDER");
+        String userName = DESEncrypt.decrypt(loginInfoHelper.getString("userName", ""), "YOUR_DES_KEY");
 
         ImuFrameWorkNetRequest.login(userName, passWord, Service.getInstance().getSerialnum(), true, new listener(getApplicationContext()), new Response.ErrorListener() {
             @Override

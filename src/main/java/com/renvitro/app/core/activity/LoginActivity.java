@@ -229,8 +229,7 @@ public class LoginActivity extends Activity {
 
 		forgetTV.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Service.getInstance().setLanding(true);
-				finish();
+				isHelp();
 			}
 		});
 

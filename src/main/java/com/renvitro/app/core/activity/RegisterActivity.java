@@ -8,9 +8,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.renvitro.app.core.activity.other.ReturnActivity;
+import com.renvitro.app.core.net.ActivitySettingNetRequest;
 import com.renvitro.app.core.net.ImuResponse;
 import com.renvitro.app.core.parser.SuperParser;
 import com.renvitro.app.core.utils.SetActionbarColor;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -83,9 +86,15 @@ public class RegisterActivity  extends ReturnActivity implements View.OnClickLis
 			Toast.makeText(this, "不能为空", Toast.LENGTH_LONG).show();
 			return;
 		} else if (!isMobileNO(telphone)) {
-			Toast.makeText(this, "不能为空", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "手机号码格式不正确", Toast.LENGTH_LONG).show();
 		} else {
 			inBusy();
+			ActivitySettingNetRequest.postGDERegisterInformation(name, pwd, telphone, company, duty, new GDERegisterListener(this), new Response.ErrorListener() {
+				@Override public void onErrorResponse(VolleyError volleyError) {
+					outBusy();
+					Toast.makeText(getApplicationContext(), R.string.refresh_fail, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 

@@ -134,9 +134,8 @@ public class WelcomeActivity extends Activity {
 
 		// 未检测到网络，显示设置网络界面
 		if (!netSataus) {
-			// The dialog is built on the application context rather than an activity, hence the
-			// system-alert window type set before show().
-			Dialog dialog = new AlertDialog.Builder(getApplicationContext())
+			// The dialog is built on this activity: a system-alert window needs a permission the app does not hold.
+			Dialog dialog = new AlertDialog.Builder(WelcomeActivity.this)
 					.setTitle("没有可用的网络").setMessage("是否对网络进行设置？")
 					.setPositiveButton("是", new DialogInterface.OnClickListener() {
 						@Override
@@ -165,7 +164,6 @@ public class WelcomeActivity extends Activity {
 						}
 					})// 取消时不产生动作
 					.create();// 创建对话框
-			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 		}
 		return netSataus;
@@ -327,7 +325,7 @@ public class WelcomeActivity extends Activity {
 				if (data != null) {
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				} else {
-					Toast.makeText(WelcomeActivity.this, "Image error!", Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() { public void run() { Toast.makeText(WelcomeActivity.this, "Image error!", Toast.LENGTH_LONG).show(); } });
 				}
 
 				BitmapUtil.saveFile(bitmap, saveFilePath);

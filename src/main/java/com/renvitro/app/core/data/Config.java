@@ -73,4 +73,5 @@ public class Config {
     public static String IMG_DOMAIN = UPYUN_API + "/" + (online ? "imgonline" : "imutest");
     /** 文件空间 */
     public static String UPLOAD_FILE_DOMAIN = UPYUN_API + "/" + (online ? "fileonline" : "example-devfile");
+    public static String DEFAULT_IMG_DOMAIN = DOMAIN_PORT + "/default-img"; // 缺省图片（原 img.example）
 }

@@ -48,9 +48,10 @@ public abstract class ImuResponse<T extends SuperParser> implements Response.Lis
     public void onResponse(T parser) {
         try {
             if (parser == null) {
-                parser.code = Integer.MIN_VALUE;
-                parser.info = "数据格式错误";
-                onImuResponseFail(parser);
+                // 空回复：没有可交给回调的解析对象，只结束本次请求
+                ImuLog.e("ImuResponse", "数据格式错误");
+                onResponseFinally();
+                return;
             }
             // Both 1 and 0 count as success. Every other code, positive ones included, goes to
             // onImuResponseFail.

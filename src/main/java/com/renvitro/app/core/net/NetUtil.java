@@ -23,7 +23,7 @@ public class NetUtil {
         RequestManager.getRequestQueue(inMain).add(new GsonRequest<T>(Request.Method.POST, url, clazz, (Response.Listener<T>) listener, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return withoutNulls(params);
+                return nullsAsEmpty(params);
             }
         });
     }
@@ -34,7 +34,7 @@ public class NetUtil {
         StringBuilder sb = new StringBuilder(url);
         char sep = url.contains("?") ? '&' : '?';
         try {
-            for (Map.Entry<String, String> entry : withoutNulls(params).entrySet()) {
+            for (Map.Entry<String, String> entry : nullsAsEmpty(params).entrySet()) {
                 sb.append(sep).append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                 sep = '&';
@@ -45,13 +45,12 @@ public class NetUtil {
         RequestManager.getRequestQueue(inMain).add(new GsonRequest<T>(Request.Method.GET, sb.toString(), clazz, (Response.Listener<T>) listener, errorListener));
     }
 
-    private static Map<String, String> withoutNulls(Map<String, String> params) {
+    private static Map<String, String> nullsAsEmpty(Map<String, String> params) {
         Map<String, String> result = new HashMap<String, String>();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (entry.getValue() != null) {
-                    result.put(entry.getKey(), entry.getValue());
-                }
+                // every signed key is sent; the server signs an empty value as "null", as NetRequest does
+                result.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
             }
         }
         return result;

@@ -23,11 +23,16 @@ public class ActivityListParser implements Serializable {
 	public static class Activity implements Serializable {
 		private static final long serialVersionUID = 1L;
 
+		long id;
 		String name;
 		String img_url;
 		String content;
 		String gmtCreate;
 		String address;
+
+		public long getId() {
+			return id;
+		}
 
 		public String getName() {
 			return name;

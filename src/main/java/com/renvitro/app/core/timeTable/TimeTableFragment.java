@@ -485,7 +485,7 @@ public class TimeTableFragment extends Fragment {
 	/**
 	 * The stored currentWeek is the week at the time gmtModified was recorded, and whole weeks
 	 * elapsed since then are added. Stored week 5 modified 17 days ago gives 5 + 17/7 = 7. A
-	 * future date or a parse failure adds nothing. The result is capped at weekItems.length - 1.
+	 * future date or a parse failure adds nothing. The result is capped at weekItems.length.
 	 */
 	private void calculateWeek(TermParser termParser) {
 
@@ -502,8 +502,8 @@ public class TimeTableFragment extends Fragment {
 		}
 		currentWeek = termParser.getSchoolTerm().currentWeek
 				+ intervalWeek;// 计算当前是第几周
-		if (currentWeek >= TimeTableMainActivity.weekItems.length) {
-			currentWeek = TimeTableMainActivity.weekItems.length - 1;
+		if (currentWeek > TimeTableMainActivity.weekItems.length) {
+			currentWeek = TimeTableMainActivity.weekItems.length;
 		}
 
 	}

@@ -404,7 +404,7 @@ public class PortalPageFragment extends Fragment {
 	
 	
 	public String getLastRefreshTime() {
-		if (lastUpdated != null && lastUpdated.equals("")) {
+		if (lastUpdated != null && !lastUpdated.equals("")) {
 			return lastUpdated;
 		}else{
 			return preferencesHelper.getString("lastUpdatedTime", "");

@@ -242,8 +242,9 @@ public class ScoreDetailActivity extends SherlockFragmentActivity{
 		
 		public void setcType(CourseType cType) {
 			this.cType = cType;
-			// The cache key is per course. A course_id of "123" gives "courseDetail123".
-			cacheDetailName=cacheBaseName+cType.course_id;
+			// The cache key is per user and course. PID "20140001" and course_id "123" give
+			// "20140001courseDetail123".
+			cacheDetailName=Service.getInstance().currentUserPID+cacheBaseName+cType.course_id;
 		}
 		
 		private void initFromCache(){

@@ -34,7 +34,7 @@ import com.lidroid.xutils.util.LogUtils;
 import java.util.ArrayList;
 
 /**
- * Lists scores for one school year and semester, cached per term in the "score_app" preferences.
+ * Lists scores for one school year and semester, cached per user and term in the "score_app" preferences.
  * setSchoolYearType must be called before onCreate on first creation.
  */
 public class ScoreListFragment extends ScoreQueryFragment{
@@ -276,9 +276,9 @@ public class ScoreListFragment extends ScoreQueryFragment{
 
 	public void setSchoolYearType(SchoolYearType schoolYearType) {
 		this.schoolYearType = schoolYearType;
-		// Each term gets its own cache key. A school year of "2014" and semester 2 give
-		// "scorelist20142".
-		cacheName = BASE_CACHE_NAME + schoolYearType.getSchoolYear()
+		// Each user and term gets its own cache key. PID "20140001", school year "2014" and
+		// semester 2 give "20140001scorelist20142".
+		cacheName = Service.getInstance().currentUserPID + BASE_CACHE_NAME + schoolYearType.getSchoolYear()
 				+ schoolYearType.getSemester();
 	}
 

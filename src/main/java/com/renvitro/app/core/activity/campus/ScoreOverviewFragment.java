@@ -170,8 +170,8 @@ public class ScoreOverviewFragment extends ScoreQueryFragment {
         tViewName.setText(parser.name);
         tViewGpaAll.setText("" + parser.getShortAllGPA());
         tViewGpaThisSemester.setText("" + parser.getShortThisGPA());
-        // This count is the size of division, or "0" when division is absent.
-        tViewNoPassCount.setText((parser.division == null) ? "0" : (""+parser.division.size()));
+        // The failed-course count (division lists every course).
+        tViewNoPassCount.setText("" + parser.hanged_division);
         adapter.notifyDataSetChanged();
     }
 

@@ -56,7 +56,7 @@ public class ScoreWaitFragment extends ScoreQueryFragment {
 	public void onStart() {
 		super.onStart();
 		Animation showSloganAnimation = AnimationUtils.loadAnimation(mContext,R.anim.show_slogan);
-		// Repeats of the slogan animation also notify the listener.
+		// Only onStart below notifies the listener; a repeat must not start a second load.
 		showSloganAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -70,7 +70,6 @@ public class ScoreWaitFragment extends ScoreQueryFragment {
 			public void onAnimationRepeat(Animation animation) {
 				if(listener != null){
 					LogUtils.i("end");
-					listener.onAnimationEnd();
 				}
 			}
 		});

@@ -309,6 +309,7 @@ public class CreateGroups extends ReturnActivity {
             // Opens the new circle by the id from the response, then finishes this form so Back
             // does not return to it.
             i.putExtra("groupId", response.quanId);
+            i.putExtra("title", nameET.getText().toString());
             startActivity(i);
             finish();
 

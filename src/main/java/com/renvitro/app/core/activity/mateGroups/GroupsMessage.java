@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import com.renvitro.app.core.activity.R;
 import com.renvitro.app.core.activity.gallery.LocalRequest;
+import com.renvitro.app.core.activity.mateGroups.drafts.DraftsInfo;
+import com.renvitro.app.core.activity.mateGroups.drafts.DraftsUtils;
 import com.renvitro.app.core.activity.multiphotopicker.view.MsgAddActivity;
 import com.renvitro.app.core.activity.other.ReturnActivity;
 import com.renvitro.app.core.activity.other.ReturnMenuItem;
@@ -109,6 +111,8 @@ public class GroupsMessage extends ReturnActivity implements AdapterView.OnItemC
 			public void onClick(View v) {
 				Intent i = new Intent(GroupsMessage.this, MsgAddActivity.class);
 				i.putExtra(GroupsMessage.GROUP_ID, String.valueOf(groupId));
+				DraftsInfo draft = new DraftsUtils(GroupsMessage.this).take(groupId);
+				if (draft != null) i.putExtra("draft", draft);
 				GroupsMessage.this.startActivity(i);
 			}
 		}));

@@ -35,6 +35,7 @@ import com.renvitro.app.core.activity.gallery.LocalRequest;
 import com.renvitro.app.core.activity.mateGroups.drafts.DraftsUtils;
 import com.renvitro.app.core.activity.mateGroups.drafts.Msg;
 import com.renvitro.app.core.activity.other.ReturnFragmentActivity;
+import com.renvitro.app.core.activity.other.ReturnMenuItem;
 import com.renvitro.app.core.activity.other.ViewPhotosDialog;
 import com.renvitro.app.core.activity.setting.OtherPersonalData_OthersShow;
 import com.renvitro.app.core.adapter.FluencyAdapter;
@@ -120,7 +121,7 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
     private static final int REVIEW = Menu.NONE + 1;
     private static final int DELETE = Menu.NONE + 2;
     private static final int EDIT = Menu.NONE + 3;
-    private static final int COPY = Menu.NONE + 2;
+    private static final int COPY = Menu.NONE + 4;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,12 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
         setContentView(R.layout.activity_msg_detail);
         SetActionbarColor.setColor(this);
         setTitle(getIntent().getExtras().getString("title"));
+        addMenuItem(new ReturnMenuItem(this).show(1).setTitle("分享").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share();
+            }
+        }));
         intVar();
         initView();
         getData();
@@ -135,6 +142,14 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
     }
 
     private void share() {
+        Intent intent = new Intent(this, ShareToFriends.class);
+        intent.putExtra("Bundle", new Bundle());
+        intent.putExtra("msgType", 1);
+        intent.putExtra("contentType", 1);
+        intent.putExtra("title", data.msgUserNickname);
+        intent.putExtra("contentText", data.msgUserNickname + "：" + data.msgContent);
+        intent.putExtra("mediaUrl", data.msgImgList);
+        startActivity(intent);
     }
 
     private void intVar() {
@@ -782,7 +797,7 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
     }
 
     public void edit(final Long commentId, int pos) {
-        String content = data.userComments.get(pos - 1).commentContent;
+        String content = data.userComments.get(pos - 2).commentContent;
         review(msgId, commentId, content, null, 3);
     }
 
@@ -820,6 +835,8 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.add(0, REVIEW, 0, "回复");
         menu.add(0, COPY, 0, "复制");
+        menu.add(0, EDIT, 0, "编辑");
+        menu.add(0, DELETE, 0, "删除");
 
     }
 
@@ -835,6 +852,9 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
                 break;
             case EDIT:
                 edit(data.userComments.get(menuInfo.position - 2).commentId, menuInfo.position);
+                break;
+            case DELETE:
+                delete(data.userComments.get(menuInfo.position - 2).commentId);
                 break;
             default:
                 return super.onContextItemSelected(item);

@@ -16,14 +16,18 @@ import android.widget.Toast;
 import com.renvitro.app.core.activity.R;
 import com.renvitro.app.core.activity.other.ReturnActivity;
 import com.renvitro.app.core.activity.setting.com.zxing.activity.CaptureActivity;
+import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.data.Service;
 import com.renvitro.app.core.net.ActivitySettingNetRequest;
 import com.renvitro.app.core.net.ImuResponse;
+import com.renvitro.app.core.net.NetUtil;
 import com.renvitro.app.core.parser.ActivityListParser;
 import com.renvitro.app.core.parser.SuperParser;
 import com.renvitro.app.core.utils.SetActionbarColor;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+
+import java.util.HashMap;
 
 /**
  * Shows one activity's details and drives its action button; the button's label and click handler
@@ -76,6 +80,13 @@ public class ActivityContentActivity extends ReturnActivity{
 				bt_justdoit.setText("可报名");
 				bt_justdoit.setClickable(true);
 				bt_justdoit.setBackgroundResource(R.drawable.blue_btn_background);
+				bt_justdoit.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						SignUp();
+					}
+				});
 			}else
 			{
 				bt_justdoit.setText("已报名");
@@ -128,7 +139,7 @@ public class ActivityContentActivity extends ReturnActivity{
 					
 					@Override
 					public void onClick(View v) {
-						startActivity(new Intent(ActivityContentActivity.this,SignInActivity.class));
+						startActivity(new Intent(ActivityContentActivity.this,SignInActivity.class).putExtra("activityId", "" + parser.getActivity().getId()));
 					}
 				});
 			}
@@ -226,7 +237,7 @@ public class ActivityContentActivity extends ReturnActivity{
 			
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(ActivityContentActivity.this,ProxySignActivity.class), 1);
+				startActivityForResult(new Intent(ActivityContentActivity.this,ProxySignActivity.class).putExtra("activityId", "" + parser.getActivity().getId()), 1);
 	    		feedbackDialog.dismiss();
 			}
 		});
@@ -261,6 +272,39 @@ public class ActivityContentActivity extends ReturnActivity{
 			}
 		});
 	}
+	/**
+	 * Signs the user up for the activity; on success the button takes the signed-up look.
+	 */
+	private void SignUp()
+	{
+		busyDialog.show();
+		NetUtil.doGetRequest(Config.ACTIVITY_SERVER + "/webapp/signUp.html?activityId=" + parser.getActivity().getId()
+				+ "&userId=" + Service.getInstance().getCurrentLoginUserId(), new HashMap<String, String>(), true,
+				new ImuResponse<SuperParser>(this) {
+					@Override
+					public void onImuResponseSuccess(SuperParser response) {
+						bt_justdoit.setText("已报名");
+						bt_justdoit.setClickable(false);
+						bt_justdoit.setBackgroundResource(R.drawable.gray_btn_background);
+					}
+
+					@Override
+					public void onImuResponseFail(SuperParser response) {
+						Toast.makeText(ActivityContentActivity.this, response.getInfo(), Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onResponseFinally() {
+						busyDialog.dismiss();
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError volleyError) {
+						busyDialog.dismiss();
+						Toast.makeText(ActivityContentActivity.this, "报名失败", Toast.LENGTH_SHORT).show();
+					}
+				}, SuperParser.class);
+	}
 	class FeedbackListener extends ImuResponse<SuperParser> {
 
 		public FeedbackListener(Context context) {
@@ -285,12 +329,12 @@ public class ActivityContentActivity extends ReturnActivity{
 
 		@Override
 		public void onResponseFinally() {
-			
+			busyDialog.dismiss();
 		}
 
 		@Override
 		public void onImuResponseFail(SuperParser response) {
-
+			Toast.makeText(ActivityContentActivity.this, response.getInfo(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**

@@ -71,7 +71,6 @@ public class AddActivityFragment extends Fragment {
         // Listeners are set before the first load; getData shows the loading view until a handler
         // message replaces it.
         setListener();
-        getData();
         mlv.setAdapter(mAdapter);
         mlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -122,6 +121,7 @@ public class AddActivityFragment extends Fragment {
                 }
             }
         };
+        getData();
 
         return view;
     }

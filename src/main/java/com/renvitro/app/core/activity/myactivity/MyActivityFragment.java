@@ -69,8 +69,6 @@ public class MyActivityFragment extends Fragment {
 		mList = new ArrayList<ActivityListParser>();
 		mlv = (PullToRefreshListView) view.findViewById(R.id.lv_activity);
 		pb1 = (ProgressBar) view.findViewById(R.id.pr1);
-		// getData's callbacks post to handler, which is only assigned a few lines below.
-		getData();
 		mAdapter = new AddActivityAdapter();
 		mlv.setAdapter(mAdapter);
 		// Message codes: FLUSH (1) means a list arrived, 2 means the response had no list, 3 means
@@ -107,6 +105,8 @@ public class MyActivityFragment extends Fragment {
 			}
 		};
 		setListener();
+		// handler must exist before the first reply (delivered on Volley's background thread)
+		getData();
 		return view;
 	}
 

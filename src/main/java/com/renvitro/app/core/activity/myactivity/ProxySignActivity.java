@@ -114,7 +114,7 @@ public class ProxySignActivity extends ReturnActivity{
 	private void getData(final boolean pull_down,final int page,final int size) {
 		EmptyViewUtil.addEmptyView(ProxySignActivity.this, lv_proxy, R.id.loading, "正在加载中...", null);
 		EmptyViewUtil.setIVNULL(lv_proxy, R.id.loading);
-				ActivitySettingNetRequest.ProxyList("1", page, size, true, 
+				ActivitySettingNetRequest.ProxyList(getIntent().getStringExtra("activityId"), page, size, true, 
 						new Response.Listener<ProxySignParser>() {
 					@Override
 					public void onResponse(ProxySignParser response) {

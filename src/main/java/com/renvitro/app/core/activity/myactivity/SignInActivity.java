@@ -68,7 +68,6 @@ public class SignInActivity extends ReturnActivity {
         parserList = new ArrayList<SignContentParser>();
         setContentView(R.layout.activity_signinactivity);
         lv_activity = (PullToRefreshListView) findViewById(R.id.lv_activity);
-        getData();
 
         iv_Q = (ImageView) findViewById(R.id.iv_Q);
 
@@ -124,6 +123,7 @@ public class SignInActivity extends ReturnActivity {
             }
         };
         setListener();
+        getData();
         //启动定时器
         handler.postDelayed(runnable, TIME);
         iv_Q.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class SignInActivity extends ReturnActivity {
         EmptyViewUtil.addEmptyView(this, lv_activity, R.id.loading, "", null);
         EmptyViewUtil.setIVNULL(lv_activity, R.id.loading);
 
-        ActivitySettingNetRequest.getSignList("1", Service.getInstance().getCurrentLoginUserId(), false, new Response.Listener<SignInParser>() {
+        ActivitySettingNetRequest.getSignList(getIntent().getStringExtra("activityId"), Service.getInstance().getCurrentLoginUserId(), false, new Response.Listener<SignInParser>() {
             @Override
             public void onResponse(SignInParser superParser) {
                 // A null parser shows the "no information" empty view (code 4) and empties the

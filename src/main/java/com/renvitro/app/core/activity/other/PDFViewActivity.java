@@ -127,7 +127,7 @@ public class PDFViewActivity extends ReturnActivity {
 
             if (!netSataus) {
                 if (file.exists()) {
-                    startActivity(new Intent(PDFViewActivity.this, MuPDFActivity.class));
+                    startActivity(new Intent(PDFViewActivity.this, MuPDFActivity.class).setData(Uri.parse(fileName)));
                     loadPB.setVisibility(View.VISIBLE);
                 } else {
                     downloadTV.setText("网络错误");

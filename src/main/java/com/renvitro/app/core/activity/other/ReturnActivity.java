@@ -163,6 +163,7 @@ public abstract class ReturnActivity extends Activity {
     public void inBusy() {
         dialog.show();
         busyFlag = true;
+        new timeOutTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void outBusy() {

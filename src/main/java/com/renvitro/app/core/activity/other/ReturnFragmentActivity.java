@@ -215,6 +215,7 @@ public abstract class ReturnFragmentActivity extends FragmentActivity {
     public void inBusy() {
         dialog.show();
         busyFlag = true;
+        new timeOutTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void outBusy() {

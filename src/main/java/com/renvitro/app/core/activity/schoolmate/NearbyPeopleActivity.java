@@ -79,7 +79,8 @@ public class NearbyPeopleActivity extends ReturnActivity implements AdapterView.
 						data.users.addAll(response.users);
 						adapter.notifyDataSetChanged();
 					}
-				}
+				} else
+					retry(response.info);
 				listView.onRefreshComplete();
 			}
 		}, new Response.ErrorListener() {

@@ -470,7 +470,7 @@ public class OtherSetting extends ReturnActivity implements OnClickListener{
 
 		@Override
 		public void onImuResponseSuccess(SuperParser t) {
-			loginPreferenceHelper.setString("userPassWord", DESEncrypt.encrypt(newPW, "changeme"));
+			loginPreferenceHelper.setString("userPassWord", DESEncrypt.encrypt(newPW, "YOUR_DES_KEY"));
 			Toast.makeText(getApplication(), "密码修改成功", Toast.LENGTH_SHORT).show();
 		}
 

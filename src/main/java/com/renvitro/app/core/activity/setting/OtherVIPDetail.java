@@ -75,6 +75,7 @@ public class OtherVIPDetail extends ReturnActivity implements View.OnClickListen
 			// price is the sum string converted to a long by PayFactory.cashString2Long. count is
 			// always 1 and spId is always "1".
 			pay.putExtra("spId", "1");
+			pay.putExtra("destId", title);
 			//title
 			pay.putExtra("title", title);
 			//note

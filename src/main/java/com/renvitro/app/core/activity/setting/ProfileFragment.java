@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.renvitro.app.core.activity.ImuMainActivity;
 import com.renvitro.app.core.activity.R;
 import com.renvitro.app.core.activity.other.ImuFragment;
+import com.renvitro.app.core.activity.trade.AccountActivity;
 import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.data.Service;
 import com.renvitro.app.core.im.common.ImCache;
@@ -120,6 +121,7 @@ public class ProfileFragment extends ImuFragment implements View.OnClickListener
 		if (toStatus == Status.VISIBLE) {
 			showedPayAccountRegisterDialog = false; // 界面可见时重置，使未开通钱包的提醒可再次显示
 			refreshUI();
+			getUcoinAndCash();
             loadFinish();
 		}
 	}
@@ -229,7 +231,10 @@ public class ProfileFragment extends ImuFragment implements View.OnClickListener
 			break;
 
 		case R.id.rel_U:
-			Toast.makeText(mContext, R.string.undo, Toast.LENGTH_SHORT).show();
+			startActivity(new Intent(mContext, AccountActivity.class));
+			break;
+		case R.id.other_img_vip:
+			startActivity(new Intent(mContext, OtherVIP.class));
 			break;
 		case R.id.rel_order:
 			Intent rel_order = new Intent(mContext, OtherOrder.class);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.renvitro.app.core.activity.R;
+import com.renvitro.app.core.utils.trade.PayFactory;
 
 import java.text.DecimalFormat;
 
@@ -61,6 +62,9 @@ public class CommodityDetailActivity extends Activity{
             @Override
             public void onClick(View v) {
                 Intent i =new Intent(CommodityDetailActivity.this,OrderActivity.class);
+                i.putExtra("destId", url);
+                i.putExtra("title", "商品");
+                i.putExtra("price", Math.round(price * PayFactory.RATE));
                 startActivity(i);
                 // Closed so that going back from the order screen skips this page.
                 finish();

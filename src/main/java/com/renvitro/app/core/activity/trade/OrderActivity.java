@@ -114,6 +114,7 @@ public class OrderActivity extends ReturnActivity {
 			result.putExtra("info", "参数错误");
 			setResult(RESULT_FAIL_PARM, result);
 			finish();
+			return;
 		}
 
 		initView();
@@ -180,7 +181,7 @@ public class OrderActivity extends ReturnActivity {
 
 					@Override
 					public void cancel() {
-						Toast.makeText(OrderActivity.this, "支付成功",
+						Toast.makeText(OrderActivity.this, "已取消支付",
 								Toast.LENGTH_SHORT).show();
 						finish();
 					}
@@ -237,7 +238,6 @@ public class OrderActivity extends ReturnActivity {
 			countChangeable = true;
 		}
 
-		bundle.putInt("payType", 1);
 		if (bundle.containsKey("payType")) {
 			payType = Integer.valueOf(String.valueOf(bundle.get("payType")));
 			bundle.remove("payType");
@@ -286,7 +286,7 @@ public class OrderActivity extends ReturnActivity {
 			case 2:
 				break;
 			default:
-				payType = 1;
+				orderType = 1;
 				break;
 			}
 		} else if (bundle.containsKey("ordertype")) {
@@ -298,7 +298,7 @@ public class OrderActivity extends ReturnActivity {
 			case 2:
 				break;
 			default:
-				payType = 1;
+				orderType = 1;
 				break;
 			}
 		} else {

@@ -193,6 +193,7 @@ public class RechargePayActivity extends ReturnActivity {
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         Toast.makeText(RechargePayActivity.this, R.string.refresh_fail, Toast.LENGTH_SHORT).show();
+                        outBusy();
                     }
                 });
             }

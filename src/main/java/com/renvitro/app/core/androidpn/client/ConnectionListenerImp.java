@@ -67,7 +67,7 @@ public class ConnectionListenerImp implements ConnectionListener {
 		
 		PreferencesHelper p2 = new PreferencesHelper(context, "login_info");
 		sId = p2.getString("sid", "");
-		sId=DESEncrypt.decrypt(sId, "DES_KEY_PLACEHOLDER");
+		sId=DESEncrypt.decrypt(sId, "YOUR_DES_KEY");
 		
 		friendsHelp = FriendsHelp.getInstance(context);
 	}

@@ -119,26 +119,27 @@ public class Notifier {
 			case 2:
 				intent = new Intent(context, ServiceContentsActivity.class);
 				intent.putExtra("friendId", notificationId);
-				intent.putExtra("TYPE", 2);
+				intent.putExtra("chatType", 2);
 				intent.putExtra("friendName", "IMU");
 				isSingle=true;
 				break;
 			case 3:// 校园服务号
 				intent = new Intent(context, ServiceContentsActivity.class);
 				intent.putExtra("friendId", notificationId);
-				intent.putExtra("TYPE", 3);
-				intent.putExtra("FRIEND_NAME", "校园服务号");
+				intent.putExtra("chatType", 3);
+				intent.putExtra("friendName", "校园服务号");
 				isSingle=true;
 				break;
 			case 4:// 第三方服务号
 				intent = new Intent(context, ServiceContentsActivity.class);
 				intent.putExtra("friendId", notificationId);
-				intent.putExtra("TYPE", 4);
+				intent.putExtra("chatType", 4);
 				intent.putExtra("friendName", "第三方服务号");
 				isSingle=true;
 				break;
 			case 5:// 个人信息
 				intent = new Intent(context, OtherPersonalData_OthersShow.class);
+				intent.putExtra("userId", notificationId + "");
 				isSingle=true;
 				break;
 			case 7:// 群聊消息

@@ -40,7 +40,7 @@ public class PullPushTask implements Runnable {
             }
             if (!imId.equals("")) {
                 pullMsg = new PullMsg();
-                handler.post(new PullMsg());
+                handler.post(pullMsg);
             }
         }
     };
@@ -55,6 +55,7 @@ public class PullPushTask implements Runnable {
 
     public void run() {
         if (!imId.equals("")) {//手机中存在用户信息则同步联系人
+            ImNet.getInstance(mContext).register();
             ImNet.getInstance(mContext).requestContacts();
             // Modes 0 and 1 both announce status 1, open the XMPP connection and mark push as
             // active. Mode 2 polls through the handler instead. Any other value only requests
@@ -64,6 +65,8 @@ public class PullPushTask implements Runnable {
                     ConnectionListenerImp.sendConectionStatusChangeBC(mContext,1);
                     XmppTool.openConnection(mContext, getConnectionListenerImp());
                     runInPush = true;
+                    // 推送连不上或登录失败时改为拉取
+                    if (!XmppTool.isAuthenticated()) getConnectionListenerImp().changeMode();
                     break;
                 case 1://推模式
                     ConnectionListenerImp.sendConectionStatusChangeBC(mContext, 1);
@@ -71,6 +74,7 @@ public class PullPushTask implements Runnable {
                     runInPush = true;
                     break;
                 case 2://拉模式
+                    runInPush = false;
                     handler.obtainMessage().sendToTarget();
                     break;
             }
@@ -97,7 +101,7 @@ public class PullPushTask implements Runnable {
             if (!XmppTool.isAuthenticated()) {
                 if (!runInPush) {
                     ImNet.getInstance(mContext).fetchOffLineMessage(imId);
-                    handler.postDelayed(new PullMsg(), Config.PULL_TIME);
+                    handler.postDelayed(this, Config.PULL_TIME);
                     Logger.getInstance().output("\n\tthis:PullPushTask.PullMsg\n\tmode:" + mode + "\n\trunInPush:" + runInPush + "\n\tisConnect:" + XmppTool.isConnected() + "\n\tisAuthenticated:" + XmppTool.isAuthenticated());
                 }
             } else {

@@ -22,6 +22,7 @@ public class ImTimer {
 
         // 获取广播接收器实例
         Intent intent = new Intent(TICK_ACTION);
+        intent.setPackage(mContext.getPackageName());
         int requestCode = 0;
         // Same request code, action and FLAG_UPDATE_CURRENT give back one shared PendingIntent, so
         // calling this again replaces the earlier alarm rather than adding a second one.

@@ -77,7 +77,7 @@ public class MessagesDB extends MutilThreadSQLiteOpenHelper {
 		// the previous call.
 		if (messagesDB == null) {
 			messagesDB = new MessagesDB(context, name, factory, version);
-		} else if (databaseName != name) {
+		} else if (!name.equals(databaseName)) {
 			messagesDB = new MessagesDB(context, name, factory, version);
 		} else if (MessagesDB.version != version) {
 			messagesDB = new MessagesDB(context, name, factory, version);

@@ -48,7 +48,7 @@ public class MsgMarkDB extends MutilThreadSQLiteOpenHelper {
         // version changed.
         if (msgMarkDB == null) {
             msgMarkDB = new MsgMarkDB(context, name, factory, version);
-        } else if (databaseName != name) {
+        } else if (!name.equals(databaseName)) {
             msgMarkDB = new MsgMarkDB(context, name, factory, version);
         } else if (MsgMarkDB.version != version) {
             msgMarkDB = new MsgMarkDB(context, name, factory, version);

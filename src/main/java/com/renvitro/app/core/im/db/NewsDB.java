@@ -558,8 +558,8 @@ public class NewsDB extends MutilThreadSQLiteOpenHelper {
             case 5:
                 targetConstructor = "((" + FROM_ID + " = " + Service.imId + " AND " + TO_ID + " = " + targetId +
                         ") OR (" + FROM_ID + " = " + targetId + " AND " + TO_ID + " = " + Service.imId + ")) " +
-                        "AND " + Message_TYPE + " = 1" +
-                        " OR " + Message_TYPE + " = 5";
+                        "AND (" + Message_TYPE + " = 1" +
+                        " OR " + Message_TYPE + " = 5)";
                 break;
             case 7:
                 targetConstructor = GROUP_ID+" = "+targetId;
@@ -579,8 +579,8 @@ public class NewsDB extends MutilThreadSQLiteOpenHelper {
                 }
                 targetConstructor = "((" + FROM_ID + " = " + Service.imId + " AND " + TO_ID + " = " + targetId +
                         ") OR (" + FROM_ID + " = " + targetId + " AND " + TO_ID + " = " + Service.imId + ")) " +
-                        "AND " + Message_TYPE + " = 7" +
-                        " OR " + Message_TYPE + " = 8";
+                        "AND (" + Message_TYPE + " = 7" +
+                        " OR " + Message_TYPE + " = 8)";
                 break;
             default:
                 targetConstructor = "((" + FROM_ID + " = " + Service.imId + " AND " + TO_ID + " = " + targetId +

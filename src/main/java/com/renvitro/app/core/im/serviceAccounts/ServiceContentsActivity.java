@@ -215,7 +215,7 @@ public class ServiceContentsActivity extends ReturnFragmentActivity implements C
 
     @Override
     protected void onResume() {
-        super.onPostResume();
+        super.onResume();
         if (!FriendsHelp.getInstance(this).isFriend(serviceID)) {
         }
         // Marks messages read before loading them, so the loaded rows already carry the read

@@ -343,7 +343,9 @@ private class ChaptersListener implements Response.Listener<ChaptersParser>
 			     sections=sectionsParser;
 				// The cache key is the chapter index i, the same key getChaptersData reads back.
 				KnowledgePointCache.saveSections(ChapterActivity2.this, courseId, i, sectionsParser, ImuApplication.sInstance.currentMaterialId);
-				ChapterActivity2.this.sectionsParser.add(sectionsParser);
+				// Index i holds chapter i: fresh sections replace the cached ones there.
+				if (i < ChapterActivity2.this.sectionsParser.size()) ChapterActivity2.this.sectionsParser.set(i, sectionsParser);
+				else ChapterActivity2.this.sectionsParser.add(sectionsParser);
 				// i+1 equal to the chapter count means this was the last chapter. Only then is the
 				// list refreshed and the spinner hidden.
 				if(chapters.points.size()==i+1) {

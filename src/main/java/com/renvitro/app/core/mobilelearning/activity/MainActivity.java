@@ -154,9 +154,8 @@ public class MainActivity extends ReturnFragmentActivity{
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// Passing null makes initTab create a new ProgressFragment instead of looking one up in
-		// the saved state.
-		initTab(null);
+		// The fragment manager has already brought the ProgressFragment back.
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	public MenuListFragment2 getMenuListFragment(){

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvitro.app.core.ImuApplication;
+import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.data.Service;
 import com.renvitro.app.core.mobilelearning.net.AllNetRequest;
 import com.renvitro.app.core.mobilelearning.parser.CourseParser;
@@ -216,7 +217,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
 			String url = course.coursePic;// 获取课程图标路径
 			// A null or empty coursePic falls back to the default image URL.
 			if(url==null||url.isEmpty()){
-				url = "http://img.example/course_default.png";
+				url = Config.DEFAULT_IMG_DOMAIN + "/course_default.png";
 			}
 			
 			// On load failure the callback does nothing and the ImageView keeps its current image.

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.renvitro.app.core.mobilelearning.net.AllNetRequest;
 import com.renvitro.app.core.mobilelearning.parser.SuperParser;
 import com.renvitro.app.core.mobilelearning.parser.UserDetailParser;
@@ -90,6 +91,30 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		initDilag();
+		avatar_Layout = (RelativeLayout) findViewById(R.id.avatar_Layout);
+		nick_Layout = (RelativeLayout) findViewById(R.id.nick_Layout);
+		phone_Layout = (RelativeLayout) findViewById(R.id.phone_Layout);
+		iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
+		pb_sethead = (ProgressBar) findViewById(R.id.pb_sethead);
+		tv_nick = (TextView) findViewById(R.id.tv_nick);
+		tv_phone = (TextView) findViewById(R.id.tv_phone);
+		tv_number = (TextView) findViewById(R.id.tv_number);
+		tv_college = (TextView) findViewById(R.id.tv_college);
+		tv_class = (TextView) findViewById(R.id.tv_class);
+		tv_major = (TextView) findViewById(R.id.tv_major);
+		// 用户资料取登录时保存的 user_info
+		user = new Gson().fromJson(new Gson().toJson(getSharedPreferences("user_info", MODE_PRIVATE).getAll()), UserDetailParser.UserDetail.class);
+		headUrl = user.avatar;
+		tv_nick.setText(user.nickName);
+		tv_phone.setText(user.phone);
+		tv_number.setText(user.usernumber);
+		tv_college.setText(user.college);
+		tv_class.setText(user.klass);
+		tv_major.setText(user.major);
+		avatar_Layout.setOnClickListener(this);
+		nick_Layout.setOnClickListener(this);
+		phone_Layout.setOnClickListener(this);
+		getUserheadPic();
 	}
 	
 	private void initDilag() {

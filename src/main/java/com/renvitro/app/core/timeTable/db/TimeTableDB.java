@@ -120,9 +120,8 @@ public class TimeTableDB extends MutilThreadSQLiteOpenHelper {
      * 保存数据到本地数据库, 先清除后保存
      */
     public void save() {
-        // An empty list skips the whole save, so rows already stored under this flag are kept
-        // rather than cleared.
-        if (!timetableListparser.timetableList.isEmpty()) {
+        // An empty list is saved too, so removing the last course clears its stored rows.
+        if (timetableListparser.timetableList != null) {
             ContentValues cv;
             try {
                 // One ContentValues is reused for every row. Each key is overwritten per course,
@@ -191,7 +190,7 @@ public class TimeTableDB extends MutilThreadSQLiteOpenHelper {
             cv.put("schoolEnd", TimeUtil.getStringFromTime(schoolTerm.getSchoolEnd(), "yyyy-MM-dd HH:mm:ss"));
             cv.put("gmtCreated", TimeUtil.getStringFromTime(schoolTerm.getGmtCreated(), "yyyy-MM-dd HH:mm:ss"));
             cv.put("gmtModified", TimeUtil.getStringFromTime(schoolTerm.getGmtModified(), "yyyy-MM-dd HH:mm:ss"));
-            // No value is put for the term column, so it reads back as null.
+            cv.put("term", schoolTerm.getTerm());
             cv.put("isDeleted", schoolTerm.getIsDeleted());
             getDatabase().insert(TERM_BOOK, null, cv);
             getDatabase().setTransactionSuccessful();
@@ -365,15 +364,15 @@ public class TimeTableDB extends MutilThreadSQLiteOpenHelper {
         for (int i = 0; i < myTimeTable.size(); i++) {
             // Week ranges are inclusive at both ends, so 1-8 and 8-16 overlap at week 8.
             if (myTimeTable.get(i).endWeek >= request.startWeek && myTimeTable.get(i).startWeek <= request.endWeek) {// 满足周数条件
-                // weekType matches when both values are equal, or when one side is 0 and the other
-                // is 1 or 2. Types 1 and 2 never clash with each other.
+                // weekType matches when both values are equal, or when one side is 3 (every week)
+                // and the other is 1 or 2. Types 1 and 2 never clash with each other.
                 if(myTimeTable.get(i).dayOfWeek == request.dayOfWeek){// 满足星期相同
                     //满足周数单双周条件
                     if(myTimeTable.get(i).weekType == request.weekType||
-                            (myTimeTable.get(i).weekType == 1 && request.weekType == 0)||
-                            (myTimeTable.get(i).weekType == 2 && request.weekType == 0)||
-                            (myTimeTable.get(i).weekType == 0 && request.weekType == 1)||
-                            (myTimeTable.get(i).weekType == 0 && request.weekType == 2)){
+                            (myTimeTable.get(i).weekType == 1 && request.weekType == 3)||
+                            (myTimeTable.get(i).weekType == 2 && request.weekType == 3)||
+                            (myTimeTable.get(i).weekType == 3 && request.weekType == 1)||
+                            (myTimeTable.get(i).weekType == 3 && request.weekType == 2)){
                         //节数有重合
                         if(myTimeTable.get(i).whichSection<= request.whichSection&& request.whichSection <=myTimeTable.get(i).whichSection + myTimeTable.get(i).courseLength - 1
                                 ||myTimeTable.get(i).whichSection<= request.whichSection+ request.courseLength - 1&&request.whichSection+ request.courseLength - 1 <=myTimeTable.get(i).whichSection + myTimeTable.get(i).courseLength - 1

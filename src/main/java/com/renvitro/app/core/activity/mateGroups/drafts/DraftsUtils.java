@@ -6,8 +6,11 @@ import android.content.SharedPreferences;
 import com.renvitro.app.core.data.Service;
 import com.google.gson.Gson;
 
+import java.util.Map;
+
 /**
  * 草稿箱：每个用户一个 SharedPreferences 文件，键为草稿的 key（写入时的毫秒数），值为 Msg 的 JSON。
+ * 圈子的“发表”按钮取出该圈子最新的话题草稿，交给发表页（"draft"）。
  * Writes come from the UI thread and from the publish task's worker thread alike.
  */
 public class DraftsUtils {
@@ -39,5 +42,25 @@ public class DraftsUtils {
      */
     public void writeToDrafts(DraftsInfo info) {
         sp.edit().putString(info.key, gson.toJson(info.msg)).commit();
+    }
+
+    /**
+     * 取出该圈子最新的话题草稿（从草稿箱移除，再存时仍用它的 key），没有时为 null
+     */
+    public DraftsInfo take(String quanId) {
+        synchronized (DraftsUtils.class) {
+            DraftsInfo latest = null;
+            for (Map.Entry<String, ?> e : sp.getAll().entrySet()) {
+                Msg msg = gson.fromJson(String.valueOf(e.getValue()), Msg.class);
+                if (msg.type == 1 && String.valueOf(quanId).equals(msg.quanId)
+                        && (latest == null || Long.parseLong(e.getKey()) > Long.parseLong(latest.key))) {
+                    latest = new DraftsInfo(e.getKey(), msg);
+                }
+            }
+            if (latest != null) {
+                sp.edit().remove(latest.key).commit();
+            }
+            return latest;
+        }
     }
 }

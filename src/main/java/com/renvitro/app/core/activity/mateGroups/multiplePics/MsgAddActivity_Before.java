@@ -150,8 +150,8 @@ public class MsgAddActivity_Before extends ReturnFragmentActivity implements
         infoParser = null;
         isFromDrafts = false;
         activity_selectimg_send = (TextView) findViewById(R.id.mategroups_selectimg_send);
-        getInfo();
         groupId = getIntent().getExtras().containsKey("groupId") ? getIntent().getExtras().getString("groupId") : null;
+        getInfo();
         emojiLl = (LinearLayout) findViewById(R.id.emoji);
         ib = (ImageButton) findViewById(R.id.add_emoji);
         sv = (ScrollView) findViewById(R.id.sv);

@@ -222,12 +222,12 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
         infoParser = null;
         isFromDrafts = false;
         activity_selectimg_send = (TextView) findViewById(R.id.mategroups_selectimg_send);
-        getInfo();
         try {
             groupId = getIntent().getExtras().containsKey("groupId") ? getIntent().getExtras().getString("groupId") : null;
         } catch (Exception e1) {
             groupId = "9217";
         }
+        getInfo();
         emojiLl = (LinearLayout) findViewById(R.id.emoji);
         ib = (ImageButton) findViewById(R.id.add_emoji);
         sv = (ScrollView) findViewById(R.id.sv);
@@ -312,6 +312,8 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 
             getInfo();
         }
+        for (String p : Bimp.drr) if (!GetList(mDataList).contains(p)) { ImageItem item = new ImageItem(); item.sourcePath = p; mDataList.add(item); }
+        Bimp.clear();
 
         /**
          * Send message<br/>
@@ -437,7 +439,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
                     removeTempFromPref();
 
                 } else {
-                    Msg msg = new Msg(groupId, Bimp.getImgList(), contentET
+                    Msg msg = new Msg(groupId, GetPicString(mDataList), contentET
                             .getText().toString(), groupName);
                     if (isFromDrafts) {
 
@@ -868,7 +870,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 
                 FileUtils.deleteDir();
                 removeTempFromPref();
-                mDataList = null;
+                mDataList = new ArrayList<>();
                 System.gc();
                 prg_layout.setVisibility(View.GONE);
                 MsgAddActivity.this.finish();

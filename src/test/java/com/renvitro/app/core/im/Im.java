@@ -1,0 +1,182 @@
+package com.renvitro.app.core.im;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvitro.app.core.activity.ImuMainActivity;
+import com.renvitro.app.core.activity.LoginActivity;
+import com.renvitro.app.core.activity.setting.ProfileFragment;
+import com.renvitro.app.core.androidpn.client.XmppService;
+import com.renvitro.app.core.androidpn.utils.FriendsHelp;
+import com.renvitro.app.core.androidpn.utils.GroupsHelp;
+import com.renvitro.app.core.data.Config;
+import com.renvitro.app.core.data.Service;
+import com.renvitro.app.core.im.chat.ChatActivity;
+import com.renvitro.app.core.net.Cookies;
+import com.renvitro.app.core.utils.PreferencesHelper;
+import com.renvitro.app.scut.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the IM tests: a fresh process, logging in and out as the user does, the started service. */
+final class Im {
+    /** The IM's per-process singletons (their contexts and open databases belong to one application). */
+    private static final String[] SINGLETONS = {"androidpn.client.ServiceManager", "androidpn.utils.FriendsHelp",
+            "androidpn.utils.GroupsHelp", "androidpn.utils.GroupInfoHelp", "androidpn.utils.MsgSettingHelp",
+            "androidpn.utils.VoiceChatUtil", "im.common.ImNet", "im.common.MsgManager", "im.common.ReceiverRegister",
+            "im.chat.ViewFactory", "im.db.MessagesDB", "im.db.NewsDB", "im.db.MsgMarkDB", "im.db.MsgSettingDB",
+            "im.db.ContactsDB", "im.db.GroupsDB", "im.db.GroupInfoDB", "im.db.GroupMembersDB"};
+
+    private Im() {
+    }
+
+    /** Drops the singletons a previous test's application left, as a new process starts without them. */
+    static void freshProcess() {
+        try {
+            for (String name : SINGLETONS) {
+                Class<?> c = Class.forName("com.renvitro.app.core." + name);
+                for (Field f : c.getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && f.getType() != String.class) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Service.imId = -1;
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Logs in through LoginActivity as the user does (the main screen has set the cookie store up before); returns once
+     * the session is saved and the contacts (friends, service accounts, groups) are synced.
+     */
+    static void login(String user, String password) {
+        Cookies.init(app(), Config.DOMAIN_PORT);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et1)).setText(user);
+        ((EditText) login.findViewById(R.id.et2)).setText(password);
+        login.findViewById(R.id.btn1).performClick();
+        runUntil(() -> login.isFinishing() && shadowOf(app()).peekNextStartedService() != null);
+        FriendsHelp friends = FriendsHelp.getInstance(app());
+        runUntil(() -> friends.getFriendList().stream().anyMatch(f -> f.getFriendType() == 3) && !friends.getFriendsIgnoreSp().isEmpty()
+                && !GroupsHelp.getInstance(app()).getGroupList().isEmpty());
+    }
+
+    /** The app's main screen. */
+    static ImuMainActivity main() {
+        return Robolectric.buildActivity(ImuMainActivity.class).setup().get();
+    }
+
+    /** Logs out as ProfileFragment does; returns when the stored session is gone. */
+    static void logout() {
+        ProfileFragment.Logout(app());
+        runUntil(() -> new PreferencesHelper(app(), "login_info").getString("sid", "").isEmpty());
+        while (shadowOf(app()).getNextStartedService() != null) {
+            // the old session's service starts are done with
+        }
+    }
+
+    /** Runs the IM service the app last asked to start (as the system would), with the phone permission granted. */
+    static XmppService startService() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Intent i = shadowOf(app()).getNextStartedService();
+        if (i == null || !i.getComponent().getClassName().equals(XmppService.class.getName())) throw new AssertionError("started " + i);
+        return Robolectric.buildService(XmppService.class, i).create().startCommand(0, 1).get();
+    }
+
+    /** Opens the chat with a friend (chatType 1) or a group (7) as the app's entries do. */
+    static ChatActivity chat(long id, int chatType) {
+        Intent i = new Intent(app(), ChatActivity.class).putExtra("friendId", id).putExtra("chatType", chatType);
+        return Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+    }
+
+    /** Lets the main looper and its clock run (100 ms a step) until the condition holds; fails after 30 s. */
+    static void runUntil(BooleanSupplier condition) {
+        runUntil(condition, 30000);
+    }
+
+    static void runUntil(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 30 s");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts a list shows, one string a row (its visible texts joined by spaces), as its adapter builds the rows. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) == null) continue;
+            StringBuilder sb = new StringBuilder();
+            texts(a.getView(i, null, list), sb);
+            rows.add(sb.toString().trim());
+        }
+        return rows;
+    }
+
+    /** The row whose texts start with title, or "" when there is none. */
+    static String row(ListView list, String title) {
+        for (String r : rows(list)) {
+            if (r.startsWith(title + " ")) return r;
+        }
+        return "";
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(' ').append(((TextView) v).getText());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** Builds (create, start, resume, visible) the activity that from started last, which must be of type. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i == null) throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+        if (i.getComponent() == null) {
+            ResolveInfo r = from.getPackageManager().resolveActivity(i, 0);
+            if (r == null) throw new AssertionError("no activity for " + i);
+            i.setComponent(new ComponentName(r.activityInfo.packageName, r.activityInfo.name));
+        }
+        if (!i.getComponent().getClassName().equals(type.getName())) throw new AssertionError("started " + i.getComponent());
+        return (T) Robolectric.buildActivity(type, i).setup().get();
+    }
+}

@@ -1,0 +1,83 @@
+package com.renvitro.app.core.ml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.renvitro.app.core.data.Config;
+import com.renvitro.app.core.mobilelearning.activity.ContentFullScreenActivity;
+import com.renvitro.app.core.mobilelearning.activity.CourseIndexActivity;
+import com.renvitro.app.core.mobilelearning.activity.FullScreenVideoActivity;
+import com.renvitro.app.core.mobilelearning.activity.MainActivity;
+import com.renvitro.app.core.mobilelearning.activity.VideoPlayActivity2;
+import com.renvitro.app.scut.R;
+import com.renvitro.app.testing.ImuTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+/** Jobs G1-G5 of mobile learning, from the campus home page's link on. */
+@RunWith(ImuTestRunner.class)
+public class LearningTest {
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeLinkOpensMyCourses() throws Exception {
+        MainActivity main = Ml.enter();
+        assertEquals(Arrays.asList("数据结构", "计算机网络"), Ml.texts(Ml.list(main, R.id.myCourseListView), R.id.myCourseTxt));
+        assertEquals("张伟", text(main, R.id.userName));
+        assertEquals("软件工程1班", text(main, R.id.userProfession));
+    }
+
+    @Test
+    public void courseOpensItsHome() throws Exception {
+        CourseIndexActivity course = Ml.course(Ml.enter(), 0);
+        assertEquals("陈明", text(course, R.id.computerApplicationName));
+        assertEquals("数据结构（C语言版）", text(course, R.id.tv_material));
+        assertEquals("教学楼A101", text(course, R.id.computerApplicationWhere));
+        assertEquals("第1周-第18周\n 周一1-2节", text(course, R.id.computerApplicationWeek));
+    }
+
+    @Test
+    public void pointOfAChapterPlaysItsVideoFromTheStandIn() throws Exception {
+        VideoPlayActivity2 play = Ml.play(Ml.course(Ml.enter(), 0), "1.1 数据结构的基本概念");
+        assertEquals(Arrays.asList("1.1.1 数据与数据元素", "1.1.2 算法与复杂度"),
+                Ml.texts((AbsListView) play.findViewById(R.id.videoListView), R.id.knowledgePointName));
+        String url = Ml.video(play);
+        assertEquals(Config.DOMAIN_PORT + "/upyun/fileonline/video/ds-1-1-1.mp4", url);
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            assertEquals("video/mp4", c.getContentType());
+            assertEquals("ftyp", new String(in.readNBytes(8), "ISO-8859-1").substring(4));
+        }
+        play.findViewById(R.id.pointL).performClick();
+        Ml.until(() -> play.findViewById(R.id.webview_new) != null);
+        WebView web = play.findViewById(R.id.webview_new);
+        assertEquals("<p>数据是信息的载体。</p>", Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void fullScreenShowsTheVideoAndTheContent() throws Exception {
+        VideoPlayActivity2 play = Ml.play(Ml.course(Ml.enter(), 0), "2.1 顺序表");
+        play.findViewById(R.id.videoFullScreenBtnL).performClick();
+        FullScreenVideoActivity full = Ml.next(play, FullScreenVideoActivity.class);
+        assertEquals(Config.DOMAIN_PORT + "/upyun/fileonline/video/ds-2-1-1.mp4", Ml.video(full));
+        play.findViewById(R.id.pointL).performClick();
+        Ml.until(() -> play.findViewById(R.id.contentFullScreen) != null);
+        play.findViewById(R.id.contentFullScreen).performClick();
+        ContentFullScreenActivity content = Ml.next(play, ContentFullScreenActivity.class);
+        WebView web = content.findViewById(R.id.webViewFullScreen);
+        assertTrue(Shadows.shadowOf(web).getLastLoadData().data.contains("插入需要移动元素"));
+    }
+}
