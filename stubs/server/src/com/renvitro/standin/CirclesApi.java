@@ -309,6 +309,15 @@ final class CirclesApi extends Api {
         m.addProperty("msgActionName", c.param("actionName", ""));
         m.addProperty("msgExtra", c.param("extra", ""));
         m.addProperty("courserId", "");
+        JsonObject point = "1".equals(c.param("fromType", "1")) ? null : store.find("entities", "id", c.param("fromId", "-"));
+        if (point != null) { // a question on a learning point: the point's course, section and material
+            JsonObject material = store.find("materials", "id", Store.text(point.get("materialId")));
+            m.addProperty("courserId", Store.text(point.get("courseId")));
+            m.add("sectionId", point.get("pid"));
+            m.add("videoPointIdx", point.get("entitySort"));
+            m.add("materialId", point.get("materialId"));
+            if (material != null) m.add("materialName", material.get("name"));
+        }
         m.addProperty("isDeleted", 0);
         store.list("quanMsgs").add(m);
         return ok("info", "发表成功");

@@ -15,7 +15,8 @@ import java.util.Map;
  * "messages": one record per receiver {id, messageType, fromId, fromName, toId, groupId, title, contentType,
  * content, gmtCreated, spId, reSend, owner (receiver), msgStatus 1 new / 2 received / 3 opened}; a group message
  * keeps one id for all its receivers. List.html lists the caller's new ones; Mark.html moves them on.
- * "friendships" {id, userId (owner), friendId, friendStatus 1 friends / 2 asked / 3 to confirm, ...}: one per side.
+ * "friendships" {id, userId (owner), friendId, friendStatus 1 friends / 2 asked / 3 to confirm, friendType 1 (a person;
+ * 2-4 are the kinds of service account, as the message types), ...}: one per side.
  * "groups" and "groupRelations" {groupId, userId, groupRole 1 holder / 2 admin / 3 member, isDeleted, isVoice}.
  * "imUsers" {userId}: registered for push (Register.html at login, Unregister.html at logout); only they are rung.
  * Friend and group changes reach the others as messages: type 5 (content text = their friendship) and
@@ -337,7 +338,7 @@ final class ImApi extends Api {
             f.addProperty("friendId", Long.parseLong(friendId));
             f.addProperty("friendName", Store.text(u.get("truename")));
             f.addProperty("nickName", Store.text(u.get("nickName")));
-            f.addProperty("friendType", userType(u));
+            f.addProperty("friendType", 1);
             f.addProperty("avatar", Store.text(u.get("avatar")));
             f.addProperty("gmtCreated", now());
             f.addProperty("friendStatus", status);

@@ -82,7 +82,6 @@ public class MineTest {
         MyReviews mine = Robolectric.buildActivity(MyReviews.class, Circles.follow("我的评论")).setup().get();
         ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv)).getRefreshableView();
         Looping.idleUntil(() -> list.getAdapter().getCount() > 2);
-        System.out.println(Circles.rows(list));
         assertTrue(Circles.rows(list).get(1).startsWith("我回复陈老师：好的，谢谢老师！"));
         assertTrue(Circles.rows(list).get(2).startsWith("陈老师回复我：可以，注意递归深度。"));
     }

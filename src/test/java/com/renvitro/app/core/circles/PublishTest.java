@@ -67,10 +67,7 @@ public class PublishTest {
 
         ((EditText) publish.findViewById(R.id.mategroups_selectimg_edit)).setText("周三下午三点，东区球场");
         GridView grid = publish.findViewById(R.id.gridview);
-        grid.performItemClick(null, 0, 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-        Intent album = Circles.started(publish);
-        shadowOf(publish).receiveResult(album, 2, pick(picture("court", 0x3366cc), picture("team", 0xcc6633)));
+        addPictures(publish, picture("court", 0x3366cc), picture("team", 0xcc6633));
         assertEquals(3, grid.getAdapter().getCount());
 
         send.performClick();
@@ -137,7 +134,7 @@ public class PublishTest {
         shared.add(Uri.fromFile(new File(picture("sunset", 0xcc3322))));
         shared.add(Uri.fromFile(new File(picture("campus", 0x22cc33))));
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared);
-        MsgAddActivity publish = Robolectric.buildActivity(MsgAddActivity.class, target(send, MsgAddActivity.class)).setup().get();
+        MsgAddActivity publish = shown(MsgAddActivity.class, target(send, MsgAddActivity.class));
         assertEquals(3, ((GridView) publish.findViewById(R.id.gridview)).getAdapter().getCount());
         pickCircle(publish, "篮球小分队");
         ((EditText) publish.findViewById(R.id.mategroups_selectimg_edit)).setText("分享两张照片");
@@ -153,7 +150,7 @@ public class PublishTest {
     public void olderScreenPublishesSharedText() {
         Circles.login("zhangwei", "123456");
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "好文分享：数据结构复习提纲");
-        MsgAddActivity_Before publish = Robolectric.buildActivity(MsgAddActivity_Before.class, target(send, MsgAddActivity_Before.class)).setup().get();
+        MsgAddActivity_Before publish = shown(MsgAddActivity_Before.class, target(send, MsgAddActivity_Before.class));
         pickCircle(publish, "篮球小分队");
         publish.findViewById(R.id.mategroups_selectimg_send).performClick();
         Looping.idleUntil(publish::isFinishing, 20000);
@@ -168,13 +165,12 @@ public class PublishTest {
         feed.menuLL.getChildAt(1).performClick();
         MsgAddActivity publish = Robolectric.buildActivity(MsgAddActivity.class, Circles.started(feed)).setup().get();
         ((EditText) publish.findViewById(R.id.mategroups_selectimg_edit)).setText("还没想好怎么写");
-        publish.findViewById(R.id.gridview);
-        shadowOf(publish).receiveResult(new Intent(publish, com.renvitro.app.core.activity.multiphotopicker.view.ImageBucketChooseActivity.class),
-                2, pick(picture("ball", 0x996633)));
+        addPictures(publish, picture("ball", 0x996633));
         publish.titleLL.performClick();
         assertEquals("内容已存到草稿箱", ShadowToast.getTextOfLatestToast());
         SharedPreferences box = RuntimeEnvironment.getApplication().getSharedPreferences("drafts-10001", 0);
         assertEquals(1, box.getAll().size());
+        // a new process, whose unsent editor state (prefs "myApp") a publish elsewhere has since cleared
         MsgAddActivity.mDataList = new ArrayList<>();
         RuntimeEnvironment.getApplication().getSharedPreferences("myApp", 0).edit().clear().commit();
 
@@ -193,12 +189,23 @@ public class PublishTest {
         return send.setClass(RuntimeEnvironment.getApplication(), type);
     }
 
-    /** Waits for the user's circles in the spinner and picks the one called name. */
+    /**
+     * A share-in screen, resumed but not laid out: the circles spinner's avatar views (SpinnerGroupListAdapter with
+     * MyNetworkImageView) start a new layout from every layout pass, which keeps Robolectric's looper from ever idling.
+     */
+    static <T extends android.app.Activity> T shown(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+    }
+
+    /** Waits for the user's circles in the spinner and picks the one called name (the spinner's selection callback). */
     static void pickCircle(android.app.Activity publish, String name) {
         Spinner circles = publish.findViewById(R.id.spinner1);
         Looping.idleUntil(() -> circles.getAdapter() != null && circles.getAdapter().getCount() > 1);
         for (int i = 0; i < circles.getAdapter().getCount(); i++) {
-            if (((MateGroupParser.Info) circles.getAdapter().getItem(i)).quanName.equals(name)) circles.setSelection(i);
+            if (((MateGroupParser.Info) circles.getAdapter().getItem(i)).quanName.equals(name)) {
+                circles.setSelection(i);
+                circles.getOnItemSelectedListener().onItemSelected(circles, null, i, i);
+            }
         }
         TextView send = publish.findViewById(R.id.mategroups_selectimg_send);
         Looping.idleUntil(() -> send.isEnabled() && ((MateGroupParser.Info) circles.getSelectedItem()).quanName.equals(name));
@@ -217,6 +224,14 @@ public class PublishTest {
         for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) img.setRGB(x, y, rgb + x);
         ImageIO.write(img, "jpg", f);
         return f.getPath();
+    }
+
+    /** The grid's add cell, 从相册中选择, and the album screen's answer for these pictures. */
+    static void addPictures(MsgAddActivity publish, String... paths) {
+        GridView grid = publish.findViewById(R.id.gridview);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        shadowOf(publish).receiveResult(Circles.started(publish), 2, pick(paths));
     }
 
     /** Picks the pictures in the album screen (ImageChooseActivity) and returns what it answers. */

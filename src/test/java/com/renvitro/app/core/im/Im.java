@@ -29,14 +29,29 @@ import com.renvitro.app.core.net.Cookies;
 import com.renvitro.app.core.utils.PreferencesHelper;
 import com.renvitro.app.scut.R;
 
+import com.renvitro.app.testing.TestServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renvitro.app.core.im.common.ImNet;
+import com.renvitro.app.core.net.NetRequest;
+import com.renvitro.app.core.utils.DESEncrypt;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the IM tests: a fresh process, logging in and out as the user does, the started service. */
@@ -44,7 +59,7 @@ final class Im {
     /** The IM's per-process singletons (their contexts and open databases belong to one application). */
     private static final String[] SINGLETONS = {"androidpn.client.ServiceManager", "androidpn.utils.FriendsHelp",
             "androidpn.utils.GroupsHelp", "androidpn.utils.GroupInfoHelp", "androidpn.utils.MsgSettingHelp",
-            "androidpn.utils.VoiceChatUtil", "im.common.ImNet", "im.common.MsgManager", "im.common.ReceiverRegister",
+            "androidpn.utils.VoiceChatUtil", "androidpn.utils.XmppTool", "im.common.ImNet", "im.common.MsgManager", "im.common.ReceiverRegister",
             "im.chat.ViewFactory", "im.db.MessagesDB", "im.db.NewsDB", "im.db.MsgMarkDB", "im.db.MsgSettingDB",
             "im.db.ContactsDB", "im.db.GroupsDB", "im.db.GroupInfoDB", "im.db.GroupMembersDB"};
 
@@ -76,7 +91,7 @@ final class Im {
 
     /**
      * Logs in through LoginActivity as the user does (the main screen has set the cookie store up before); returns once
-     * the session is saved and the contacts (friends, service accounts, groups) are synced.
+     * the session is saved and the contacts (friends, service accounts, the groups the server has) are synced.
      */
     static void login(String user, String password) {
         Cookies.init(app(), Config.DOMAIN_PORT);
@@ -86,8 +101,12 @@ final class Im {
         login.findViewById(R.id.btn1).performClick();
         runUntil(() -> login.isFinishing() && shadowOf(app()).peekNextStartedService() != null);
         FriendsHelp friends = FriendsHelp.getInstance(app());
+        long groups;
+        synchronized (TestServer.store()) {
+            groups = TestServer.store().where("groupRelations", "userId", Service.imId).stream().filter(r -> r.get("isDeleted").getAsInt() == 0).count();
+        }
         runUntil(() -> friends.getFriendList().stream().anyMatch(f -> f.getFriendType() == 3) && !friends.getFriendsIgnoreSp().isEmpty()
-                && !GroupsHelp.getInstance(app()).getGroupList().isEmpty());
+                && GroupsHelp.getInstance(app()).getGroupList().size() == groups);
     }
 
     /** The app's main screen. */
@@ -107,8 +126,11 @@ final class Im {
     /** Runs the IM service the app last asked to start (as the system would), with the phone permission granted. */
     static XmppService startService() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Intent i = shadowOf(app()).getNextStartedService();
-        if (i == null || !i.getComponent().getClassName().equals(XmppService.class.getName())) throw new AssertionError("started " + i);
+        Intent i;
+        do {
+            i = shadowOf(app()).getNextStartedService();
+            if (i == null) throw new AssertionError("the IM service was not started");
+        } while (i.getComponent() == null || !i.getComponent().getClassName().equals(XmppService.class.getName()));
         return Robolectric.buildService(XmppService.class, i).create().startCommand(0, 1).get();
     }
 
@@ -116,6 +138,52 @@ final class Im {
     static ChatActivity chat(long id, int chatType) {
         Intent i = new Intent(app(), ChatActivity.class).putExtra("friendId", id).putExtra("chatType", chatType);
         return Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+    }
+
+    /**
+     * Another phone of a seeded user: logs in to the stand-in and sends user's text to a friend (chatType 1) or a group
+     * (7) with the app's own signed form posts, while this app runs as someone else. Returns the server's reply.
+     */
+    static JsonObject otherPhoneSends(String user, String password, long fromId, long to, int chatType, String text) {
+        Map<String, String> login = new HashMap<>(Map.of("loginName", user, "password", DESEncrypt.encrypt(password, "YOUR_DES_KEY"),
+                "device", "other-phone-" + user, "deviceType", "android"));
+        String sid = post(null, Config.SERVER_IP + "/webapp/Login.html", login).get("sid").getAsString();
+        Map<String, String> msg = new HashMap<>(Map.of("fromId", "" + fromId, "fromName", user, "contentType", "1",
+                "content", "{\"text\":\"" + text + "\"}", "title", "", chatType == 7 ? "groupId" : "toId", "" + to));
+        return post(sid, chatType == 7 ? ImNet.SEND_GROUP_MSG : ImNet.SEND_MSG, msg);
+    }
+
+    private static JsonObject post(String sid, String url, Map<String, String> params) {
+        JsonObject[] reply = new JsonObject[1];
+        new NetRequest().finishRequsetLocalTime(new HashMap<>(params), signed -> {
+            try {
+                StringBuilder form = new StringBuilder();
+                for (Object e : signed.entrySet()) {
+                    Map.Entry<?, ?> kv = (Map.Entry<?, ?>) e;
+                    form.append(form.length() == 0 ? "" : "&").append(kv.getKey()).append('=')
+                            .append(URLEncoder.encode(String.valueOf(kv.getValue()), "UTF-8"));
+                }
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                if (sid != null) c.setRequestProperty("Cookie", "sid=" + sid);
+                c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+                reply[0] = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return reply[0];
+    }
+
+    /** Gives the app's background work a moment (half a second, and a second of its clock) to finish. */
+    static void settle() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Lets the main looper and its clock run (100 ms a step) until the condition holds; fails after 30 s. */

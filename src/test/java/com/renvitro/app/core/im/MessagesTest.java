@@ -2,8 +2,16 @@ package com.renvitro.app.core.im;
 
 import static com.renvitro.app.core.im.Im.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,7 +19,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renvitro.app.core.activity.ImuMainActivity;
+import com.renvitro.app.core.activity.setting.OtherSetting;
+import com.renvitro.app.core.androidpn.task.PullPushTask;
+import com.renvitro.app.core.androidpn.utils.XmppTool;
 import com.renvitro.app.core.im.chat.ChatActivity;
+import com.renvitro.app.core.im.contact.myGroups.GroupInfoActivity;
+import com.renvitro.app.core.im.db.MessagesDB;
 import com.renvitro.app.scut.R;
 import com.renvitro.app.testing.ImuTestRunner;
 import com.renvitro.app.testing.TestServer;
@@ -19,8 +32,10 @@ import com.renvitro.app.testing.TestServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(ImuTestRunner.class)
@@ -87,5 +102,68 @@ public class MessagesTest {
     /** The resend button of the chat's last row. */
     private static View resend(ListView list) {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.im_chat_resend);
+    }
+
+    @Test
+    public void messageInTheBackgroundIsNotifiedAndTheNotificationOpensTheChat() {
+        Im.login("lina", "123456");
+        Im.startService();
+        Im.otherPhoneSends("zhangwei", "123456", 10001, 10002, 1, "晚上一起吃饭");
+        runUntil(() -> notified("晚上一起吃饭") != null);
+        Notification n = notified("晚上一起吃饭");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        assertTrue(Im.rows((ListView) chat.findViewById(R.id.im_chat_message_lv)).get(0).contains("晚上一起吃饭"));
+    }
+
+    @Test
+    public void aSilentGroupAndSwitchedOffNotificationsStayQuiet() {
+        Im.login("lina", "123456");
+        Intent info = new Intent(Im.app(), GroupInfoActivity.class).putExtra("friendId", "4001");
+        Robolectric.buildActivity(GroupInfoActivity.class, info).setup().get().findViewById(R.id.im_groupInfo_keepSilent).performClick();
+        runUntil(() -> TestServer.store().find("groupRelations", "id", "4102").has("isVoice"));
+        assertEquals(2, TestServer.store().find("groupRelations", "id", "4102").get("isVoice").getAsInt());
+
+        Im.startService();
+        Im.otherPhoneSends("zhangwei", "123456", 10001, 4001, 7, "明天开班会");
+        Im.otherPhoneSends("zhangwei", "123456", 10001, 10002, 1, "记得来");
+        runUntil(() -> notified("记得来") != null);
+        assertNull(notified("明天开班会"));
+
+        Intent open = new Intent(Im.app(), OtherSetting.class).putExtra("payAccountStatus", -1).putExtra("payAccountTips", "");
+        OtherSetting settings = Robolectric.buildActivity(OtherSetting.class, open).setup().get();
+        settings.findViewById(R.id.other_personal_data_setting_pushnotification_button).performClick();
+        Im.otherPhoneSends("zhangwei", "123456", 10001, 10002, 1, "还在吗");
+        runUntil(() -> stored(10001, "还在吗"));
+        Im.settle();
+        assertNull(notified("还在吗"));
+    }
+
+    @Test
+    public void theDoorbellMakesTheAppPull() throws InterruptedException {
+        assumeTrue("prosody", TestServer.startXmpp());
+        Im.login("lina", "123456");
+        Im.startService();
+        runUntil(XmppTool::isAuthenticated);
+        Thread.sleep(11000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1000);
+        assertTrue(PullPushTask.runInPush);
+
+        Im.otherPhoneSends("zhangwei", "123456", 10001, 10002, 1, "叮咚");
+        runUntil(() -> stored(10001, "叮咚"));
+    }
+
+    /** Whether the app has stored a text in its chat with friendId. */
+    private static boolean stored(long friendId, String text) {
+        return MessagesDB.getInstanceChat(Im.app()).getChatByID(friendId, 0, 0).stream().anyMatch(m -> m.getContent().contains(text));
+    }
+
+    /** The notification the app shows whose text is (or ends with) text, or null. */
+    private static Notification notified(String text) {
+        NotificationManager nm = (NotificationManager) Im.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (n.tickerText != null && n.tickerText.toString().endsWith(text)) return n;
+        }
+        return null;
     }
 }

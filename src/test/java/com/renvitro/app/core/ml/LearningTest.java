@@ -3,10 +3,12 @@ package com.renvitro.app.core.ml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.renvitro.app.core.activity.mateGroups.GroupsMessage;
 import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.mobilelearning.activity.ContentFullScreenActivity;
 import com.renvitro.app.core.mobilelearning.activity.CourseIndexActivity;
@@ -18,6 +20,7 @@ import com.renvitro.app.testing.ImuTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.io.InputStream;
@@ -25,7 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
-/** Jobs G1-G5 of mobile learning, from the campus home page's link on. */
+/** Jobs G1-G5 of mobile learning, from the campus home page's link on (and the player from a course-circle question). */
 @RunWith(ImuTestRunner.class)
 public class LearningTest {
     private static String text(android.app.Activity a, int id) {
@@ -79,5 +82,19 @@ public class LearningTest {
         ContentFullScreenActivity content = Ml.next(play, ContentFullScreenActivity.class);
         WebView web = content.findViewById(R.id.webViewFullScreen);
         assertTrue(Shadows.shadowOf(web).getLastLoadData().data.contains("插入需要移动元素"));
+    }
+
+    @Test
+    public void questionInTheCourseCircleOpensThePlayerAtItsPoint() throws Exception {
+        Ml.login();
+        GroupsMessage feed = Robolectric.buildActivity(GroupsMessage.class, new Intent(Config.IMU_ACTION_PRE + ".mategroup.enter")
+                .putExtra("groupId", "1").putExtra("title", "数据结构课程圈")).setup().get();
+        AbsListView list = Ml.list(feed, R.id.grout_msg_list);
+        Ml.until(() -> Ml.texts(list, R.id.from_app).contains("1.1.1 数据与数据元素"));
+        Ml.withText(list, "1.1.1 数据与数据元素").performClick();
+        VideoPlayActivity2 play = Ml.next(feed, VideoPlayActivity2.class);
+        Ml.until(() -> Ml.video(play) != null);
+        assertEquals(Config.DOMAIN_PORT + "/upyun/fileonline/video/ds-1-1-1.mp4", Ml.video(play));
+        assertEquals("1.1 数据与数据元素", ((TextView) play.findViewById(R.id.videoSectionName)).getText().toString());
     }
 }

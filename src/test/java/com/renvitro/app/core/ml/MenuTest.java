@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvitro.app.core.mobilelearning.activity.ChapterActivity;
+import com.renvitro.app.core.mobilelearning.activity.GetPhotoActivity;
 import com.renvitro.app.core.mobilelearning.activity.KnowledgePointContentActivity2;
 import com.renvitro.app.core.mobilelearning.activity.LearningTrailsActivity;
 import com.renvitro.app.core.mobilelearning.activity.MainActivity;
@@ -37,8 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /** Jobs G11-G13: the slide menu's scores and settings, tests and rankings, and the other screens. */
@@ -56,19 +61,31 @@ public class MenuTest {
     }
 
     @Test
-    public void settingsShowTheUserAndSaveANewNickname() throws Exception {
+    public void settingsShowTheUserAndSaveANewAvatarAndNickname() throws Exception {
         MainActivity main = Ml.enter();
         main.findViewById(R.id.menuLayout4).performClick();
         SettingActivity settings = Ml.next(main, SettingActivity.class);
         assertEquals("阿伟", ((TextView) settings.findViewById(R.id.tv_nick)).getText().toString());
         assertEquals("软件工程1班", ((TextView) settings.findViewById(R.id.tv_class)).getText().toString());
+        settings.findViewById(R.id.avatar_Layout).performClick();
+        Intent pick = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(GetPhotoActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(settings.getCacheDir(), "crop.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(settings).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("uri", Uri.fromFile(photo).toString()).putExtra("path", photo.getPath()));
+        Ml.until(() -> !settings.findViewById(R.id.pb_sethead).isShown());
         settings.findViewById(R.id.nick_Layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.other_personal_data_setting_modify_personal_data_txt)).setText("伟哥");
         dialog.findViewById(R.id.other_personal_data_setting_modify_personal_data_button_confirm).performClick();
         settings.menuTV.performClick();
         Ml.until(() -> "伟哥".equals(TestServer.store().user("10001").get("nickName").getAsString()));
-        assertEquals("/webapp/images/user/10001.jpg", TestServer.store().user("10001").get("avatar").getAsString());
+        String avatar = TestServer.store().user("10001").get("avatar").getAsString();
+        assertTrue(avatar, avatar.startsWith("/webapp/images/user/") && !avatar.equals("/webapp/images/user/10001.jpg"));
+        assertTrue(TestServer.store().files().keySet().stream().anyMatch(k -> k.endsWith(avatar.split("!")[0])));
     }
 
     private static <T extends Activity> T open(Class<T> type) {

@@ -72,8 +72,10 @@ public class RulesTest {
     @Test
     public void trailPutsTheLastWatchedFirstAndCountsProgress() throws Exception {
         CourseIndexActivity course = Ml.course(Ml.enter(), 0);
-        course.findViewById(R.id.keep_studyLayout).performClick();
-        assertEquals("还没有学习记录", ShadowToast.getTextOfLatestToast());
+        Ml.until(() -> {
+            course.findViewById(R.id.keep_studyLayout).performClick();
+            return "还没有学习记录".equals(ShadowToast.getTextOfLatestToast());
+        });
         log("10001", 1, "103", "2014-09-20 10:00:00");
         log("10001", 2, "107", "2014-09-21 10:00:00");
         log("10002", 3, "104", "2014-09-22 10:00:00");

@@ -1,8 +1,6 @@
 package com.renvitro.app.core.ml;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -65,12 +63,11 @@ public class StudyTest {
         List<View> lists = Ml.all(groups.getWindow().getDecorView(), R.id.groups_pulltoRefreshListView);
         AbsListView open = ((com.handmark.pulltorefresh.library.PullToRefreshListView) lists.get(0)).getRefreshableView();
         AbsListView ended = ((com.handmark.pulltorefresh.library.PullToRefreshListView) lists.get(1)).getRefreshableView();
-        Ml.until(() -> Ml.texts(open, R.id.groupTitle).size() == 1 && Ml.texts(ended, R.id.groupTitle).size() == 1);
+        Ml.until(() -> Ml.texts(open, R.id.groupTitle).size() == 1);
         assertEquals(Arrays.asList("数据结构第一组"), Ml.texts(open, R.id.groupTitle));
         assertEquals(Arrays.asList("无限期"), Ml.texts(open, R.id.groupTime));
         groups.findViewById(R.id.layoutEnd).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(ended.isShown());
+        Ml.until(() -> ended.isShown() && Ml.texts(ended, R.id.groupTitle).size() == 1);
         assertEquals(Arrays.asList("课程设计组"), Ml.texts(ended, R.id.groupTitle));
         assertEquals(Arrays.asList("2014-12-31"), Ml.texts(ended, R.id.groupTime));
         Ml.click(open, 0);

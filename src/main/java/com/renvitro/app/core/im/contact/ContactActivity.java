@@ -336,7 +336,7 @@ public class ContactActivity extends ReturnActivity implements AdapterView.OnIte
         // Any selected context item deletes the friend. The header count is subtracted here too,
         // so the index points into confirmedList. The busy state is left in the error listener or
         // in the response's finally hook.
-        ImNet.deleFriend(confirmedList.get(position - sortListView.getHeaderViewsCount()).getId(), false,
+        ImNet.deleFriend(confirmedList.get(position - sortListView.getHeaderViewsCount()).getId(), true,
                 new DeleFriendListener(this, confirmedList.get(position - sortListView.getHeaderViewsCount())),
                 new Response.ErrorListener() {
                     @Override

@@ -13,6 +13,7 @@ import com.renvitro.app.core.utils.imuuploadimage.NetImg;
 import com.renvitro.app.core.view.MyNetworkImageView;
 import com.renvitro.app.scut.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,10 +29,12 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	/**
-	 * 数据变化时调用此方法更新列表
+	 * 数据变化时调用此方法更新列表：内容换入构造时给的列表，调用方对该列表的增删仍然显示
 	 */
 	public void updateListView(List<Friendship> list) {
-		this.list = list;
+		List<Friendship> shown = new ArrayList<Friendship>(list);
+		this.list.clear();
+		this.list.addAll(shown);
 		notifyDataSetChanged();
 	}
 

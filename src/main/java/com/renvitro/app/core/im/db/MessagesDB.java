@@ -25,17 +25,17 @@ import java.util.List;
 public class MessagesDB extends MutilThreadSQLiteOpenHelper {
 
 	/**
-	 * Single helper shared by all three chat kinds. The open file depends only on the name and
-	 * version, and chatType only picks the table suffix.
+	 * The helper last handed out. Each chat kind has its own helper on the same file (helpers), and
+	 * chatType only picks the table suffix.
 	 */
 	public static MessagesDB messagesDB;
+	private static final java.util.Map<String, MessagesDB> helpers = new java.util.HashMap<String, MessagesDB>();
 	private static String databaseName;
 	private static int version;
 	/**
-	 * Set on every getInstance call, even when the instance is reused, so all instance methods act
-	 * on the table family of the most recent caller.
+	 * Fixed per helper, so a caller on another thread cannot switch this helper's table family.
 	 */
-	private static String chatType;
+	private String chatType;
 	private static String SINGLE_CHAT = "_singlechat";
 	private static String GROUP_CHAT = "_groupchat";
 	/** 广场聊天数据库 */
@@ -69,18 +69,17 @@ public class MessagesDB extends MutilThreadSQLiteOpenHelper {
 	/**
 	 * Description:生成单列MessagesDB实例
 	 */
-	private static MessagesDB getInstance(Context context, String name, SQLiteDatabase.CursorFactory factory, int version, String isGroup) {
-		// chatType is assigned before the reuse checks, so it changes even when no new helper is
-		// built.
-		chatType = isGroup;
-		// A new helper is built when there is none yet, or when the name or version differs from
-		// the previous call.
+	private static synchronized MessagesDB getInstance(Context context, String name, SQLiteDatabase.CursorFactory factory, int version, String isGroup) {
+		// The helpers are built again when the name or version differs from the previous call, or
+		// after a failure cleared messagesDB.
+		if (messagesDB == null || !name.equals(databaseName) || MessagesDB.version != version) {
+			helpers.clear();
+		}
+		messagesDB = helpers.get(isGroup);
 		if (messagesDB == null) {
 			messagesDB = new MessagesDB(context, name, factory, version);
-		} else if (!name.equals(databaseName)) {
-			messagesDB = new MessagesDB(context, name, factory, version);
-		} else if (MessagesDB.version != version) {
-			messagesDB = new MessagesDB(context, name, factory, version);
+			messagesDB.chatType = isGroup;
+			helpers.put(isGroup, messagesDB);
 		}
 		databaseName = name;
 		MessagesDB.version = version;
@@ -113,20 +112,17 @@ public class MessagesDB extends MutilThreadSQLiteOpenHelper {
 	public static MessagesDB getInstanceChat(Context context) {
 		// All three kinds share one file per user, e.g. imId 1234 gives "1234-messagesDB".
 		String DATABASE_NAME = getImId(context) + "-messagesDB";
-		getInstance(context, DATABASE_NAME, null, 2, SINGLE_CHAT);
-		return messagesDB;
+		return getInstance(context, DATABASE_NAME, null, 2, SINGLE_CHAT);
 	}
 
 	public static MessagesDB getInstanceGroupChat(Context context) {
 		String DATABASE_NAME = getImId(context) + "-messagesDB";
-		getInstance(context, DATABASE_NAME, null, 2, GROUP_CHAT);
-		return messagesDB;
+		return getInstance(context, DATABASE_NAME, null, 2, GROUP_CHAT);
 	}
 
 	public static MessagesDB getInstanceQuanChat(Context context) {
 		String DATABASE_NAME = getImId(context) + "-messagesDB";
-		getInstance(context, DATABASE_NAME, null, 2, QUAN_CHAT);
-		return messagesDB;
+		return getInstance(context, DATABASE_NAME, null, 2, QUAN_CHAT);
 	}
 
 	private static String getImId(Context context) {

@@ -310,7 +310,7 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 	
 	private void commitData(){
 		String temp="";
-		// An empty avatar value is sent when no upload has produced a URL.
+		// Without a new upload the stored avatar (headUrl from user_info) is sent again.
 		if(headUrl!=null&&headUrl.length()!=0){
 			temp=headUrl;
 		}
