@@ -54,7 +54,7 @@ final class Ml {
         ((EditText) login.findViewById(R.id.et1)).setText("zhangwei");
         ((EditText) login.findViewById(R.id.et2)).setText("123456");
         login.findViewById(R.id.btn1).performClick();
-        until(() -> Service.getInstance().isLanding() && Service.getInstance().getSid() != null);
+        until(() -> "10001".equals(login.getSharedPreferences("user_info", 0).getString("id", null)));
         return main;
     }
 

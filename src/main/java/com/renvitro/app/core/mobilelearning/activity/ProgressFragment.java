@@ -308,7 +308,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
 				// holds no courses.
 				courserParser = parser;
 				// 将数据写入缓存
-				KnowledgePointCache.saveSchedule(getActivity(), parser);
+				KnowledgePointCache.saveSchedule(mContext, parser); // getActivity() is null once a restart has detached this fragment
 				classListAdapter.notifyDataSetChanged();		
 			}
 			// Refresh and dialog are ended on every outcome.
