@@ -501,9 +501,7 @@ final class ImApi extends Api {
         if (relations(g).size() + fresh.size() > g.get("groupAmount").getAsInt()) throw new Call.Fail(4, "群成员已满");
         List<JsonObject> added = new ArrayList<>();
         for (String id : fresh) added.add(addRelation(g, id, role));
-        for (JsonObject r : added) {
-            if (!Store.text(r.get("userId")).equals(c.userId())) send(system(c, g, 7, g), Store.text(r.get("userId")));
-        }
+        for (JsonObject r : added) send(system(c, g, 7, g), Store.text(r.get("userId")));
         tell(c, g, added);
     }
 

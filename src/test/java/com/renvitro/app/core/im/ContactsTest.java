@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,6 +68,7 @@ public class ContactsTest {
         Im.login("zhangwei", "123456");
         ContactActivity contacts = contacts();
         ListView list = (ListView) contacts.findViewById(R.id.contact_lv);
+        Im.settle();
         runUntil(() -> Im.rows(list).size() == 2);
         assertEquals("[C 陈明, L 李娜]", Im.rows(list).toString());
 
@@ -90,7 +92,8 @@ public class ContactsTest {
     @Test
     public void aFriendRequestIsConfirmedByTheOther() {
         Im.login("lina", "123456");
-        ContactActivity contacts = contacts();
+        ActivityController<ContactActivity> screen = Robolectric.buildActivity(ContactActivity.class).setup();
+        ContactActivity contacts = screen.get();
         header(contacts, 0);
         AddFriendActivity newFriends = Im.next(contacts, AddFriendActivity.class);
         ((EditText) newFriends.findViewById(R.id.im_searchuser_txt)).setText("wangfang");
@@ -104,6 +107,7 @@ public class ContactsTest {
         assertEquals(2, friendship(10002, 10003).get("friendStatus").getAsInt());
         assertEquals(3, friendship(10003, 10002).get("friendStatus").getAsInt());
 
+        screen.pause().stop();
         Im.logout();
         Im.login("wangfang", "wf2014");
         Im.startService();

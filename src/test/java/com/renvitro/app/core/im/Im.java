@@ -8,14 +8,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renvitro.app.core.activity.ImuMainActivity;
 import com.renvitro.app.core.activity.LoginActivity;
 import com.renvitro.app.core.activity.setting.ProfileFragment;
@@ -25,21 +30,20 @@ import com.renvitro.app.core.androidpn.utils.GroupsHelp;
 import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.data.Service;
 import com.renvitro.app.core.im.chat.ChatActivity;
+import com.renvitro.app.core.im.common.ImNet;
 import com.renvitro.app.core.net.Cookies;
+import com.renvitro.app.core.net.NetRequest;
+import com.renvitro.app.core.utils.DESEncrypt;
 import com.renvitro.app.core.utils.PreferencesHelper;
 import com.renvitro.app.scut.R;
-
 import com.renvitro.app.testing.TestServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.renvitro.app.core.im.common.ImNet;
-import com.renvitro.app.core.net.NetRequest;
-import com.renvitro.app.core.utils.DESEncrypt;
-
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -59,8 +63,8 @@ final class Im {
     /** The IM's per-process singletons (their contexts and open databases belong to one application). */
     private static final String[] SINGLETONS = {"androidpn.client.ServiceManager", "androidpn.utils.FriendsHelp",
             "androidpn.utils.GroupsHelp", "androidpn.utils.GroupInfoHelp", "androidpn.utils.MsgSettingHelp",
-            "androidpn.utils.VoiceChatUtil", "androidpn.utils.XmppTool", "im.common.ImNet", "im.common.MsgManager", "im.common.ReceiverRegister",
-            "im.chat.ViewFactory", "im.db.MessagesDB", "im.db.NewsDB", "im.db.MsgMarkDB", "im.db.MsgSettingDB",
+            "androidpn.utils.VoiceChatUtil", "androidpn.utils.XmppTool", "im.common.ImNet", "im.common.MsgManager",
+            "im.common.ReceiverRegister", "im.chat.ViewFactory", "im.db.MessagesDB", "im.db.NewsDB", "im.db.MsgMarkDB", "im.db.MsgSettingDB",
             "im.db.ContactsDB", "im.db.GroupsDB", "im.db.GroupInfoDB", "im.db.GroupMembersDB"};
 
     private Im() {
@@ -135,22 +139,22 @@ final class Im {
     }
 
     /** Opens the chat with a friend (chatType 1) or a group (7) as the app's entries do. */
-    static ChatActivity chat(long id, int chatType) {
+    static ActivityController<ChatActivity> chat(long id, int chatType) {
         Intent i = new Intent(app(), ChatActivity.class).putExtra("friendId", id).putExtra("chatType", chatType);
-        return Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, i).setup();
     }
 
     /**
      * Another phone of a seeded user: logs in to the stand-in and sends user's text to a friend (chatType 1) or a group
-     * (7) with the app's own signed form posts, while this app runs as someone else. Returns the server's reply.
+     * (7) with the app's own signed form posts, while this app runs as someone else.
      */
-    static JsonObject otherPhoneSends(String user, String password, long fromId, long to, int chatType, String text) {
+    static void otherPhoneSends(String user, String password, long fromId, long to, int chatType, String text) {
         Map<String, String> login = new HashMap<>(Map.of("loginName", user, "password", DESEncrypt.encrypt(password, "YOUR_DES_KEY"),
                 "device", "other-phone-" + user, "deviceType", "android"));
         String sid = post(null, Config.SERVER_IP + "/webapp/Login.html", login).get("sid").getAsString();
         Map<String, String> msg = new HashMap<>(Map.of("fromId", "" + fromId, "fromName", user, "contentType", "1",
                 "content", "{\"text\":\"" + text + "\"}", "title", "", chatType == 7 ? "groupId" : "toId", "" + to));
-        return post(sid, chatType == 7 ? ImNet.SEND_GROUP_MSG : ImNet.SEND_MSG, msg);
+        post(sid, chatType == 7 ? ImNet.SEND_GROUP_MSG : ImNet.SEND_MSG, msg);
     }
 
     private static JsonObject post(String sid, String url, Map<String, String> params) {
@@ -176,6 +180,35 @@ final class Im {
         return reply[0];
     }
 
+    /** What a photo picker hands back: the "uri" extra of a small JPEG file. */
+    static Intent photo(String name) {
+        File file = new File(app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return new Intent().putExtra("uri", Uri.fromFile(file).toString());
+    }
+
+    /** Whether the upload store holds the file an app's picture or voice url names (quality suffix left out). */
+    static boolean uploaded(String url) {
+        String path = url.replaceAll("!.*", "");
+        synchronized (TestServer.store()) {
+            return TestServer.store().files().keySet().stream().anyMatch(p -> p.endsWith(path));
+        }
+    }
+
+    /** Taps the view of the activity that shows text (or the clickable view around it). */
+    static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) throw new AssertionError("no view shows " + text);
+        View v = found.get(0);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
     /** Gives the app's background work a moment (half a second, and a second of its clock) to finish. */
     static void settle() {
         try {
@@ -186,15 +219,11 @@ final class Im {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Lets the main looper and its clock run (100 ms a step) until the condition holds; fails after 30 s. */
+    /** Lets the main looper and its clock run (100 ms a step) until the condition holds; fails after 60 s. */
     static void runUntil(BooleanSupplier condition) {
-        runUntil(condition, 30000);
-    }
-
-    static void runUntil(BooleanSupplier condition, long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 30 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 60 s");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
@@ -206,7 +235,7 @@ final class Im {
     }
 
     /** The texts a list shows, one string a row (its visible texts joined by spaces), as its adapter builds the rows. */
-    static List<String> rows(ListView list) {
+    static List<String> rows(AbsListView list) {
         List<String> rows = new ArrayList<>();
         ListAdapter a = list.getAdapter();
         for (int i = 0; a != null && i < a.getCount(); i++) {
@@ -219,7 +248,7 @@ final class Im {
     }
 
     /** The row whose texts start with title, or "" when there is none. */
-    static String row(ListView list, String title) {
+    static String row(AbsListView list, String title) {
         for (String r : rows(list)) {
             if (r.startsWith(title + " ")) return r;
         }

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renvitro.app.core.activity.ImuMainActivity;
 import com.renvitro.app.core.activity.setting.OtherSetting;
 import com.renvitro.app.core.androidpn.task.PullPushTask;
@@ -33,6 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -54,12 +60,14 @@ public class MessagesTest {
     @Test
     public void textFromAReachesBByPull() {
         Im.login("zhangwei", "123456");
-        ChatActivity chat = Im.chat(10002L, 1);
+        ActivityController<ChatActivity> screen = Im.chat(10002L, 1);
+        ChatActivity chat = screen.get();
         ((EditText) chat.findViewById(R.id.im_chat_input_et)).setText("你好，娜娜");
         chat.findViewById(R.id.im_chat_send_bt).performClick();
         runUntil(() -> messagesFor("10002").size() == 1);
         assertEquals("{\"text\":\"你好，娜娜\"}", messagesFor("10002").get(0).get("content").getAsString());
 
+        screen.pause().stop();
         Im.logout();
         Im.login("lina", "123456");
         Im.startService();
@@ -81,19 +89,24 @@ public class MessagesTest {
     @Test
     public void emptyTextIsNotSentAndARefusedOneOffersResend() {
         Im.login("zhangwei", "123456");
-        ChatActivity chat = Im.chat(10002L, 1);
+        ChatActivity chat = Im.chat(10002L, 1).get();
         chat.findViewById(R.id.im_chat_send_bt).performClick();
         assertEquals("发送内容不能为空！", ShadowToast.getTextOfLatestToast());
 
-        JsonObject friendship = TestServer.store().find("friendships", "id", "3001");
-        TestServer.store().remove("friendships", friendship);
+        JsonObject friendship;
+        synchronized (TestServer.store()) {
+            friendship = TestServer.store().find("friendships", "id", "3001");
+            TestServer.store().remove("friendships", friendship);
+        }
         ((EditText) chat.findViewById(R.id.im_chat_input_et)).setText("在吗");
         chat.findViewById(R.id.im_chat_send_bt).performClick();
         ListView list = (ListView) chat.findViewById(R.id.im_chat_message_lv);
         runUntil(() -> resend(list) != null && resend(list).getVisibility() == View.VISIBLE);
         assertTrue(messagesFor("10002").isEmpty());
 
-        TestServer.store().list("friendships").add(friendship);
+        synchronized (TestServer.store()) {
+            TestServer.store().list("friendships").add(friendship);
+        }
         resend(list).performClick();
         runUntil(() -> messagesFor("10002").size() == 1);
         runUntil(() -> resend(list).getVisibility() != View.VISIBLE);
@@ -102,6 +115,18 @@ public class MessagesTest {
     /** The resend button of the chat's last row. */
     private static View resend(ListView list) {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.im_chat_resend);
+    }
+
+    @Test
+    public void aPictureGoesToTheUploadStoreThenToTheFriend() {
+        Im.login("zhangwei", "123456");
+        ChatActivity chat = Im.chat(10002L, 1).get();
+        chat.findViewById(R.id.im_chat_more_btn).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, Im.photo("photo.jpg"));
+        runUntil(() -> messagesFor("10002").size() == 1);
+        JsonObject sent = messagesFor("10002").get(0);
+        assertEquals(2, sent.get("contentType").getAsInt());
+        assertTrue(Im.uploaded(JsonParser.parseString(sent.get("content").getAsString()).getAsJsonObject().get("mediaUrl").getAsString()));
     }
 
     @Test
@@ -151,6 +176,28 @@ public class MessagesTest {
 
         Im.otherPhoneSends("zhangwei", "123456", 10001, 10002, 1, "叮咚");
         runUntil(() -> stored(10001, "叮咚"));
+    }
+
+    @Test
+    public void loginRegistersForPushAndBringsTheWelcomeLogoutUnregisters() {
+        Im.login("lina", "123456");
+        Im.startService();
+        runUntil(() -> registered("10002"));
+        ImuMainActivity main = Im.main();
+        main.findViewById(R.id.ll2).performClick();
+        ListView news = (ListView) main.findViewById(R.id.im_news_lv);
+        runUntil(() -> Im.row(news, "[服务号]教务处").contains("欢迎使用示范大学掌上校园"));
+
+        main.findViewById(R.id.ll4).performClick();
+        main.findViewById(R.id.img_login_off).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> !registered("10002"));
+    }
+
+    private static boolean registered(String userId) {
+        synchronized (TestServer.store()) {
+            return TestServer.store().find("imUsers", "userId", userId) != null;
+        }
     }
 
     /** Whether the app has stored a text in its chat with friendId. */
