@@ -86,6 +86,7 @@ public class WelcomeActivity extends Activity {
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.setCustomCrashHanler(getApplicationContext());
 		new crashTask().execute();
+		initIM();
 
 	}
 

@@ -56,6 +56,8 @@ public class StartTest {
         WelcomeActivity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ImageView image = (ImageView) first.findViewById(R.id.imageView_welcome);
         assertNull(image.getDrawable());
+        // the message centre starts with its keep-alive alarm
+        assertNotNull(shadowOf((android.app.AlarmManager) first.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm());
         SharedPreferences times = RuntimeEnvironment.getApplication().getSharedPreferences("init_pic", 0);
         Looping.idleUntil(() -> times.contains(Config.SP_ID));
         String modified = TestServer.store().object("initImage").get("gmtModified").getAsString();
