@@ -4,7 +4,6 @@ import static com.renvitro.app.core.im.Im.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -165,7 +164,7 @@ public class MessagesTest {
 
     @Test
     public void theDoorbellMakesTheAppPull() throws InterruptedException {
-        assumeTrue("prosody", TestServer.startXmpp());
+        assertTrue("prosody", TestServer.startXmpp());
         Im.login("lina", "123456");
         Im.startService();
         runUntil(XmppTool::isAuthenticated);
