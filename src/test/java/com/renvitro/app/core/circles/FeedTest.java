@@ -27,9 +27,11 @@ public class FeedTest {
         Circles.login("zhangwei", "123456");
         GroupsMessage feed = Robolectric.buildActivity(GroupsMessage.class, Circles.follow("学友圈")).setup().get();
         ListView list = list(feed);
-        String row = Circles.rows(list).get(TopicTest.row(list, "老师，递归版本可以吗？"));
+        int at = TopicTest.row(list, "老师，递归版本可以吗？"); // waits for the feed before its rows are read
+        String row = Circles.rows(list).get(at);
         assertTrue(row, row.startsWith("阿伟|") && row.contains("评论(2)|赞(0)"));
-        String other = Circles.rows(list).get(TopicTest.row(list, "链表的逆置"));
+        at = TopicTest.row(list, "链表的逆置");
+        String other = Circles.rows(list).get(at);
         assertTrue(other, other.contains("赞(1)") && other.contains("娜娜觉得很赞"));
     }
 

@@ -115,6 +115,7 @@ public class ContactsTest {
         ContactActivity hers = contacts();
         header(hers, 0);
         ListView list = (ListView) Im.next(hers, AddFriendActivity.class).findViewById(R.id.im_searchuser_lv);
+        runUntil(() -> !Im.row(list, "李娜").isEmpty()); // the requests list loads after the screen opens
         int row = Im.rows(list).indexOf(Im.row(list, "李娜"));
         list.getAdapter().getView(row, null, list).findViewById(R.id.im_show_status).performClick();
         runUntil(() -> friendship(10003, 10002).get("friendStatus").getAsInt() == 1);

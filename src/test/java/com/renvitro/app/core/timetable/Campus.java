@@ -75,7 +75,10 @@ final class Campus {
         assertEquals(TimeTableMainActivity.class.getName(), target.activityInfo.name);
         intent.setClassName(home, target.activityInfo.name);
         TimeTableMainActivity grid = Robolectric.buildActivity(TimeTableMainActivity.class, intent).setup().get();
-        Looping.idleUntil(() -> title(grid).endsWith("(本周)"));
+        // the title comes with the term; the courses' sync fills the grid after it
+        Looping.idleUntil(() -> title(grid).endsWith("(本周)")
+                && !TimeTableDB.getInstance(grid).getTimetableListparser().timetableList.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
         return grid;
     }
 

@@ -311,8 +311,9 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
 
 					@Override
 					public void doRequest(HashMap parames) {
+						// Delivered on the main thread: the listener rebuilds confirmedList, which the adapter shows.
 						NetUtil.doPostRequest(ImNet.FRIEND_LIST, parames,
-								false, listener2, errorListener2,
+								true, listener2, errorListener2,
 								FriendList.class);
 
 					}
