@@ -33,4 +33,16 @@ public class ImuTestRunner extends RobolectricTestRunner {
         TestServer.get().reset();
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("com.renvitro.app.testing.Looping")
+                    .getMethod("endBusyScreens").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
+    }
 }

@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.renvitro.app.core.activity.other.ReturnActivity;
+import com.renvitro.app.core.activity.other.ReturnFragmentActivity;
+import com.renvitro.app.core.utils.ExitAppUtils;
+
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Main-looper helpers for work that finishes on other threads (Volley, AsyncTask, the stand-in server). */
@@ -29,5 +34,19 @@ public final class Looping {
 
     public static void idleUntil(BooleanSupplier condition) {
         idleUntil(condition, 10000);
+    }
+
+    /**
+     * As a test ends (ImuTestRunner): the screens it left busy stop being busy. Their 30 s timeOutTask is a
+     * real-time AsyncTask that outlives the test; still busy, it would cancel every request of the test
+     * running when it fires (e.g. that test's login, whose listener then never runs).
+     */
+    public static void endBusyScreens() throws ReflectiveOperationException {
+        java.lang.reflect.Field open = ExitAppUtils.class.getDeclaredField("activities");
+        open.setAccessible(true);
+        for (Object a : (List<?>) open.get(ExitAppUtils.getInstance())) {
+            if (a instanceof ReturnActivity) ((ReturnActivity) a).outBusy();
+            if (a instanceof ReturnFragmentActivity) ((ReturnFragmentActivity) a).outBusy();
+        }
     }
 }
