@@ -246,21 +246,23 @@ final class FeaturesApi extends Api {
 
     /**
      * applySign.html?userActivityId=&workerId=&userId=: the enrolled record (the user's own, or a fellow member's when
-     * signing for them) waits for the organiser whose code was scanned (workerId) to confirm it.
+     * signing for them) waits for the organiser whose code was scanned (workerId) to confirm it. A refused proxy
+     * sign-in answers code 1 with the reason (its caller reads a refusal from an info text without "请等待").
      */
     private Object applySign(Call c) {
         JsonObject ua = store.find("userActivities", "id", first(c, "userActivityId"));
-        if (ua == null || state(ua) != 1) return fail(2, "当前状态不能签到");
-        String activityId = Store.text(ua.get("activityId"));
         String userId = first(c, "userId");
+        int refused = ua != null && !userId.equals(Store.text(ua.get("userId"))) ? 1 : 2;
+        if (ua == null || state(ua) != 1) return fail(refused, "当前状态不能签到");
+        String activityId = Store.text(ua.get("activityId"));
         JsonObject worker = null;
         JsonObject self = null;
         for (JsonObject r : store.where("userActivities", "activityId", activityId)) {
             if (state(r) == 3 && first(c, "workerId").equals(Store.text(r.get("userId")))) worker = r;
             if (userId.equals(Store.text(r.get("userId")))) self = r;
         }
-        if (worker == null) return fail(2, "二维码不是本活动的签到码");
-        if (self == null) return fail(2, "不是本活动成员，不能代签");
+        if (worker == null) return fail(refused, "二维码不是本活动的签到码");
+        if (self == null) return fail(refused, "不是本活动成员，不能代签");
         ua.addProperty("state", 4);
         ua.addProperty("workerId", first(c, "workerId"));
         if (!userId.equals(Store.text(ua.get("userId")))) ua.addProperty("signName", Store.text(store.user(userId).get("truename")));

@@ -110,6 +110,25 @@ public class ActivityTest {
     /** C17: a member signs in for a fellow member with the organiser's code. */
     @Test
     public void proxySignIn() throws Exception {
+        ProxySignActivity proxy = proxySign(CODE);
+        Looping.idleUntil(proxy::isFinishing);
+        assertEquals("申请代签成功", ShadowToast.getTextOfLatestToast());
+        JsonObject signed = Features.record("userActivities", "id", 6102);
+        assertEquals(4, signed.get("state").getAsInt());
+        assertEquals("李娜", signed.get("signName").getAsString());
+    }
+
+    /** C17: a proxy sign-in with a fellow student's code, not the organiser's, is refused: the user is told, the busy dialog closes. */
+    @Test
+    public void proxySignInWithOthersCodeRefused() throws Exception {
+        proxySign("imu://im/search/$userActivityId=1&workerId=10001");
+        Looping.idleUntil(() -> "申请代签失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, Features.record("userActivities", "id", 6102).get("state").getAsInt());
+    }
+
+    /** lina opens 代签 on her first activity and taps 可代签 on 张伟's row, then scans the code. */
+    private static ProxySignActivity proxySign(String code) throws Exception {
         ActivityContentActivity content = myActivity("lina", "123456");
         signDialog(content, R.id.tv_sure);
         ProxySignActivity proxy = Robolectric.buildActivity(ProxySignActivity.class,
@@ -118,11 +137,8 @@ public class ActivityTest {
         Looping.idleUntil(() -> list.getAdapter().getCount() == 4);
         assertEquals("张伟 示范大学||可代签", Features.row(list, 1));
         list.getAdapter().getView(1, null, list).findViewById(R.id.bt_sign).performClick();
-        scan(proxy, CODE);
-        Looping.idleUntil(proxy::isFinishing);
-        JsonObject signed = Features.record("userActivities", "id", 6102);
-        assertEquals(4, signed.get("state").getAsInt());
-        assertEquals("李娜", signed.get("signName").getAsString());
+        scan(proxy, code);
+        return proxy;
     }
 
     /** The campus page's 我的活动 after logging in. */
