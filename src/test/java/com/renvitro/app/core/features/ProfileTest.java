@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.renvitro.app.core.activity.setting.OtherVIP;
 import com.renvitro.app.core.activity.setting.OtherVIPDetail;
 import com.renvitro.app.core.activity.trade.AccountActivity;
 import com.renvitro.app.core.activity.trade.OrderActivity;
+import com.renvitro.app.core.activity.wxapi.WXEntryActivity;
 import com.renvitro.app.core.data.Service;
 import com.renvitro.app.testing.ImuTestRunner;
 import com.renvitro.app.testing.Looping;
@@ -31,6 +34,7 @@ import com.renvitro.app.testing.Looping;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +114,15 @@ public class ProfileTest {
         Looping.idleUntil(() -> "交易成功".equals(Features.text(list.getAdapter().getView(1, null, list), R.id.other_order_detail_list_meta_status)));
         assertEquals("1", Features.record("orders", "id", orderId).get("orderStatus").getAsString());
         assertEquals(60, Features.coin("10001"));
+    }
+
+    /** C18: the chat app starts the share/sign-in callback by the name it derives from the package; it opens the callback, which closes. */
+    @Test
+    public void shareCallbackUnderPackageName() throws Exception {
+        Intent fromHost = new Intent().setClassName("com.renvitro.app.scut", "com.renvitro.app.scut.wxapi.WXEntryActivity");
+        ActivityInfo callback = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(fromHost, 0).activityInfo;
+        Activity screen = Robolectric.buildActivity(Class.forName(callback.targetActivity).asSubclass(Activity.class), fromHost).setup().get();
+        assertTrue(screen instanceof WXEntryActivity && screen.isFinishing());
     }
 
     /** C8: the VIP icon leads to the packages, a package's detail and its order. */
