@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvitro.app.core.mobilelearning.activity.ChapterActivity;
+import com.renvitro.app.core.mobilelearning.activity.CourseIndexActivity;
 import com.renvitro.app.core.mobilelearning.activity.GetPhotoActivity;
 import com.renvitro.app.core.mobilelearning.activity.KnowledgePointContentActivity2;
 import com.renvitro.app.core.mobilelearning.activity.LearningTrailsActivity;
@@ -97,19 +98,23 @@ public class MenuTest {
     }
 
     @Test
-    public void testResultsAndRankingsShowTheCourse() throws Exception {
-        Ml.login();
-        ListView results = ((RefreshNextListView) open(TestResultsActivity.class).findViewById(R.id.RefreshNextListView)).getListView();
+    public void courseHomeRowsOpenItsTestResultsAndRankings() throws Exception {
+        CourseIndexActivity course = Ml.course(Ml.enter(), 0);
+        course.findViewById(R.id.test_resultsLayout).performClick();
+        ListView results = ((RefreshNextListView) Ml.next(course, TestResultsActivity.class).findViewById(R.id.RefreshNextListView)).getListView();
         Ml.until(() -> Ml.texts(results, R.id.testResultsListViewItemName).size() == 1);
         assertEquals("第1章 第一章测验", Ml.texts(results, R.id.testResultsListViewItemName).get(0));
+        assertEquals("85.0", Ml.texts(results, R.id.testResultsListViewItemScore).get(0));
         assertEquals("通过", Ml.texts(results, R.id.testResultsListViewItemPass).get(0));
-        AbsListView scores = Ml.list(open(ResultRankingActivity.class), R.id.resultsRankingListView);
+        course.findViewById(R.id.result_rankingLayout).performClick();
+        AbsListView scores = Ml.list(Ml.next(course, ResultRankingActivity.class), R.id.resultsRankingListView);
         Ml.until(() -> Ml.texts(scores, R.id.resultsRankingListViewItemName).size() == 2);
         assertEquals(Arrays.asList("李娜", "张伟"), Ml.texts(scores, R.id.resultsRankingListViewItemName));
         assertEquals(Arrays.asList("第1名", "第2名"), Ml.texts(scores, R.id.resultsRankingListViewItemRank));
         TestServer.store().list("learningLogs").add(com.google.gson.JsonParser.parseString(
                 "{\"id\":\"1\",\"userId\":\"10002\",\"courseId\":\"1\",\"materialId\":\"11\",\"pointId\":\"103\",\"gmtModified\":\"2014-09-21 10:00:00\"}"));
-        AbsListView active = Ml.list(open(TestsRankingActivity.class), R.id.testsRankingListView);
+        course.findViewById(R.id.tests_rankingLayout).performClick();
+        AbsListView active = Ml.list(Ml.next(course, TestsRankingActivity.class), R.id.testsRankingListView);
         Ml.until(() -> Ml.texts(active, R.id.testsRankingListViewItemName).size() == 1);
         assertEquals(Arrays.asList("李娜"), Ml.texts(active, R.id.testsRankingListViewItemName));
         assertEquals(Arrays.asList("1"), Ml.texts(active, R.id.testsRankingListViewItemPassCount));

@@ -307,6 +307,24 @@ public class CourseIndexActivity extends ReturnActivity implements View.OnClickL
                             Toast.LENGTH_LONG).show();
                 }
                 break;
+            case R.id.test_resultsLayout:
+                intent = new Intent(this, TestResultsActivity.class);
+                intent.putExtra("courseId", courseId);
+                intent.putExtra("courseName", courseName);
+                startActivity(intent);
+                break;
+            case R.id.result_rankingLayout:
+                intent = new Intent(this, ResultRankingActivity.class);
+                intent.putExtra("courseId", courseId);
+                intent.putExtra("courseName", courseName);
+                startActivity(intent);
+                break;
+            case R.id.tests_rankingLayout:
+                intent = new Intent(this, TestsRankingActivity.class);
+                intent.putExtra("courseId", courseId);
+                intent.putExtra("courseName", courseName);
+                startActivity(intent);
+                break;
         }
     }
 
