@@ -71,7 +71,7 @@ public class LearningTest {
     }
 
     @Test
-    public void fullScreenShowsTheVideoAndTheContent() throws Exception {
+    public void fullScreenShowsTheVideoAndTheContentAndTheVideoAgainAfterTheContentTab() throws Exception {
         VideoPlayActivity2 play = Ml.play(Ml.course(Ml.enter(), 0), "2.1 顺序表");
         play.findViewById(R.id.videoFullScreenBtnL).performClick();
         FullScreenVideoActivity full = Ml.next(play, FullScreenVideoActivity.class);
@@ -82,6 +82,11 @@ public class LearningTest {
         ContentFullScreenActivity content = Ml.next(play, ContentFullScreenActivity.class);
         WebView web = content.findViewById(R.id.webViewFullScreen);
         assertTrue(Shadows.shadowOf(web).getLastLoadData().data.contains("插入需要移动元素"));
+        play.findViewById(R.id.videoL).performClick();
+        Ml.until(() -> play.findViewById(R.id.videoViewContent) != null);
+        assertEquals(Config.DOMAIN_PORT + "/upyun/fileonline/video/ds-2-1-1.mp4", Ml.video(play));
+        play.findViewById(R.id.videoFullScreenBtnL).performClick();
+        assertEquals(Config.DOMAIN_PORT + "/upyun/fileonline/video/ds-2-1-1.mp4", Ml.video(Ml.next(play, FullScreenVideoActivity.class)));
     }
 
     @Test

@@ -66,8 +66,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 	//video list and video check part
 	private int videoIdx = -1;
 	/**
-	 * Set through setVideoIdx and copied into videoIdx in onResume. It stays -1 if setVideoIdx is
-	 * never called.
+	 * Set through setVideoIdx or saved by onPause, and copied into videoIdx in onResume.
 	 */
 	private int videoIdxx = -1;
 	
@@ -95,7 +94,8 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 		videoPlayActivity2 = (VideoPlayActivity2) getActivity();
 		initVar();
 		getInstance();
-		videoPlay();
+		// A view rebuilt after the content tab plays the video chosen before it.
+		if (videoIdx >= 0) selectVideo(videoIdx, true); else videoPlay();
 		setListener();
 		return view;
 	}
@@ -376,6 +376,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 	}
 	public void onPause(){
 		super.onPause();
+		videoIdxx = videoIdx;
 		// The cover frame hides the video while paused. onPrepared hides it again.
 		frameView.setVisibility(View.VISIBLE);
 	}
