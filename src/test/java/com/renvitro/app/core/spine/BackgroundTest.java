@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -34,11 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
@@ -50,6 +53,7 @@ public class BackgroundTest {
 
     @Test
     public void newerVersionOnTheServerOpensUpdateWhichDownloadsThePackage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestServer.store().object("version").addProperty("version", 2);
         TestServer.store().object("version").addProperty("versionName", "2.0");
         ImuMainActivity main = Spine.mainScreen();
@@ -70,9 +74,31 @@ public class BackgroundTest {
             assertArrayEquals(served, in.readAllBytes());
         }
         // the system's download service: done
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), served);
         shadowOf(request).setBytesSoFar(served.length);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         Looping.idleUntil(update::isFinishing);
+        update.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(served, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void forcedUpdateExitClosesTheAppAndThePage() {
+        TestServer.store().object("version").addProperty("version", 2);
+        TestServer.store().object("version").addProperty("must", "1");
+        ImuMainActivity main = Spine.mainScreen();
+        Looping.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView exit = (TextView) update.findViewById(R.id.btn1);
+        assertEquals("退出应用", exit.getText().toString());
+        exit.performClick();
+        assertTrue(main.isFinishing());
+        assertTrue(update.isFinishing());
     }
 
     @Test

@@ -102,7 +102,7 @@ public class UpdateActivity extends Activity {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				request.setDestinationInExternalPublicDir(new File(
-						Constants.RENVITRO_PATH).getName(),
+						Environment.DIRECTORY_DOWNLOADS).getName(),
 						Config.FLAVOR
 								+ File.separator
 								+ appName + "_"
@@ -186,7 +186,8 @@ public class UpdateActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				File file = new File(Constants.APP_PATH + File.separator + appName + "_"
+				File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+						+ File.separator + Config.FLAVOR + File.separator + appName + "_"
 						+ versionParser.versionName + ".apk");
 				if (file.exists()) {
 					file.delete();
@@ -206,6 +207,7 @@ public class UpdateActivity extends Activity {
 
 				if (isForcing) {
 					ExitAppUtils.getInstance().exit();
+					finish();
 				} else {
 					finish();
 				}
