@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -178,8 +179,14 @@ public class MessagesTest {
     }
 
     @Test
-    public void loginRegistersForPushAndBringsTheWelcomeLogoutUnregisters() {
+    public void loginRegistersForPushAndBringsTheWelcomeLogoutUnregisters() throws Exception {
         Im.login("lina", "123456");
+        // the keep-alive alarm is set, and its tick starts the message service
+        while (shadowOf(Im.app()).getNextStartedService() != null) {
+            // the login's own start
+        }
+        shadowOf((AlarmManager) Im.app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
         Im.startService();
         runUntil(() -> registered("10002"));
         ImuMainActivity main = Im.main();

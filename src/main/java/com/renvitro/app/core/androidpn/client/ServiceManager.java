@@ -3,6 +3,8 @@ package com.renvitro.app.core.androidpn.client;
 import android.content.Context;
 import android.content.Intent;
 
+import com.renvitro.app.core.androidpn.utils.ImTimer;
+
 /**
  * 启动消息推送服务XmppService
  */
@@ -29,5 +31,6 @@ public class ServiceManager {
 		intent.putExtra("mode", XmppService.MODE_MIX);
 		intent.putExtra("from", ServiceManager.class.getSimpleName());
 		mContext.startService(intent);
+		ImTimer.setTickAlarm(mContext);
 	}
 }
