@@ -22,6 +22,7 @@ import com.renvitro.app.core.im.contact.ContactActivity;
 import com.renvitro.app.core.im.contact.myGroups.AddGroupActivity;
 import com.renvitro.app.core.im.contact.myGroups.CreateGroupActivity;
 import com.renvitro.app.core.im.contact.myGroups.GroupInfoActivity;
+import com.renvitro.app.core.im.contact.myGroups.SearchResaultActivity;
 import com.renvitro.app.core.types.Action;
 import com.renvitro.app.core.types.ActionManager;
 import com.renvitro.app.scut.R;
@@ -95,6 +96,21 @@ public class GroupsTest {
                 return TestServer.store().where("messages", "content", "{\"text\":\"大家好\"}").size() == 2;
             }
         });
+    }
+
+    @Test
+    public void aGroupSearchListsMyGroupsWithTheTextAndOpensTheTappedChat() {
+        Im.login("zhangwei", "123456");
+        AddGroupActivity groups = Robolectric.buildActivity(AddGroupActivity.class).setup().get();
+        ((EditText) groups.findViewById(R.id.im_group_search_edt)).setText("软件");
+        groups.findViewById(R.id.im_group_search_btn).performClick();
+        SearchResaultActivity found = Im.next(groups, SearchResaultActivity.class);
+        ListView list = (ListView) found.findViewById(R.id.im_search_result_lv);
+        assertEquals("[软件1班班群]", Im.rows(list).toString());
+        list.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(found).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(4001, chat.getLongExtra("friendId", 0));
     }
 
     @Test
