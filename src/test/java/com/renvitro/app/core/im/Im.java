@@ -83,6 +83,12 @@ final class Im {
                     }
                 }
             }
+            Field helpers = Class.forName("com.renvitro.app.core.im.db.MessagesDB").getDeclaredField("helpers");
+            helpers.setAccessible(true);
+            ((Map<?, ?>) helpers.get(null)).clear();
+            Field groupId = Class.forName("com.renvitro.app.core.androidpn.utils.GroupInfoHelp").getDeclaredField("groupId");
+            groupId.setAccessible(true);
+            groupId.setLong(null, -1);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
