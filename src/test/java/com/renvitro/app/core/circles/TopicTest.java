@@ -82,7 +82,7 @@ public class TopicTest {
         Looping.idleUntil(() -> "只能操作自己的评论".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** E6: 分享 on a topic sends it to the friends picked in ShareToFriends as a chat message. */
+    /** E6: 分享 on a topic sends it to the friend picked (after filtering) in ShareToFriends as a chat message. */
     @Test
     public void shareTopicToFriend() {
         Circles.login("zhangwei", "123456");
@@ -94,8 +94,11 @@ public class TopicTest {
         ShareToFriends share = Robolectric.buildActivity(ShareToFriends.class, Circles.started(topic)).setup().get();
         ListView friends = share.findViewById(R.id.contact_lv);
         Looping.idleUntil(() -> Circles.rows(friends).stream().anyMatch(r -> r.contains("李娜")));
-        int row = Circles.rows(friends).indexOf(Circles.rows(friends).stream().filter(r -> r.contains("李娜")).findFirst().get());
-        friends.performItemClick(friends.getAdapter().getView(row, null, friends), row, row);
+        EditText filter = share.findViewById(R.id.filter_edit);
+        filter.setText("王");
+        assertEquals(0, friends.getAdapter().getCount());
+        filter.setText("李");
+        friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
         share.menuLL.getChildAt(0).findViewById(R.id.bt).performClick();
         assertTrue(share.isFinishing());
         Looping.idleUntil(() -> Circles.records("messages", "toId", 10002).stream()

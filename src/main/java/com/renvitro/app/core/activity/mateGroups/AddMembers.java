@@ -228,7 +228,7 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				filterData(s.toString(), friendsHelp.getFriendList());
+				filterData(s.toString(), confirmedList);
 			}
 
 			@Override
@@ -392,11 +392,11 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
 		if (cb.isEnabled()) {
 			if (cb.isChecked()) {
 				cb.setChecked(false);
-				if (addedMembers.contains(confirmedList.get(position)))
-					addedMembers.remove(confirmedList.get(position));
+				if (addedMembers.contains(adapter.getItem(position)))
+					addedMembers.remove(adapter.getItem(position));
 			} else {
 				cb.setChecked(true);
-				addedMembers.add(confirmedList.get(position));
+				addedMembers.add((Friendship) adapter.getItem(position));
 			}
 			if (addedMembers.isEmpty()) {
 				menuItem.setTitle("完成");
