@@ -35,9 +35,9 @@ public class NotificationUtil {
 		if (shockNotice) {
 			notice.defaults |= Notification.DEFAULT_VIBRATE;
 		}
-		// 这里是设置通知的PendingIntent对象，我们封装了一个采用已有的PendingIntent
-		// 对象去启动activity
-		notice.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		// 这里是设置通知的PendingIntent对象，已有的PendingIntent换上这次intent的extras
+		// 去启动activity
+		notice.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notice.contentView.setTextViewText(R.id.time, DateFormatUtils.getDate());
 		notice.contentView.setTextViewText(R.id.title, title);

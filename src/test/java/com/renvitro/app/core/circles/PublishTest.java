@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import com.renvitro.app.core.activity.multiphotopicker.view.ImageChooseActivity;
 import com.renvitro.app.core.activity.multiphotopicker.view.MsgAddActivity;
 import com.renvitro.app.core.parser.MateGroupDynamicParser;
 import com.renvitro.app.core.parser.MateGroupParser;
+import com.renvitro.app.core.utils.NotificationUtil;
 import com.renvitro.app.testing.ImuTestRunner;
 import com.renvitro.app.testing.Looping;
 import com.renvitro.app.testing.TestServer;
@@ -90,6 +93,28 @@ public class PublishTest {
         ((GridView) again.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
         assertEquals(9, Circles.started(again).getIntExtra("can_add_image_size", 0));
+    }
+
+    /** E10: after publishes in two circles, the 发表成功 notification opens the last one's circle, titled with its name. */
+    @Test
+    public void notificationOpensItsCircle() throws Exception {
+        Circles.login("zhangwei", "123456");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        GroupsMessage feed = null;
+        for (String name : new String[] {"数据结构课程圈", "篮球小分队"}) {
+            feed = feed(name.equals("篮球小分队") ? "3" : "1", name).get();
+            feed.menuLL.getChildAt(1).performClick();
+            MsgAddActivity publish = Robolectric.buildActivity(MsgAddActivity.class, Circles.started(feed)).setup().get();
+            TextView send = publish.findViewById(R.id.mategroups_selectimg_send);
+            Looping.idleUntil(() -> send.isEnabled());
+            ((EditText) publish.findViewById(R.id.mategroups_selectimg_edit)).setText("发到" + name);
+            send.performClick();
+            Looping.idleUntil(() -> publish.isFinishing() && "发表成功".equals(shadowOf(nm).getNotification(NotificationUtil.ID).tickerText));
+        }
+        shadowOf(nm).getNotification(NotificationUtil.ID).contentIntent.send();
+        GroupsMessage opened = Robolectric.buildActivity(GroupsMessage.class, Circles.started(feed)).setup().get();
+        assertEquals("篮球小分队", Circles.texts(opened.titleLL));
+        TopicTest.row(((PullToRefreshListView) opened.findViewById(R.id.grout_msg_list)).getRefreshableView(), "发到篮球小分队");
     }
 
     /** E10 rule: a non-member is asked to join the circle first; joining publishes the topic. */

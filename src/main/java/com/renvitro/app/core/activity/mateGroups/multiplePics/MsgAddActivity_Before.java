@@ -786,7 +786,7 @@ public class MsgAddActivity_Before extends ReturnFragmentActivity implements
             manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             intent = new Intent(Config.IMU_ACTION_PRE + ".mategroup.enter");
             intent.putExtra("groupId", groupId);
-            intent.putExtra("title", "华师小木");
+            intent.putExtra("title", groupName);
         }
 
         @Override

@@ -752,7 +752,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
             manager = (NotificationManager) MsgAddActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);//在Activity里获取过来
             intent = new Intent(Config.IMU_ACTION_PRE + ".mategroup.enter");
             intent.putExtra("groupId", groupId);
-            intent.putExtra("title", "众盟小米");
+            intent.putExtra("title", groupName);
 
 
         }
