@@ -48,7 +48,7 @@ public class TopicTest {
         Looping.idleUntil(() -> Circles.rows(feed).get(row).contains("评论(3)"));
     }
 
-    /** E2 rules: a reply names the comment it answers; one's own comment can be edited and deleted; an empty one is not sent. */
+    /** E2 rules: a reply names the comment it answers; one's own comment can be edited and deleted (the count goes down); an empty one is not sent. */
     @Test
     public void replyEditAndDeleteComment() {
         Circles.login("zhangwei", "123456");
@@ -76,6 +76,7 @@ public class TopicTest {
         Circles.contextMenu(topic, list, 3, "删除");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Looping.idleUntil(() -> Circles.rows(list).stream().noneMatch(r -> r.contains("谢谢陈老师")));
+        assertEquals("评论(2)", ((TextView) topic.findViewById(R.id.group_msg_r)).getText().toString());
         assertEquals(1, Circles.records("comments", "commentId", 8002).get(0).get("isDeleted").getAsInt());
         Circles.contextMenu(topic, list, 2, "删除");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

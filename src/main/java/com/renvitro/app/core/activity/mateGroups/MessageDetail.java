@@ -779,6 +779,7 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
                                 Toast.makeText(MessageDetail.this, superParser.getInfo(), Toast.LENGTH_LONG).show();
                                 if (superParser.isSucceed()) {
                                     data.userComments.remove(new MateGroupMsgDetailParser.Reviews(commentId));
+                                    reviewCount.setText("评论(" + data.userComments.size() + ")");
                                     adapter.notifyDataSetChanged();
                                 }
                             }
