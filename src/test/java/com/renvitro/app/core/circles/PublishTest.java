@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvitro.app.core.activity.R;
+import com.renvitro.app.core.activity.gallery.AlbumSetActivity;
 import com.renvitro.app.core.activity.mateGroups.GroupsMessage;
 import com.renvitro.app.core.activity.mateGroups.multiplePics.Bimp;
 import com.renvitro.app.core.activity.mateGroups.multiplePics.MsgAddActivity_Before;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -159,7 +161,7 @@ public class PublishTest {
         shared.add(Uri.fromFile(new File(picture("sunset", 0xcc3322))));
         shared.add(Uri.fromFile(new File(picture("campus", 0x22cc33))));
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared);
-        MsgAddActivity publish = shown(MsgAddActivity.class, target(send, MsgAddActivity.class));
+        MsgAddActivity publish = Robolectric.buildActivity(MsgAddActivity.class, target(send, MsgAddActivity.class)).setup().get();
         assertEquals(3, ((GridView) publish.findViewById(R.id.gridview)).getAdapter().getCount());
         pickCircle(publish, "篮球小分队");
         ((EditText) publish.findViewById(R.id.mategroups_selectimg_edit)).setText("分享两张照片");
@@ -170,12 +172,15 @@ public class PublishTest {
         assertEquals(2, topic.get("msgImgList").getAsString().split(";").length);
     }
 
-    /** E10, the older publish screen: shared text goes to the picked circle. */
+    /** E10, the older publish screen: shared text goes to the picked circle; its picture button opens the album picker. */
     @Test
     public void olderScreenPublishesSharedText() {
         Circles.login("zhangwei", "123456");
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "好文分享：数据结构复习提纲");
-        MsgAddActivity_Before publish = shown(MsgAddActivity_Before.class, target(send, MsgAddActivity_Before.class));
+        MsgAddActivity_Before publish = Robolectric.buildActivity(MsgAddActivity_Before.class, target(send, MsgAddActivity_Before.class)).setup().get();
+        ((GridView) publish.findViewById(R.id.mategroups_noScrollgridview)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        assertEquals(AlbumSetActivity.class.getName(), Circles.started(publish).getComponent().getClassName());
         pickCircle(publish, "篮球小分队");
         publish.findViewById(R.id.mategroups_selectimg_send).performClick();
         Looping.idleUntil(publish::isFinishing, 20000);
@@ -214,23 +219,12 @@ public class PublishTest {
         return send.setClass(RuntimeEnvironment.getApplication(), type);
     }
 
-    /**
-     * A share-in screen, resumed but not laid out: the circles spinner's avatar views (SpinnerGroupListAdapter with
-     * MyNetworkImageView) start a new layout from every layout pass, which keeps Robolectric's looper from ever idling.
-     */
-    static <T extends android.app.Activity> T shown(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
-    }
-
-    /** Waits for the user's circles in the spinner and picks the one called name (the spinner's selection callback). */
+    /** Waits for the user's circles in the spinner and picks the one called name. */
     static void pickCircle(android.app.Activity publish, String name) {
         Spinner circles = publish.findViewById(R.id.spinner1);
         Looping.idleUntil(() -> circles.getAdapter() != null && circles.getAdapter().getCount() > 1);
         for (int i = 0; i < circles.getAdapter().getCount(); i++) {
-            if (((MateGroupParser.Info) circles.getAdapter().getItem(i)).quanName.equals(name)) {
-                circles.setSelection(i);
-                circles.getOnItemSelectedListener().onItemSelected(circles, null, i, i);
-            }
+            if (((MateGroupParser.Info) circles.getAdapter().getItem(i)).quanName.equals(name)) circles.setSelection(i);
         }
         TextView send = publish.findViewById(R.id.mategroups_selectimg_send);
         Looping.idleUntil(() -> send.isEnabled() && ((MateGroupParser.Info) circles.getSelectedItem()).quanName.equals(name));

@@ -147,7 +147,6 @@ public class NetworkImageView extends ImageView {
     protected void onDetachedFromWindow() {
         if (mImageContainer != null) {
             mImageContainer.cancelRequest();
-            setImageBitmap(null);
             mImageContainer = null;
         }
         super.onDetachedFromWindow();
