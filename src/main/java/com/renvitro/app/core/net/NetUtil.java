@@ -11,8 +11,8 @@ import java.util.Map;
 
 /**
  * Sends a GsonRequest with the given parameters: form-encoded body for POST, query string for GET.
- * inMain picks the queue whose responses are delivered on the main thread. Parameters whose value
- * is null are left out (a form field cannot be null).
+ * inMain picks the queue whose responses are delivered on the main thread. A parameter whose value
+ * is null is sent as "null", the text NetRequest.getSign signs for it.
  */
 @SuppressWarnings("unchecked")
 public class NetUtil {
@@ -23,7 +23,7 @@ public class NetUtil {
         RequestManager.getRequestQueue(inMain).add(new GsonRequest<T>(Request.Method.POST, url, clazz, (Response.Listener<T>) listener, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return nullsAsEmpty(params);
+                return nullsAsSigned(params);
             }
         });
     }
@@ -34,7 +34,7 @@ public class NetUtil {
         StringBuilder sb = new StringBuilder(url);
         char sep = url.contains("?") ? '&' : '?';
         try {
-            for (Map.Entry<String, String> entry : nullsAsEmpty(params).entrySet()) {
+            for (Map.Entry<String, String> entry : nullsAsSigned(params).entrySet()) {
                 sb.append(sep).append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                 sep = '&';
@@ -45,12 +45,12 @@ public class NetUtil {
         RequestManager.getRequestQueue(inMain).add(new GsonRequest<T>(Request.Method.GET, sb.toString(), clazz, (Response.Listener<T>) listener, errorListener));
     }
 
-    private static Map<String, String> nullsAsEmpty(Map<String, String> params) {
+    private static Map<String, String> nullsAsSigned(Map<String, String> params) {
         Map<String, String> result = new HashMap<String, String>();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                // every signed key is sent; the server signs an empty value as "null", as NetRequest does
-                result.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+                // every signed key is sent as it was signed
+                result.put(entry.getKey(), String.valueOf(entry.getValue()));
             }
         }
         return result;
