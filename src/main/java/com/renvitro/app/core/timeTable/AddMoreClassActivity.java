@@ -416,9 +416,7 @@ public class AddMoreClassActivity extends ReturnFragmentActivity implements View
 			@Override
 			public void onImuResponseSuccess(SearchCourseListparser response) {
 				if (response.timetableList!=null) {
-					searchResault.clear();
-					searchResault.addAll(response.timetableList);
-					AddMoreClassActivity.this.handler.obtainMessage(0).sendToTarget();
+					AddMoreClassActivity.this.handler.obtainMessage(0, response.timetableList).sendToTarget();
 				}
 			}
 
@@ -514,6 +512,10 @@ public class AddMoreClassActivity extends ReturnFragmentActivity implements View
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 0:
+					if (msg.obj != null) {
+						searchResault.clear();
+						searchResault.addAll((List<Classmetadataparser>) msg.obj);
+					}
 					if (adapter!=null) {
 						adapter.notifyDataSetChanged();
 					}

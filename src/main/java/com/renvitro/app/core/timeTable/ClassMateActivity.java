@@ -65,8 +65,8 @@ public class ClassMateActivity extends ReturnActivity implements OnClickListener
 
 	/**
 	 * Created with the activity on the main thread, so list updates sent from the network
-	 * listeners run there. Message 0 refreshes the adapter and LOAD_COMPLETED ends the list's
-	 * loading indicator.
+	 * listeners run there. Message 0 adds its page of classmates and refreshes the adapter, and
+	 * LOAD_COMPLETED ends the list's loading indicator.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -75,6 +75,7 @@ public class ClassMateActivity extends ReturnActivity implements OnClickListener
 			case 0:
 				// The adapter is only created in initView, so this message needs initView to have
 				// run first.
+				classmateList.addAll((List<Classmate>) msg.obj);
 				classMatesListAdapter.notifyDataSetChanged();
 				break;
 			case 1:
@@ -266,7 +267,6 @@ public class ClassMateActivity extends ReturnActivity implements OnClickListener
 		@Override
 		public void onImuResponseSuccess(ClassmateListParser parser) {
 			if (parser.isSucceed() && parser.userList != null) {
-				classmateList.addAll(parser.userList);
 				// pageNo advances only on a successful page, so after an error or failure the next
 				// onLoadMore asks for the same page again.
 				pageNo++;
@@ -275,7 +275,7 @@ public class ClassMateActivity extends ReturnActivity implements OnClickListener
 				if (parser.userList.size() < (pageSize - 1)) {
 					loadEndFlag = true;
 				}
-				handler.obtainMessage(0).sendToTarget();
+				handler.obtainMessage(0, parser.userList).sendToTarget();
 			}
 		}
 

@@ -64,13 +64,16 @@ public class AddCourseTest {
         assertEquals(Arrays.asList("数据结构 陈明"), results(add, 1));
     }
 
-    /** The first search on a freshly opened screen (no time filter yet) finds the course by its name. */
+    /** The first search on a freshly opened screen (no time filter yet) finds the course by its name, shown on the main thread. */
     @Test
     public void firstSearchFindsACourseByName() throws Exception {
         TimeTableMainActivity grid = Campus.openTimetable(Campus.login("zhangwei", "123456"));
         AddMoreClassActivity add = Campus.start(AddMoreClassActivity.class, Campus.menu(grid, 0));
         ((EditText) add.findViewById(R.id.time_table_addMoreClass_searchContent)).setText("离散");
-        add.findViewById(R.id.time_table_addMoreClass_searchClass_btn).performClick();
+        Campus.answeredOnMain("Course_search", () -> {
+            add.findViewById(R.id.time_table_addMoreClass_searchClass_btn).performClick();
+            return add.findViewById(R.id.time_table_addMoreClass_classList);
+        });
         assertEquals(Arrays.asList("离散数学 周红"), results(add, 1));
     }
 

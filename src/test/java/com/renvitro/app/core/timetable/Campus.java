@@ -2,6 +2,7 @@ package com.renvitro.app.core.timetable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,16 +16,19 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.renvitro.app.core.activity.ImuMainActivity;
 import com.renvitro.app.core.activity.LoginActivity;
 import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.data.Service;
+import com.renvitro.app.core.net.RequestManager;
 import com.renvitro.app.core.timeTable.TimeTableMainActivity;
 import com.renvitro.app.core.timeTable.db.TimeTableDB;
 import com.renvitro.app.core.types.Action;
 import com.renvitro.app.core.types.ActionManager;
 import com.renvitro.app.scut.R;
 import com.renvitro.app.testing.Looping;
+import com.renvitro.app.testing.TestServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +40,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -138,6 +145,27 @@ final class Campus {
             out.add(sb.toString());
         }
         return out;
+    }
+
+    /**
+     * Asks the server for a list's rows, its answer (from the page named page) held back while ask runs; once the
+     * listener has run on its own thread, the main looper not run since, the list must not have changed behind
+     * the ListView's back (it throws "The content of the adapter has changed" when next laid out).
+     */
+    static ListView answeredOnMain(String page, Supplier<ListView> ask) throws InterruptedException {
+        CountDownLatch answered = new CountDownLatch(1);
+        RequestQueue.RequestFinishedListener<Object> done = r -> {
+            if (r.getUrl().contains(page)) answered.countDown();
+        };
+        RequestManager.getRequestQueue(false).addRequestFinishedListener(done);
+        ListView list;
+        synchronized (TestServer.store()) {
+            list = ask.get();
+        }
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        RequestManager.getRequestQueue(false).removeRequestFinishedListener(done);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        return list;
     }
 
     /** Picks a week (1-22) in the week selector the title opens. */

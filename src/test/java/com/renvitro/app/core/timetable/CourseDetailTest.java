@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -64,7 +65,7 @@ public class CourseDetailTest {
         assertEquals(latest, shown);
     }
 
-    /** 计算机网络 added from the slot search: the server keeps it and its classmates now include 阿伟. */
+    /** 计算机网络 added from the slot search: the server keeps it and its classmates (shown on the main thread) now include 阿伟. */
     @Test
     public void classmatesIncludeTheUserAfterAddingTheCourse() throws Exception {
         TimeTableMainActivity grid = Campus.openTimetable(Campus.login("zhangwei", "123456"));
@@ -81,8 +82,8 @@ public class CourseDetailTest {
         ClassDetailActivity d = detail(shadowOf(add).getNextStartedActivity());
         assertEquals("3人参与课程", text(d, R.id.time_table_class_detail_classmate_num));
         d.findViewById(R.id.time_table_class_detail_classmate_rel).performClick();
-        ClassMateActivity mates = Campus.start(ClassMateActivity.class, shadowOf(d).getNextStartedActivity());
-        ListView list = mates.findViewById(R.id.time_table_show_classmates_list);
+        Intent open = shadowOf(d).getNextStartedActivity();
+        ListView list = Campus.answeredOnMain("User_kebiao_student", () -> Campus.start(ClassMateActivity.class, open).findViewById(R.id.time_table_show_classmates_list));
         Looping.idleUntil(() -> rows(list, R.id.time_table_class_mate_name).size() == 3);
         assertEquals("[芳芳, 陈老师, 阿伟]", rows(list, R.id.time_table_class_mate_name).toString());
     }
