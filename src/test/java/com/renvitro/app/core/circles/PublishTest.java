@@ -172,7 +172,7 @@ public class PublishTest {
         assertEquals(2, topic.get("msgImgList").getAsString().split(";").length);
     }
 
-    /** E10, the older publish screen: shared text goes to the picked circle; its picture button opens the album picker. */
+    /** E10, the older publish screen: shared text goes to the picked circle (its notification titled with it); its picture button opens the album picker. */
     @Test
     public void olderScreenPublishesSharedText() {
         Circles.login("zhangwei", "123456");
@@ -185,6 +185,9 @@ public class PublishTest {
         publish.findViewById(R.id.mategroups_selectimg_send).performClick();
         Looping.idleUntil(publish::isFinishing, 20000);
         assertEquals("好文分享：数据结构复习提纲", Circles.records("quanMsgs", "quanId", "3").get(0).get("msgContent").getAsString());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Looping.idleUntil(() -> "发表成功".equals(shadowOf(nm).getNotification(NotificationUtil.ID).tickerText));
+        assertEquals("篮球小分队", shadowOf(shadowOf(nm).getNotification(NotificationUtil.ID).contentIntent).getSavedIntent().getStringExtra("title"));
     }
 
     /** E10 drafts: leaving by the title saves a draft; the circle's 发表 brings it back (out of the drafts box). */
