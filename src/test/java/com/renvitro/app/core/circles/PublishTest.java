@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvitro.app.core.activity.R;
+import com.renvitro.app.core.activity.gallery.AlbumSetActivity;
 import com.renvitro.app.core.activity.mateGroups.GroupsMessage;
 import com.renvitro.app.core.activity.mateGroups.multiplePics.Bimp;
 import com.renvitro.app.core.activity.mateGroups.multiplePics.MsgAddActivity_Before;
@@ -25,6 +28,7 @@ import com.renvitro.app.core.activity.multiphotopicker.view.ImageChooseActivity;
 import com.renvitro.app.core.activity.multiphotopicker.view.MsgAddActivity;
 import com.renvitro.app.core.parser.MateGroupDynamicParser;
 import com.renvitro.app.core.parser.MateGroupParser;
+import com.renvitro.app.core.utils.NotificationUtil;
 import com.renvitro.app.testing.ImuTestRunner;
 import com.renvitro.app.testing.Looping;
 import com.renvitro.app.testing.TestServer;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -92,6 +97,28 @@ public class PublishTest {
         assertEquals(9, Circles.started(again).getIntExtra("can_add_image_size", 0));
     }
 
+    /** E10: after publishes in two circles, the 发表成功 notification opens the last one's circle, titled with its name. */
+    @Test
+    public void notificationOpensItsCircle() throws Exception {
+        Circles.login("zhangwei", "123456");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        GroupsMessage feed = null;
+        for (String name : new String[] {"数据结构课程圈", "篮球小分队"}) {
+            feed = feed(name.equals("篮球小分队") ? "3" : "1", name).get();
+            feed.menuLL.getChildAt(1).performClick();
+            MsgAddActivity publish = Robolectric.buildActivity(MsgAddActivity.class, Circles.started(feed)).setup().get();
+            TextView send = publish.findViewById(R.id.mategroups_selectimg_send);
+            Looping.idleUntil(() -> send.isEnabled());
+            ((EditText) publish.findViewById(R.id.mategroups_selectimg_edit)).setText("发到" + name);
+            send.performClick();
+            Looping.idleUntil(() -> publish.isFinishing() && "发表成功".equals(shadowOf(nm).getNotification(NotificationUtil.ID).tickerText));
+        }
+        shadowOf(nm).getNotification(NotificationUtil.ID).contentIntent.send();
+        GroupsMessage opened = Robolectric.buildActivity(GroupsMessage.class, Circles.started(feed)).setup().get();
+        assertEquals("篮球小分队", Circles.texts(opened.titleLL));
+        TopicTest.row(((PullToRefreshListView) opened.findViewById(R.id.grout_msg_list)).getRefreshableView(), "发到篮球小分队");
+    }
+
     /** E10 rule: a non-member is asked to join the circle first; joining publishes the topic. */
     @Test
     public void nonMemberJoinsBeforePublishing() throws Exception {
@@ -134,7 +161,7 @@ public class PublishTest {
         shared.add(Uri.fromFile(new File(picture("sunset", 0xcc3322))));
         shared.add(Uri.fromFile(new File(picture("campus", 0x22cc33))));
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared);
-        MsgAddActivity publish = shown(MsgAddActivity.class, target(send, MsgAddActivity.class));
+        MsgAddActivity publish = Robolectric.buildActivity(MsgAddActivity.class, target(send, MsgAddActivity.class)).setup().get();
         assertEquals(3, ((GridView) publish.findViewById(R.id.gridview)).getAdapter().getCount());
         pickCircle(publish, "篮球小分队");
         ((EditText) publish.findViewById(R.id.mategroups_selectimg_edit)).setText("分享两张照片");
@@ -145,16 +172,22 @@ public class PublishTest {
         assertEquals(2, topic.get("msgImgList").getAsString().split(";").length);
     }
 
-    /** E10, the older publish screen: shared text goes to the picked circle. */
+    /** E10, the older publish screen: shared text goes to the picked circle (its notification titled with it); its picture button opens the album picker. */
     @Test
     public void olderScreenPublishesSharedText() {
         Circles.login("zhangwei", "123456");
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "好文分享：数据结构复习提纲");
-        MsgAddActivity_Before publish = shown(MsgAddActivity_Before.class, target(send, MsgAddActivity_Before.class));
+        MsgAddActivity_Before publish = Robolectric.buildActivity(MsgAddActivity_Before.class, target(send, MsgAddActivity_Before.class)).setup().get();
+        ((GridView) publish.findViewById(R.id.mategroups_noScrollgridview)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        assertEquals(AlbumSetActivity.class.getName(), Circles.started(publish).getComponent().getClassName());
         pickCircle(publish, "篮球小分队");
         publish.findViewById(R.id.mategroups_selectimg_send).performClick();
         Looping.idleUntil(publish::isFinishing, 20000);
         assertEquals("好文分享：数据结构复习提纲", Circles.records("quanMsgs", "quanId", "3").get(0).get("msgContent").getAsString());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Looping.idleUntil(() -> "发表成功".equals(shadowOf(nm).getNotification(NotificationUtil.ID).tickerText));
+        assertEquals("篮球小分队", shadowOf(shadowOf(nm).getNotification(NotificationUtil.ID).contentIntent).getSavedIntent().getStringExtra("title"));
     }
 
     /** E10 drafts: leaving by the title saves a draft; the circle's 发表 brings it back (out of the drafts box). */
@@ -189,23 +222,12 @@ public class PublishTest {
         return send.setClass(RuntimeEnvironment.getApplication(), type);
     }
 
-    /**
-     * A share-in screen, resumed but not laid out: the circles spinner's avatar views (SpinnerGroupListAdapter with
-     * MyNetworkImageView) start a new layout from every layout pass, which keeps Robolectric's looper from ever idling.
-     */
-    static <T extends android.app.Activity> T shown(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
-    }
-
-    /** Waits for the user's circles in the spinner and picks the one called name (the spinner's selection callback). */
+    /** Waits for the user's circles in the spinner and picks the one called name. */
     static void pickCircle(android.app.Activity publish, String name) {
         Spinner circles = publish.findViewById(R.id.spinner1);
         Looping.idleUntil(() -> circles.getAdapter() != null && circles.getAdapter().getCount() > 1);
         for (int i = 0; i < circles.getAdapter().getCount(); i++) {
-            if (((MateGroupParser.Info) circles.getAdapter().getItem(i)).quanName.equals(name)) {
-                circles.setSelection(i);
-                circles.getOnItemSelectedListener().onItemSelected(circles, null, i, i);
-            }
+            if (((MateGroupParser.Info) circles.getAdapter().getItem(i)).quanName.equals(name)) circles.setSelection(i);
         }
         TextView send = publish.findViewById(R.id.mategroups_selectimg_send);
         Looping.idleUntil(() -> send.isEnabled() && ((MateGroupParser.Info) circles.getSelectedItem()).quanName.equals(name));

@@ -48,7 +48,7 @@ public class TopicTest {
         Looping.idleUntil(() -> Circles.rows(feed).get(row).contains("评论(3)"));
     }
 
-    /** E2 rules: a reply names the comment it answers; one's own comment can be edited and deleted; an empty one is not sent. */
+    /** E2 rules: a reply names the comment it answers; one's own comment can be edited and deleted (the count goes down); an empty one is not sent. */
     @Test
     public void replyEditAndDeleteComment() {
         Circles.login("zhangwei", "123456");
@@ -76,13 +76,14 @@ public class TopicTest {
         Circles.contextMenu(topic, list, 3, "删除");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Looping.idleUntil(() -> Circles.rows(list).stream().noneMatch(r -> r.contains("谢谢陈老师")));
+        assertEquals("评论(2)", ((TextView) topic.findViewById(R.id.group_msg_r)).getText().toString());
         assertEquals(1, Circles.records("comments", "commentId", 8002).get(0).get("isDeleted").getAsInt());
         Circles.contextMenu(topic, list, 2, "删除");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Looping.idleUntil(() -> "只能操作自己的评论".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** E6: 分享 on a topic sends it to the friends picked in ShareToFriends as a chat message. */
+    /** E6: 分享 on a topic sends it to the friend picked (after filtering) in ShareToFriends as a chat message. */
     @Test
     public void shareTopicToFriend() {
         Circles.login("zhangwei", "123456");
@@ -94,8 +95,11 @@ public class TopicTest {
         ShareToFriends share = Robolectric.buildActivity(ShareToFriends.class, Circles.started(topic)).setup().get();
         ListView friends = share.findViewById(R.id.contact_lv);
         Looping.idleUntil(() -> Circles.rows(friends).stream().anyMatch(r -> r.contains("李娜")));
-        int row = Circles.rows(friends).indexOf(Circles.rows(friends).stream().filter(r -> r.contains("李娜")).findFirst().get());
-        friends.performItemClick(friends.getAdapter().getView(row, null, friends), row, row);
+        EditText filter = share.findViewById(R.id.filter_edit);
+        filter.setText("王");
+        assertEquals(0, friends.getAdapter().getCount());
+        filter.setText("李");
+        friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
         share.menuLL.getChildAt(0).findViewById(R.id.bt).performClick();
         assertTrue(share.isFinishing());
         Looping.idleUntil(() -> Circles.records("messages", "toId", 10002).stream()
