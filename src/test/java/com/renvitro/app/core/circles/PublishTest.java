@@ -225,12 +225,27 @@ public class PublishTest {
     /** Waits for the user's circles in the spinner and picks the one called name. */
     static void pickCircle(android.app.Activity publish, String name) {
         Spinner circles = publish.findViewById(R.id.spinner1);
-        Looping.idleUntil(() -> circles.getAdapter() != null && circles.getAdapter().getCount() > 1);
+        TextView send = publish.findViewById(R.id.mategroups_selectimg_send);
+        // the first circle's checks are all answered before another is picked, so none answers after the pick's
+        Looping.idleUntil(() -> circles.getAdapter() != null && circles.getAdapter().getCount() > 1 && send.isEnabled() && answered());
         for (int i = 0; i < circles.getAdapter().getCount(); i++) {
             if (((MateGroupParser.Info) circles.getAdapter().getItem(i)).quanName.equals(name)) circles.setSelection(i);
         }
-        TextView send = publish.findViewById(R.id.mategroups_selectimg_send);
         Looping.idleUntil(() -> send.isEnabled() && ((MateGroupParser.Info) circles.getSelectedItem()).quanName.equals(name));
+    }
+
+    /** Whether the main-thread request queue has delivered every request it was given. */
+    static boolean answered() {
+        try {
+            java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            java.util.Set<?> requests = (java.util.Set<?>) current.get(com.renvitro.app.core.net.RequestManager.getRequestQueue(true));
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The circle's feed, opened by the action the code builds (course pages, notifications). */
