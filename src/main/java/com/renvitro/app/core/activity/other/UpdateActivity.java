@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.renvitro.app.core.activity.R;
 import com.renvitro.app.core.data.Config;
-import com.renvitro.app.core.data.Constants;
 import com.renvitro.app.core.parser.VersionParser;
 import com.renvitro.app.core.utils.ApkInformation;
 import com.renvitro.app.core.utils.ExitAppUtils;
@@ -101,8 +100,7 @@ public class UpdateActivity extends Activity {
 			appName = UpdateActivity.this.getResources().getString(R.string.app_name);
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				request.setDestinationInExternalPublicDir(new File(
-						Environment.DIRECTORY_DOWNLOADS).getName(),
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
 						Config.FLAVOR
 								+ File.separator
 								+ appName + "_"
