@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import com.renvitro.app.core.activity.other.GetPhotoActivity;
 import com.renvitro.app.core.activity.other.ViewPhotosDialog;
 import com.renvitro.app.core.activity.other.ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 import com.renvitro.app.core.data.Config;
+import com.renvitro.app.core.utils.setting.DefaultBitmap;
 import com.renvitro.app.core.volley.mediacache.MediaCacheUtil;
 import com.renvitro.app.testing.ImuTestRunner;
 
@@ -87,6 +90,28 @@ public class PhotosTest {
         Campus.await(() -> ShadowToast.getTextOfLatestToast() != null);
         String saved = ShadowToast.getTextOfLatestToast().replace("照片保存成功，位置:", "");
         assertTrue(saved, new File(saved).length() > 0);
+    }
+
+    @Test
+    public void viewerShowsThePlaceholderForAMissingPhotoAndSavesNothing() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPhotosDialog d = new ViewPhotosDialog(host, Arrays.asList(Config.IMG_DOMAIN + "/webapp/images/article/a1.jpg",
+                Config.IMG_DOMAIN + "/webapp/images/article/gone.jpg"), 1, LocalRequest.getInstance(), MediaCacheUtil.Cache.getInstance(), false);
+        d.show();
+        GalleryViewPager pager = (GalleryViewPager) d.findViewById(R.id.view_photos_viewpager);
+        Campus.await(() -> pager.mCurrentView != null && pager.mCurrentView.getDrawable() instanceof BitmapDrawable);
+        assertTrue(((BitmapDrawable) pager.mCurrentView.getDrawable()).getBitmap() == DefaultBitmap.getBitmap(DefaultBitmap.MESSAGE_ERROR));
+        assertEquals(View.GONE, ((ViewGroup) pager.mCurrentView.getParent()).getChildAt(1).getVisibility());
+        File saves = new File(Environment.getExternalStorageDirectory(), "scnu/imuphoto");
+        d.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(!saves.exists() || saves.list().length == 0);
+        pager.setCurrentItem(0);
+        Campus.await(() -> pager.mCurrentView.getDrawable() instanceof BitmapDrawable);
+        d.findViewById(R.id.save).performClick();
+        Campus.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().replace("照片保存成功，位置:", "")).length() > 0);
     }
 
     @Test

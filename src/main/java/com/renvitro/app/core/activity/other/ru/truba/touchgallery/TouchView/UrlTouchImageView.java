@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.renvitro.app.core.activity.R;
+import com.renvitro.app.core.net.RequestManager;
 import com.renvitro.app.core.utils.DensityUtil;
 import com.renvitro.app.core.utils.setting.DefaultBitmap;
 import com.android.volley.RequestQueue;
@@ -183,7 +184,8 @@ public class UrlTouchImageView extends RelativeLayout
 	public void setUrl(String imageUrl)
 	{
 		mImageView.setQuality(Integer.MAX_VALUE);
-		mImageView.setImageUrl(imageUrl, false);
+		mImageView.setImageUrl(imageUrl, new MyImageLoader(RequestManager.getRequestQueue(true),
+				MediaCacheUtil.getInstance(mContext.getApplicationContext())), null, false);
 	}
 	
 	public void setBitmap(Bitmap bmp)
