@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,6 +35,7 @@ import com.renvitro.app.core.utils.DESEncrypt;
 import com.renvitro.app.core.utils.PreferencesHelper;
 import com.renvitro.app.scut.R;
 import com.renvitro.app.testing.TestServer;
+import com.renvitro.app.testing.Started;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -269,17 +268,7 @@ final class Im {
         }
     }
 
-    /** Builds (create, start, resume, visible) the activity that from started last, which must be of type. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        if (i == null) throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
-        if (i.getComponent() == null) {
-            ResolveInfo r = from.getPackageManager().resolveActivity(i, 0);
-            if (r == null) throw new AssertionError("no activity for " + i);
-            i.setComponent(new ComponentName(r.activityInfo.packageName, r.activityInfo.name));
-        }
-        if (!i.getComponent().getClassName().equals(type.getName())) throw new AssertionError("started " + i.getComponent());
-        return (T) Robolectric.buildActivity(type, i).setup().get();
+        return Started.next(from, type);
     }
 }

@@ -1,9 +1,7 @@
 package com.renvitro.app.core.ml;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -25,6 +23,7 @@ import com.renvitro.app.core.types.Action;
 import com.renvitro.app.core.types.ActionManager;
 import com.renvitro.app.scut.R;
 import com.renvitro.app.testing.Looping;
+import com.renvitro.app.testing.Started;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -133,18 +132,8 @@ final class Ml {
         Looping.idleUntil(cond, 30000);
     }
 
-    /** Builds (create, start, resume, visible) the activity that from started last, resolving an implicit intent. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
-        if (i == null) throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
-        if (i.getComponent() == null) {
-            ResolveInfo r = from.getPackageManager().resolveActivity(i, 0);
-            if (r == null) throw new AssertionError("no activity for " + i);
-            i.setComponent(new ComponentName(r.activityInfo.packageName, r.activityInfo.name));
-        }
-        if (!i.getComponent().getClassName().equals(type.getName())) throw new AssertionError("started " + i.getComponent());
-        return (T) Robolectric.buildActivity(type, i).setup().get();
+        return Started.next(from, type);
     }
 
     /** The list with that id (a PullToRefreshListView's or PinnedHeaderListView's own list too). */
