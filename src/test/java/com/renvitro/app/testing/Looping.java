@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.renvitro.app.core.activity.other.ReturnActivity;
 import com.renvitro.app.core.activity.other.ReturnFragmentActivity;
+import com.renvitro.app.core.net.RequestManager;
 import com.renvitro.app.core.utils.ExitAppUtils;
 
 import java.util.List;
@@ -34,6 +35,20 @@ public final class Looping {
 
     public static void idleUntil(BooleanSupplier condition) {
         idleUntil(condition, 10000);
+    }
+
+    /**
+     * Whether every request on the app's background queue (RequestManager.getRequestQueue(false)) has been answered
+     * and its listener has run: the queue holds a request until its answer is delivered, and a listener that asks for
+     * more adds those before its own is done.
+     */
+    public static boolean delivered() {
+        int[] inFlight = {0};
+        RequestManager.getRequestQueue(false).cancelAll(request -> {
+            inFlight[0]++;
+            return false; // counted, not cancelled
+        });
+        return inFlight[0] == 0;
     }
 
     /**

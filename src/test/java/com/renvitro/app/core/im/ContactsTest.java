@@ -24,6 +24,7 @@ import com.renvitro.app.core.im.serviceAccounts.ServiceContentsActivity;
 import com.renvitro.app.core.im.serviceAccounts.ServiceDetailActivity;
 import com.renvitro.app.scut.R;
 import com.renvitro.app.testing.ImuTestRunner;
+import com.renvitro.app.testing.Looping;
 import com.renvitro.app.testing.TestServer;
 
 import org.junit.Before;
@@ -52,11 +53,6 @@ public class ContactsTest {
         }
     }
 
-    /** The contacts screen as the main screen's contacts button opens it. */
-    private static ContactActivity contacts() {
-        return Robolectric.buildActivity(ContactActivity.class).setup().get();
-    }
-
     /** Taps the contacts screen's header row (新朋友 0, 服务号 1, 班级 2, 群聊 3). */
     private static void header(ContactActivity contacts, int row) {
         ListView list = (ListView) contacts.findViewById(R.id.contact_lv);
@@ -66,7 +62,7 @@ public class ContactsTest {
     @Test
     public void contactsAreSortedByPinyinFilteredAndDeleted() {
         Im.login("zhangwei", "123456");
-        ContactActivity contacts = contacts();
+        ContactActivity contacts = Im.contacts();
         ListView list = (ListView) contacts.findViewById(R.id.contact_lv);
         Im.settle();
         runUntil(() -> Im.rows(list).size() == 2);
@@ -93,6 +89,7 @@ public class ContactsTest {
     public void aFriendRequestIsConfirmedByTheOther() {
         Im.login("lina", "123456");
         ActivityController<ContactActivity> screen = Robolectric.buildActivity(ContactActivity.class).setup();
+        runUntil(Looping::delivered);
         ContactActivity contacts = screen.get();
         header(contacts, 0);
         AddFriendActivity newFriends = Im.next(contacts, AddFriendActivity.class);
@@ -104,6 +101,7 @@ public class ContactsTest {
         profile.findViewById(R.id.other_personal_data_others_add_rel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.other_personal_data_add_verify_button_confirm).performClick();
         runUntil(() -> friendship(10003, 10002) != null);
+        runUntil(profile::isFinishing); // the app has the answer: it keeps the request and closes the profile
         assertEquals(2, friendship(10002, 10003).get("friendStatus").getAsInt());
         assertEquals(3, friendship(10003, 10002).get("friendStatus").getAsInt());
 
@@ -112,7 +110,7 @@ public class ContactsTest {
         Im.login("wangfang", "wf2014");
         Im.startService();
         runUntil(() -> FriendsHelp.getInstance(Im.app()).getFriendStatus(10002) == 3);
-        ContactActivity hers = contacts();
+        ContactActivity hers = Im.contacts();
         header(hers, 0);
         ListView list = (ListView) Im.next(hers, AddFriendActivity.class).findViewById(R.id.im_searchuser_lv);
         runUntil(() -> !Im.row(list, "李娜").isEmpty()); // the requests list loads after the screen opens
@@ -126,7 +124,7 @@ public class ContactsTest {
     @Test
     public void serviceAccountsListProfileAndMessages() {
         Im.login("lina", "123456");
-        ContactActivity contacts = contacts();
+        ContactActivity contacts = Im.contacts();
         header(contacts, 1);
         AddServiceAccountActivity accounts = Im.next(contacts, AddServiceAccountActivity.class);
         GridView grid = (GridView) accounts.findViewById(R.id.im_gridview);
@@ -147,7 +145,7 @@ public class ContactsTest {
     @Test
     public void myClassListsClassmatesByPinyin() {
         Im.login("lina", "123456");
-        ContactActivity contacts = contacts();
+        ContactActivity contacts = Im.contacts();
         header(contacts, 2);
         MyClassActivity myClass = Im.next(contacts, MyClassActivity.class);
         ListView list = (ListView) myClass.findViewById(R.id.im_search_result_lv);

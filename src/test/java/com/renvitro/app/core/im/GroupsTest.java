@@ -58,7 +58,7 @@ public class GroupsTest {
     @Test
     public void aGroupIsCreatedWithTheChosenFriendsAndReceivesWhatIsSent() {
         Im.login("zhangwei", "123456");
-        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ContactActivity contacts = Im.contacts();
         ListView contactList = (ListView) contacts.findViewById(R.id.contact_lv);
         contactList.getAdapter().getView(3, null, contactList).performClick();
         AddGroupActivity groups = Im.next(contacts, AddGroupActivity.class);
@@ -116,7 +116,7 @@ public class GroupsTest {
     @Test
     public void theGroupQrCodeLinkOpensTheGroupToJoin() {
         Im.login("wangfang", "wf2014");
-        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ContactActivity contacts = Im.contacts();
         Action link = new Action(Action.TYPE_IMU, Action.MODULE_IM, "groupchat", "join", "action");
         link.addParam("friendId", "4001");
         ActionManager.getInstance(contacts).start(new Action(link.fullString));

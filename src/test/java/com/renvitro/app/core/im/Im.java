@@ -29,11 +29,13 @@ import com.renvitro.app.core.data.Config;
 import com.renvitro.app.core.data.Service;
 import com.renvitro.app.core.im.chat.ChatActivity;
 import com.renvitro.app.core.im.common.ImNet;
+import com.renvitro.app.core.im.contact.ContactActivity;
 import com.renvitro.app.core.net.Cookies;
 import com.renvitro.app.core.net.NetRequest;
 import com.renvitro.app.core.utils.DESEncrypt;
 import com.renvitro.app.core.utils.PreferencesHelper;
 import com.renvitro.app.scut.R;
+import com.renvitro.app.testing.Looping;
 import com.renvitro.app.testing.TestServer;
 import com.renvitro.app.testing.Started;
 
@@ -100,7 +102,8 @@ final class Im {
 
     /**
      * Logs in through LoginActivity as the user does (the main screen has set the cookie store up before); returns once
-     * the session is saved and the contacts (friends, service accounts, the groups the server has) are synced.
+     * the session is saved, the contacts (friends, service accounts, the groups the server has) are synced and every
+     * answer the sync asked for has been delivered.
      */
     static void login(String user, String password) {
         Cookies.init(app(), Config.DOMAIN_PORT);
@@ -115,7 +118,14 @@ final class Im {
             groups = TestServer.store().where("groupRelations", "userId", Service.imId).stream().filter(r -> r.get("isDeleted").getAsInt() == 0).count();
         }
         runUntil(() -> friends.getFriendList().stream().anyMatch(f -> f.getFriendType() == 3) && !friends.getFriendsIgnoreSp().isEmpty()
-                && GroupsHelp.getInstance(app()).getGroupList().size() == groups);
+                && GroupsHelp.getInstance(app()).getGroupList().size() == groups && Looping.delivered());
+    }
+
+    /** The contacts screen as the main screen's contacts button opens it, once the friend list it asks for is delivered. */
+    static ContactActivity contacts() {
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        runUntil(Looping::delivered);
+        return contacts;
     }
 
     /** The app's main screen. */

@@ -82,9 +82,9 @@ final class Campus {
         assertEquals(TimeTableMainActivity.class.getName(), target.activityInfo.name);
         intent.setClassName(home, target.activityInfo.name);
         TimeTableMainActivity grid = Robolectric.buildActivity(TimeTableMainActivity.class, intent).setup().get();
-        // the title comes with the term; the courses' sync fills the grid after it
+        // the title comes with the term; the courses' sync fills the grid after it, once its answer is delivered
         Looping.idleUntil(() -> title(grid).endsWith("(本周)")
-                && !TimeTableDB.getInstance(grid).getTimetableListparser().timetableList.isEmpty());
+                && !TimeTableDB.getInstance(grid).getTimetableListparser().timetableList.isEmpty() && Looping.delivered());
         shadowOf(Looper.getMainLooper()).idle();
         return grid;
     }
