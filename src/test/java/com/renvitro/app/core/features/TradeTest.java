@@ -88,10 +88,12 @@ public class TradeTest {
         Features.login("zhangwei", "123456");
         Intent intent = new Intent().putExtra("destId", "g1").putExtra("title", "t").putExtra("price", 250L)
                 .putExtra("payType", 2).putExtra("orderType", 9);
+        int toasts = ShadowToast.shownToastCount();
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
         assertEquals("现金账户", Features.text(order, R.id.R6));
         assertEquals("2.5", Features.text(order, R.id.R2));
         assertEquals("即时到帐", Features.text(order, R.id.R5));
+        Looping.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 1); // the balance's answer: no wallet yet
     }
 
     /** C9 + C10: the wallet (campus page link) shows the balance and what happened; the details list it too. */
