@@ -91,6 +91,12 @@ final class Circles {
         return out;
     }
 
+    /** The text of row i, or "" while the list holds fewer rows (its answer has not filled it yet). */
+    static String row(AdapterView<?> list, int i) {
+        List<String> rows = rows(list);
+        return i < rows.size() ? rows.get(i) : "";
+    }
+
     static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         texts(v, sb);

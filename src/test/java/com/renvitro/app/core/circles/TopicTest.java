@@ -38,14 +38,14 @@ public class TopicTest {
         feed.performItemClick(null, row, row);
         MessageDetail topic = Robolectric.buildActivity(MessageDetail.class, Circles.started(back.get())).setup().get();
         ListView list = ((PullToRefreshListView) topic.findViewById(R.id.group_msg_reviews)).getRefreshableView();
-        Looping.idleUntil(() -> Circles.rows(list).get(3).contains("好的，谢谢老师！"));
+        Looping.idleUntil(() -> Circles.row(list, 3).contains("好的，谢谢老师！"));
         topic.findViewById(R.id.rv1).performClick();
         ((EditText) topic.findViewById(R.id.im_chat_input_et)).setText("尾递归也可以");
         topic.findViewById(R.id.send_rv).performClick();
         Looping.idleUntil(() -> ((TextView) topic.findViewById(R.id.group_msg_r)).getText().toString().equals("评论(3)"));
         assertTrue(Circles.rows(list).get(4).startsWith("娜娜:|尾递归也可以"));
         back.pause().resume();
-        Looping.idleUntil(() -> Circles.rows(feed).get(row).contains("评论(3)"));
+        Looping.idleUntil(() -> Circles.row(feed, row).contains("评论(3)"));
     }
 
     /** E2 rules: a reply names the comment it answers; one's own comment can be edited and deleted (the count goes down); an empty one is not sent. */
@@ -55,7 +55,7 @@ public class TopicTest {
         MessageDetail topic = Robolectric.buildActivity(MessageDetail.class, new Intent("com.renvitro.imu.mategroup.message")
                 .putExtra("msgId", 7002L).putExtra("noticeId", "").putExtra("title", "数据结构课程圈")).setup().get();
         ListView list = ((PullToRefreshListView) topic.findViewById(R.id.group_msg_reviews)).getRefreshableView();
-        Looping.idleUntil(() -> Circles.rows(list).get(3).contains("好的，谢谢老师！"));
+        Looping.idleUntil(() -> Circles.row(list, 3).contains("好的，谢谢老师！"));
         EditText input = topic.findViewById(R.id.im_chat_input_et);
 
         Circles.contextMenu(topic, list, 2, "回复");
@@ -64,13 +64,13 @@ public class TopicTest {
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         input.setText("明白了");
         topic.findViewById(R.id.send_rv).performClick();
-        Looping.idleUntil(() -> Circles.rows(list).get(4).startsWith("阿伟回复陈老师:|明白了"));
+        Looping.idleUntil(() -> Circles.row(list, 4).startsWith("阿伟回复陈老师:|明白了"));
 
         Circles.contextMenu(topic, list, 3, "编辑");
         assertEquals("好的，谢谢老师！", input.getText().toString());
         input.setText("好的，谢谢陈老师！");
         topic.findViewById(R.id.send_rv).performClick();
-        Looping.idleUntil(() -> Circles.rows(list).get(3).contains("谢谢陈老师"));
+        Looping.idleUntil(() -> Circles.row(list, 3).contains("谢谢陈老师"));
         assertEquals("好的，谢谢陈老师！", Circles.records("comments", "commentId", 8002).get(0).get("commentContent").getAsString());
 
         Circles.contextMenu(topic, list, 3, "删除");
@@ -90,7 +90,7 @@ public class TopicTest {
         MessageDetail topic = Robolectric.buildActivity(MessageDetail.class, new Intent("com.renvitro.imu.mategroup.message")
                 .putExtra("msgId", 7001L).putExtra("noticeId", "").putExtra("title", "数据结构课程圈")).setup().get();
         ListView list = ((PullToRefreshListView) topic.findViewById(R.id.group_msg_reviews)).getRefreshableView();
-        Looping.idleUntil(() -> Circles.rows(list).get(1).contains("链表的逆置"));
+        Looping.idleUntil(() -> Circles.row(list, 1).contains("链表的逆置"));
         topic.menuLL.getChildAt(0).performClick();
         ShareToFriends share = Robolectric.buildActivity(ShareToFriends.class, Circles.started(topic)).setup().get();
         ListView friends = share.findViewById(R.id.contact_lv);
