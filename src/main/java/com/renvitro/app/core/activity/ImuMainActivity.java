@@ -142,7 +142,7 @@ public class ImuMainActivity extends ReturnFragmentActivity implements View.OnCl
 
         if (!ImuApplication.isRefresh && !XmppTool.isConnected() && Service.getInstance().isLanding()) {
             initIM();
-            ImuApplication.isRefresh = false;
+            ImuApplication.isRefresh = true;
         }
 
     }
