@@ -97,13 +97,13 @@ public class WebFragment extends ImuFragment {
 	 * 初始化
 	 */
 	private void init(){
-		// Guard so the cache helper and the WebView wiring are created only once per fragment
-		// instance, even if onCreateView runs again.
+		// Guard so the cache helper is created only once per fragment instance, even if
+		// onCreateView runs again; the WebView wiring is redone for each new view.
 		if(!initFlag){
 			cacheHelper = new PreferencesHelper(mContext, "web_cache");
-			initView(rootView);
 			initFlag = true;
 		}
+		initView(rootView);
 	}
 	
 	@Override
@@ -266,7 +266,7 @@ public class WebFragment extends ImuFragment {
 		long timeBefore = cacheHelper
 				.getLong(urlString + KEY_TIME, 0);
 		// 比较连个get获得的网页缓存是否可以使用
-		if ((timeNow - timeBefore) / (60 * 60 * 1000) <= VALID_DAYS) {
+		if ((timeNow - timeBefore) / (24 * 60 * 60 * 1000) <= VALID_DAYS) {
 			boolean isLanding = Service
 					.getInstance().isLanding();
 			// The default is the opposite of the current login state, so a URL with no stored flag
@@ -383,8 +383,9 @@ public class WebFragment extends ImuFragment {
 			if (isLanding && sid != null && !sid.isEmpty()) {
 				httpGet.addHeader("Cookie", "sid=" + sid);
 			}
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpResponse httpResponse = new DefaultHttpClient()
+				HttpResponse httpResponse = httpClient
 						.execute(httpGet);
 				// Result codes: -1 means an IO error or a non-200 status, 1 means the HTML differs
 				// from the cached copy, 0 means it is the same.
@@ -396,6 +397,8 @@ public class WebFragment extends ImuFragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return -1;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			if (!oldHtml.equals(newHtml)) {
 				return 1;
