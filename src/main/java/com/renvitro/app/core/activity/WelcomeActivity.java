@@ -116,6 +116,7 @@ public class WelcomeActivity extends Activity {
 		if(saveInstanceState==null){
 			saveInstanceState = new Bundle();
 		}
+		super.onSaveInstanceState(saveInstanceState);
 		// The key must match the one read in onCreate, spelling included.
 		saveInstanceState.putBoolean("firstFlsg", firstFlag);
 	}
