@@ -285,10 +285,11 @@ public class PortalPageFragment extends Fragment {
 					if (pageNo == 1) {
 						refreshView
 						.onHeaderRefreshComplete(getLastRefreshTime());
-						setLastRefreshTime();
 					}else{
+					pageNo--;
 					refreshView.onFooterRefreshComplete();
 					}
+					return;
 				}
 
 				if (pageNo == 1) {
@@ -305,6 +306,8 @@ public class PortalPageFragment extends Fragment {
 						Toast.LENGTH_SHORT).show();
 				refreshView.onHeaderRefreshComplete(getLastRefreshTime());
 				getHomePageActivity().handler.sendEmptyMessage(ArticlePage.MISSION_FAILD);
+				if (pageNo > 1)
+					pageNo--;
 				refreshView.onHeaderRefreshComplete();
 				refreshView.onFooterRefreshComplete();
 			}
@@ -342,8 +345,8 @@ public class PortalPageFragment extends Fragment {
 	}
 
 	/**
-	 * On page 1, the first article with a title image is moved to the top and given the indexImage
-	 * of list entry 0, which need not be the same article. Only one item per call is moved.
+	 * On page 1, the first article with a title image is moved to the top and given its own
+	 * indexImage. Only one item per call is moved.
 	 */
 	public void initsData(List<ArticleType> list) {
 		boolean flag = false;// 用来判断加载的一页中是否有图片的新闻，最后面有验证
@@ -361,7 +364,7 @@ public class PortalPageFragment extends Fragment {
 				item.put("titleImage", titleImage);
 
 				if (pageNo == 1 && flag == false) {
-					String galleryImageUrl = list.get(0).getIndeximage();
+					String galleryImageUrl = list.get(i).getIndeximage();
 					item.put("indexImage", galleryImageUrl);
 					mData.add(0, item);
 					flag = true;
@@ -376,7 +379,7 @@ public class PortalPageFragment extends Fragment {
 			}
 		}
 		// The header is hidden when this call moved no item to the top.
-		if (!flag) {
+		if (!flag && pageNo == 1) {
 			setHeadViewVisiable(false);
 			GalleryExistenceJudge = false;
 		}
