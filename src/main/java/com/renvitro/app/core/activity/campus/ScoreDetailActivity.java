@@ -316,11 +316,14 @@ public class ScoreDetailActivity extends SherlockFragmentActivity{
 		
 		private void loadState(int state){
 			this.state=state;
+			// Fragment has no findViewById, so this resolves to the activity's method. The load-fail
+			// view and the refresh action are shared, so only the page shown toggles them;
+			// onPageSelected reapplies the shown page's state.
+			if(!getUserVisibleHint())
+				return;
 			switch(state){
 			case LOADING:
 				setRefreshActionState(true);
-				// Fragment has no findViewById, so this resolves to the activity's method. Every
-				// page therefore toggles the same load-fail view and the same refresh action.
 				findViewById(R.id.tView_load_fail).setVisibility(View.GONE);
 				break;
 			case LOAD_FAIL:
