@@ -229,6 +229,8 @@ public class ScoreOverviewFragment extends ScoreQueryFragment {
     }
 
     class OverviewLoader extends AsyncTask<Integer, Integer, Integer> {
+        private ScoreOverviewParser loaded;
+
         @Override
         protected Integer doInBackground(Integer... params) {
             IEasy iEasy = new IEasy(new IEasyHttpApiV1(Config.DOMAIN));
@@ -237,20 +239,21 @@ public class ScoreOverviewFragment extends ScoreQueryFragment {
             String result = iEasy.userScoreOverview(Service.getInstance().currentUserPID, sc.getSchoolYear(), sc.getSemester());
             System.out.println(result);
             try {
-	            // This runs on the background thread and replaces the shared parser field. If
-	            // parsing throws, the previous parser stays in place and the task reports -1.
-	            parser = (ScoreOverviewParser) ImuJson.fromJson(result, ScoreOverviewParser.class);
+	            // This runs on the background thread and keeps the result in the task; the shared
+	            // parser field is replaced only on success in onPostExecute. If parsing throws, the
+	            // previous parser stays in place and the task reports -1.
+	            loaded = (ScoreOverviewParser) ImuJson.fromJson(result, ScoreOverviewParser.class);
             } catch (Exception e) {
 	            e.printStackTrace();
 	            return -1;
             }
             // Whenever division is present, code is forced to 1 before isSucceed() is checked.
-            if (parser.division != null) {
-                parser.code = 1;
+            if (loaded.division != null) {
+                loaded.code = 1;
             }
 
 	        // onPostExecute handles only two results: 1 for success and -1 for failure.
-	        return parser.isSucceed() ? 1 : -1;
+	        return loaded.isSucceed() ? 1 : -1;
         }
 
         @Override
@@ -259,6 +262,7 @@ public class ScoreOverviewFragment extends ScoreQueryFragment {
                 case 1: // success
                     // The cache is rewritten only after a successful load, so a failed refresh
                     // keeps the earlier cached overview.
+                    parser = loaded;
                     cacheData();
                     if (parser.division != null) {
                         courseTypes = parser.division;
