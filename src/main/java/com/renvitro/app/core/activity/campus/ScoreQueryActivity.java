@@ -262,7 +262,7 @@ public class ScoreQueryActivity extends SherlockFragmentActivity implements View
 		ScoreQueryFragment sFragment = fragmentMap.get(childItem.menuName);
 		// update the titles
 		mDrawerTitle = childItem.menuName;
-		getSupportActionBar().setTitle(mTitle);
+		getSupportActionBar().setTitle(mDrawerTitle);
 		
 		if (gIndex == 0 && cIndex == 0){
 			// commitAllowingStateLoss is used because this can run from the loader callback after
@@ -465,8 +465,9 @@ public class ScoreQueryActivity extends SherlockFragmentActivity implements View
 	}
 	
 	/**
-	 * Downloads the current user's score list. doInBackground replaces the activity's parser, and
-	 * onPostExecute reads it. state holds the MessageType passed to execute.
+	 * Downloads the current user's score list. doInBackground parses the reply, and onPostExecute
+	 * replaces the activity's parser on success and reads it. state holds the MessageType passed
+	 * to execute.
 	 */
 	class MenuItemLoader extends AsyncTask<Integer, Integer, Integer> {
 
@@ -474,6 +475,7 @@ public class ScoreQueryActivity extends SherlockFragmentActivity implements View
 		private int state;
 		AlertDialog loadingAgain;
 		AlertDialog noDataDialog;
+		private SchoolYearParser loadedParser;
 
 		public MenuItemLoader(ScoreQueryActivity activity) {
 			this.activity = activity;
@@ -496,11 +498,11 @@ public class ScoreQueryActivity extends SherlockFragmentActivity implements View
 				result = -1;
 			}else {
 				LogUtils.i("result=" + jsonResult);
-				parser = ImuJson.fromJson(jsonResult, SchoolYearParser.class);
-				if(parser.ret == -1)
+				loadedParser = ImuJson.fromJson(jsonResult, SchoolYearParser.class);
+				if(loadedParser.ret == -1)
 					result = -1;
 				else
-					result = parser.ret == 1 ? 1 : -1;
+					result = loadedParser.ret == 1 ? 1 : -1;
 			}
 			return result;
 
@@ -511,6 +513,8 @@ public class ScoreQueryActivity extends SherlockFragmentActivity implements View
 		protected void onPostExecute(Integer integer) {
 			// On a first load, failure offers retry or exit. On a refresh, failure only shows a
 			// toast.
+			if(integer == 1)
+				parser = loadedParser;
 			if(state == MessageType.FIRST_LOAD){
 				switch (integer){
 					case -1:
@@ -570,9 +574,10 @@ public class ScoreQueryActivity extends SherlockFragmentActivity implements View
 			ArrayList<ChildListItem> list = menuItems.get(groupItems.get(1));
 			if (isClean)
 				list.clear();
-			for (SchoolYearType item : parser.list){
-				list.add(new ChildListItem(item.getDescribe(activity)));
-			}
+			if (parser.list != null)
+				for (SchoolYearType item : parser.list){
+					list.add(new ChildListItem(item.getDescribe(activity)));
+				}
 			cacheMenu();
 		}
 		
