@@ -93,7 +93,7 @@ public class AlbumPageTexture extends BaseTexture{
 		{
 			//调整宽度为屏幕宽；切图高度向屏幕中间靠拢
 			
-			rawRatio = (float)(bw-fullScreenW)/bw;
+			rawRatio = fullScreenW/bw;
 			ratio = rawRatio;
 			maxRatio = 2*rawRatio;
 			minRatio = 0.5f*rawRatio;
@@ -108,7 +108,7 @@ public class AlbumPageTexture extends BaseTexture{
 		{
 			//调整高度为屏幕高；切图宽度向屏幕中间靠拢
 			
-			rawRatio = (float)(bh-fullScreenH)/bh;
+			rawRatio = fullScreenH/bh;
 			ratio = rawRatio;
 			maxRatio = 2*rawRatio;
 			minRatio = 0.5f*rawRatio;
@@ -128,7 +128,7 @@ public class AlbumPageTexture extends BaseTexture{
 			
 			if(scaleBitmap>scale)	//按切图与屏幕的高度比例来缩放
 			{
-				rawRatio = (float)(bh-fullScreenH)/bh;
+				rawRatio = fullScreenH/bh;
 				ratio = rawRatio;
 				maxRatio = 2*rawRatio;
 				minRatio = 0.5f*rawRatio;
@@ -142,7 +142,7 @@ public class AlbumPageTexture extends BaseTexture{
 			}
 			else		//按切图与屏幕的宽度比例来缩放
 			{
-				rawRatio = (float)(bw-fullScreenW)/bw;
+				rawRatio = fullScreenW/bw;
 				ratio = rawRatio;
 				maxRatio = 2*rawRatio;
 				minRatio = 0.5f*rawRatio;
