@@ -46,7 +46,7 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
     public float mPhysicalCoeff;
 
     /**
-     * Only this constructor sets mPhysicalCoeff. The fling helpers below divide by it.
+     * Every constructor sets mPhysicalCoeff. The fling helpers below divide by it.
      */
     public BaseSurfaceView(Context context, ImageLoader loader, LocalRequest localReq, MediaCacheUtil.Cache cachemap) {
         super(context);
@@ -63,6 +63,7 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
         imageLoader = loader;
         localRequest = localReq;
         cache = cachemap;
+        mPhysicalCoeff = computeDeceleration(0.84f);
     }
 
     public BaseSurfaceView(Context context, AttributeSet attrs, int defStyle, ImageLoader loader, LocalRequest localReq, MediaCacheUtil.Cache cachemap) {
@@ -70,6 +71,7 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
         imageLoader = loader;
         localRequest = localReq;
         cache = cachemap;
+        mPhysicalCoeff = computeDeceleration(0.84f);
 
     }
 
@@ -137,7 +139,7 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
             @Override
             public void fail() {
                 Canvas canvas = getHolder().lockCanvas(
-                        new Rect(texture.x, texture.y + getYOffset(), texture.x + texture.width, texture.y + texture.width + getYOffset()));
+                        new Rect(texture.x, texture.y + getYOffset(), texture.x + texture.width, texture.y + texture.height + getYOffset()));
                 if (canvas != null) {
                     getHolder().unlockCanvasAndPost(texture.draw(DefaultBitmap.getBitmap(texture.errorBitmap), getYOffset(), canvas, paint));
                 }
