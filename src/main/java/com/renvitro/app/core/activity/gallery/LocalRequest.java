@@ -38,18 +38,22 @@ public class LocalRequest implements Runnable {
             // Drains until empty. Since addRequest inserts at index 0, the newest request runs
             // first.
             while (!list.isEmpty()) {
-                synchronized (list) {
-                    request = list.remove(0);
+                synchronized (this) {
+                    request = list.isEmpty() ? null : list.remove(0);
                 }
                 if (request != null) {
-                    request.doRequest();
+                    try {
+                        request.doRequest();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             runFlag = false;
         } catch (Exception e) {
             e.printStackTrace();
-            // The failing request is queued again and a new worker started, so a request that
-            // always throws is retried indefinitely.
+            // A failing request is logged and dropped above; this path only handles a failure of
+            // the loop itself, queuing the current request again and starting a new worker.
             if (request != null) {
                 addRequest(request);
             }
