@@ -120,7 +120,7 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
 		// delivered normally.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
-			if (isShouldHideInput(ev)) {
+			if (v != null && isShouldHideInput(ev)) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) {
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -257,7 +257,7 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
 			if (friendList.get(i).getSortLetters() == null) {
 				String pinyin = characterParser.getSelling(friendList.get(i)
 						.getFriendName());
-				String sortString = pinyin.substring(0, 1).toUpperCase();
+				String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 
 				// The first pinyin letter becomes the section, for example "zhang" gives "Z".
 				// Anything outside A-Z falls into "#".
@@ -336,7 +336,8 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
 				return;
 			// Locks confirmedList while it is rebuilt, the same lock the final sort takes.
 			synchronized (confirmedList) {
-				confirmedList.clear();
+				if (response.getFriendList().getPageNo() == 1)
+					confirmedList.clear();
 				for (Friendship friendship : response.getFriendList().getList()) {
 					friendsHelp.add(friendship);
 					// Only friends with status 1 and a type other than 3 are offered. Every
@@ -451,7 +452,8 @@ public class AddMembers extends ReturnActivity implements AdapterView.OnItemClic
 
 					@Override
 					public void onImuResponseFail(SuperParser response) {
-
+						Toast.makeText(AddMembers.this, R.string.refresh_fail,
+								Toast.LENGTH_LONG).show();
 					}
 
 					@Override
