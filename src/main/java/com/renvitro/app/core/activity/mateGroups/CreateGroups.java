@@ -238,7 +238,7 @@ public class CreateGroups extends ReturnActivity {
         });
         tagList.add(tag);
         tagTVList.add(tv);
-        tv.setTag(tagList.indexOf(tag));
+        tv.setTag(tagList.size() - 1);
         tagVG.addTag(tv);
     }
 
@@ -328,8 +328,8 @@ public class CreateGroups extends ReturnActivity {
     }
 
     /**
-     * Uploads the chosen image off the main thread. The create request is then sent from
-     * onPostExecute on the main thread, where the views can be read.
+     * Uploads the chosen image off the main thread. If the upload returned a URL, the create
+     * request is then sent from onPostExecute on the main thread, where the views can be read.
      */
     private class MyTask extends AsyncTask<Void, Void, Void> {
         String resultUrl;
@@ -352,6 +352,12 @@ public class CreateGroups extends ReturnActivity {
 
         @Override
         protected void onPostExecute(Void v) {
+            if (resultUrl == null) {
+                Toast.makeText(getApplicationContext(), R.string.refresh_fail, Toast.LENGTH_SHORT).show();
+                outBusy();
+                okBtn.setEnabled(true);
+                return;
+            }
             try {
                 StringBuffer sb = new StringBuffer();
                 for (String temp : tagList) {
