@@ -5,6 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.text.util.Linkify;
 import android.util.Log;
@@ -168,6 +170,7 @@ public class GroupsMessage extends ReturnActivity implements AdapterView.OnItemC
 					dyna.info = mateGroupDynamicParser.info;
 					if (pull_down) dyna.quanMsgs.clear();
 					dyna.addAll(mateGroupDynamicParser.quanMsgs);
+					currentPage = page;
 					adapter.notifyDataSetChanged();
 				} else {
 					EmptyViewUtil.changeEmptyView(refreshView, R.id.load_retry, "轻触屏幕重新加载", new View.OnClickListener() {
@@ -234,8 +237,7 @@ public class GroupsMessage extends ReturnActivity implements AdapterView.OnItemC
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (currentPage < dyna.pageCount) {
-					currentPage++;
-					getData(!PULL_DOWN, Long.valueOf(groupId), currentPage, PAGE_MSG_SIZE);
+					getData(!PULL_DOWN, Long.valueOf(groupId), currentPage + 1, PAGE_MSG_SIZE);
 				} else {
 					new RefreshComplete(GroupsMessage.this, "没有更多可显示内容", GroupsMessage.this.refreshView).execute();
 				}
@@ -408,7 +410,13 @@ public class GroupsMessage extends ReturnActivity implements AdapterView.OnItemC
 								int rightCourseId = Integer.valueOf(info.courserId);
 								intent.putExtra("courseId", ""+rightCourseId);
                                 intent.putExtra("userId", ""+ Service.getInstance().getImId());
-                                intent.putExtra("sid", Service.getInstance().getSid());
+                                ResolveInfo target = GroupsMessage.this.getPackageManager().resolveActivity(intent, 0);
+                                if (target != null && target.activityInfo != null
+                                        && (target.activityInfo.packageName.equals(GroupsMessage.this.getPackageName())
+                                        || GroupsMessage.this.getPackageManager().checkSignatures(GroupsMessage.this.getPackageName(), target.activityInfo.packageName) == PackageManager.SIGNATURE_MATCH)) {
+                                    intent.setPackage(target.activityInfo.packageName);
+                                    intent.putExtra("sid", Service.getInstance().getSid());
+                                }
 								intent.putExtra("pid", Service.getInstance().currentUserPID);
 								intent.putExtra("sectionInfo",info.msgFromName);
 								intent.putExtra("materialName", ""+info.materialName);
