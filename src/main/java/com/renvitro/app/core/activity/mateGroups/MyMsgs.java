@@ -65,12 +65,11 @@ public class MyMsgs extends ReturnActivity implements AdapterView.OnItemClickLis
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // pageCount comes from the last successful response. currentPage only advances
-                // while another page exists; past the last page the user gets a notice and the
+                // pageCount comes from the last successful response. currentPage advances only
+                // once the next page has loaded; past the last page the user gets a notice and the
                 // refresh is closed instead.
                 if (currentPage < data.pageCount) {
-                    currentPage++;
-                    getData(false, currentPage, PAGE_SIZE);
+                    getData(false, currentPage + 1, PAGE_SIZE);
                 } else {
                     new RefreshComplete(MyMsgs.this, "没有更多可显示内容", listView).execute();
                 }
@@ -112,6 +111,7 @@ public class MyMsgs extends ReturnActivity implements AdapterView.OnItemClickLis
                         data.quanMsgs.clear();
                     }
                     data.quanMsgs.addAll(response.quanMsgs);
+                    currentPage = page;
                     adapter.notifyDataSetChanged();
                 } else {
                     EmptyViewUtil.changeEmptyView(listView, R.id.load_retry,
