@@ -70,8 +70,7 @@ public class MyReviews extends ReturnActivity implements AdapterView.OnItemClick
                 // pageCount comes from the last successful response. Past the last page, no
                 // request is made; the user gets a notice and the refresh is closed.
                 if (currentPage < data.pageCount) {
-                    currentPage++;
-                    getData(false, currentPage, PAGE_SIZE);
+                    getData(false, currentPage + 1, PAGE_SIZE);
                 } else {
                     new RefreshComplete(MyReviews.this, "没有更多可显示内容", listView).execute();
                 }
@@ -99,6 +98,7 @@ public class MyReviews extends ReturnActivity implements AdapterView.OnItemClick
 
                     // Copied into the existing instance because the adapter holds this same data
                     // object.
+                    currentPage = page;
                     data.pageCount = response.pageCount;
                     data.code = response.code;
                     data.info = response.info;
