@@ -132,14 +132,16 @@ public class MsgAddActivity_Before extends ReturnFragmentActivity implements
                     activity_selectimg_send.setText("发表");
                     activity_selectimg_send.setEnabled(true);
                 } else {
-                    getInfo();
+                    activity_selectimg_send.setText("发表");
+                    activity_selectimg_send.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
-                getInfo();
+                activity_selectimg_send.setText("发表");
+                activity_selectimg_send.setEnabled(true);
             }
         });
     }
@@ -166,7 +168,7 @@ public class MsgAddActivity_Before extends ReturnFragmentActivity implements
         if (getIntent().getAction() != null) {
             if (getIntent().getAction().equals(Intent.ACTION_SEND) || getIntent().getAction().equals(Intent.ACTION_SEND_MULTIPLE)) {
                 String type = getIntent().getType();
-                if (type.equals("image/*")) {
+                if (type.startsWith("image/")) {
                     ArrayList<Uri> multiImgList = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                     if (multiImgList != null && multiImgList.size() > 0) {
                         int size = multiImgList.size();
@@ -300,6 +302,7 @@ public class MsgAddActivity_Before extends ReturnFragmentActivity implements
                         }
                         groupId = id;
                         if (check()) {
+                            activity_selectimg_send.setEnabled(false);
                             Msg msg = new Msg(groupId, Bimp.getImgList(), contentET.getText().toString(), groupName);
                             ImageGridActivity.clearBitmap();
                             List<String> temp = new ArrayList<String>();
@@ -402,6 +405,8 @@ public class MsgAddActivity_Before extends ReturnFragmentActivity implements
                             Toast.LENGTH_LONG).show();
                 }
                 finish();
+                Bimp.drr.clear();
+                Bimp.max = 0;
                 System.gc();
                 FileUtils.deleteDir();
                 LocalRequest.getInstance().stop();
@@ -743,10 +748,10 @@ public class MsgAddActivity_Before extends ReturnFragmentActivity implements
                     Bimp.max = 0;
                     LocalRequest.getInstance().stop();
                     finish();
-                    break;
+                    return true;
             }
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -778,11 +783,15 @@ public class MsgAddActivity_Before extends ReturnFragmentActivity implements
         Msg msg;
         Context context;
         NotificationManager manager;
+        String quanId;
+        String text;
         Intent intent;
 
         public MyTask(Msg msg, Context context) {
             this.msg = msg;
             this.context = context;
+            this.quanId = groupId;
+            this.text = contentET.getText().toString().trim();
             manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             intent = new Intent(Config.IMU_ACTION_PRE + ".mategroup.enter");
             intent.putExtra("groupId", groupId);
@@ -810,7 +819,7 @@ public class MsgAddActivity_Before extends ReturnFragmentActivity implements
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        String newStr = str.substring(str.lastIndexOf("/") + 1, str.lastIndexOf("."));
+                        String newStr = i + "_" + str.substring(str.lastIndexOf("/") + 1, str.lastIndexOf("."));
                         FileUtils.saveBitmap(bm, new File(Constants.COMMIT_CACHE_PATH, newStr + ".JPEG.cache"));
                         if (!bm.isRecycled()) {
                             bm.recycle();
@@ -825,7 +834,7 @@ public class MsgAddActivity_Before extends ReturnFragmentActivity implements
                     for (int i = 0; i < params[0].size(); i++) {
                         final float prePercent = (100f * currentTotalSize) / finalTotalSize;
                         currentTotalSize += dataSizeArray[i];
-                        String newStr = params[0].get(i).substring(params[0].get(i).lastIndexOf("/") + 1, params[0].get(i).lastIndexOf("."));
+                        String newStr = i + "_" + params[0].get(i).substring(params[0].get(i).lastIndexOf("/") + 1, params[0].get(i).lastIndexOf("."));
                         UploadFile uploadFile = new UploadFile(Constants.COMMIT_CACHE_PATH + File.separator + newStr + ".JPEG.cache", "/webapp/images/xueyouquan/", "imuimage", new UploadListener() {
                             @Override
                             public void updateProgress(long currentProgress) {
@@ -851,7 +860,7 @@ public class MsgAddActivity_Before extends ReturnFragmentActivity implements
                 if (imgList.length() != 0) {
                     imgList.deleteCharAt(imgList.length() - 1);
                 }
-                MateGroupRequest.addMessage(groupId, contentET.getText().toString().trim(), imgList.toString(),
+                MateGroupRequest.addMessage(quanId, text, imgList.toString(),
                         id == null ? "" : id, fromType == null ? "1" : fromType, pks == null ? "" : pks, extra == null ? "" : extra,
                         from == null ? "" : from, true, new Listener(getApplicationContext()), new Response.ErrorListener() {
                             @Override
