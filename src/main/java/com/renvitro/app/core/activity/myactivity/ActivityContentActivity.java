@@ -206,8 +206,12 @@ public class ActivityContentActivity extends ReturnActivity{
 			Bundle bundle = data.getExtras();
 			String rs=bundle.getString("result");
 	    	String temp[]=rs.split("\\$");
-	    	String params[]=temp[1].split("\\&");
-	    	String temp1[]=params[1].split("\\=");
+	    	String params[]=temp.length>1?temp[1].split("\\&"):new String[0];
+	    	String temp1[]=params.length>1?params[1].split("\\="):new String[0];
+	    	if (temp1.length<2) {
+	    		Toast.makeText(ActivityContentActivity.this, "无效的二维码", Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 	    	PostEnsureSign(temp1[1]);
 		}
 	}
