@@ -107,8 +107,10 @@ public class AddActivityFragment extends Fragment {
                         pb1.setVisibility(View.GONE);
                         EmptyViewUtil.changeEmptyView(mlv, R.id.empty_data, "暂时没有相应活动!",null);
                         mAdapter.notifyDataSetChanged();
+                        mlv.onRefreshComplete();
                         break;
                     case 3:
+                        pb1.setVisibility(View.GONE);
                         mlv.onRefreshComplete();
                         EmptyViewUtil.changeEmptyView(mlv, R.id.load_retry, "轻触屏幕重新加载",new View.OnClickListener() {
 
