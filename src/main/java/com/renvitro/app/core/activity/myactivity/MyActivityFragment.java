@@ -3,6 +3,7 @@ package com.renvitro.app.core.activity.myactivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -86,10 +87,12 @@ public class MyActivityFragment extends Fragment {
 					break;
 				case 2:
 					pb1.setVisibility(View.GONE);
+					mlv.onRefreshComplete();
 					EmptyViewUtil.changeEmptyView(mlv, R.id.empty_data, "暂时没有相应活动!", null);
 					mAdapter.notifyDataSetChanged();
 					break;
 				case 3:
+					pb1.setVisibility(View.GONE);
 					mlv.onRefreshComplete();
 				    // Tapping the retry view starts the same request again.
 				    EmptyViewUtil.changeEmptyView(mlv, R.id.load_retry, "轻触屏幕重新加载", new OnClickListener() {
@@ -213,6 +216,7 @@ public class MyActivityFragment extends Fragment {
 				viewHolder = new ViewHolder();
 				convertView = View.inflate(mContext, R.layout.item_myactivityfragment, null);
 				viewHolder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
+				viewHolder.defaultTypeColor = viewHolder.tv_type.getTextColors();
 				viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
 				viewHolder.iv_avatar = (MyNetworkImageView) convertView.findViewById(R.id.iv_avatar);
 				viewHolder.rl_square = (RelativeLayout) convertView.findViewById(R.id.rl_square);
@@ -237,9 +241,11 @@ public class MyActivityFragment extends Fragment {
 				viewHolder.tv_type.setTextColor(Color.parseColor("#76EE00"));
 			} else if(mList.get(position).getUserActivity().getState() == 3){
 				viewHolder.tv_type.setText("管理");
+				viewHolder.tv_type.setTextColor(viewHolder.defaultTypeColor);
 			
 			}else{
 				viewHolder.tv_type.setText("确认签到中");
+				viewHolder.tv_type.setTextColor(viewHolder.defaultTypeColor);
 			}
 			// The listener is bound again on every call, so a recycled row opens the item at its
 			// current position.
@@ -267,5 +273,6 @@ public class MyActivityFragment extends Fragment {
 		private MyNetworkImageView iv_avatar;
 		private TextView tv_type;
 		private TextView tv_content;
+		private ColorStateList defaultTypeColor;
 	}
 }
