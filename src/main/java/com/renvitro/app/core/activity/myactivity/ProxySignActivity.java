@@ -105,8 +105,8 @@ public class ProxySignActivity extends ReturnActivity{
 	
 	@Override
 	protected void onResume() {
-		// This reloads currentPage as a pull-down, which clears the list first. After paging, only
-		// the last fetched page comes back.
+		// This reloads from the first page as a pull-down, which clears the list first.
+		currentPage = 1;
 		getData(PULL_DOWN, currentPage, PAGE_MSG_SIZE);
 		super.onResume();
 	}
@@ -194,10 +194,11 @@ public class ProxySignActivity extends ReturnActivity{
 		// Request code 1 matches the scanner launch in MyAdapter, and -1 is Activity.RESULT_OK.
 		if(requestCode==1&&resultCode==-1){
 			// The scan result is split on '$', then the second part on '&', then the second pair
-			// on '='. For "a$k=1&w=42" the value is "42". A shorter string throws
-			// ArrayIndexOutOfBoundsException.
+			// on '='. For "a$k=1&w=42" the value is "42". A shorter string is ignored.
 			String [] temp = data.getExtras().getString("result").split("\\$");
+			if (temp.length < 2) { return; }
 			String[] params = temp[1].split("\\&");
+			if (params.length < 2 || params[1].split("\\=").length < 2) { return; }
 			// onActivityResult is delivered before onResume reloads the list, so pointPosition
 			// still indexes the rows the user saw.
 			PostEnsureSign(params[1].split("\\=")[1],parserList.get(pointPosition).getUserActivityId().getId());
