@@ -48,10 +48,10 @@ public class SignInActivity extends ReturnActivity {
     String codeStr = "imu://im/search/$userActivityId=1&workerId=";
     private ImageView iv_Q;
     /**
-     * Static, so it is shared by every instance. onCreate clears it and onDestroy sets it, and the
+     * Per instance. onCreate clears it and onDestroy sets it, and the
      * polling runnable stops rescheduling once it is true.
      */
-    private static boolean stop = false;
+    private boolean stop = false;
     private MyAdapter myAdapter;
 
     //刷新时间间隔
@@ -62,8 +62,7 @@ public class SignInActivity extends ReturnActivity {
         super.onCreate(savedInstanceState);
         SetActionbarColor.setColor(this);
         setTitle("签到活动列表");
-        // Must be reset here, because a previous instance's onDestroy leaves the static flag true
-        // and the new poll loop would then never repeat.
+        // Reset here so that this instance's poll loop repeats.
         stop = false;
         parserList = new ArrayList<SignContentParser>();
         setContentView(R.layout.activity_signinactivity);
@@ -95,9 +94,13 @@ public class SignInActivity extends ReturnActivity {
                         lv_activity.onRefreshComplete();
                         break;
                     case 2:
-                        // remove(int) removes by index, and temp is the position of the row whose
-                        // confirm button was tapped last.
-                        parserList.remove(temp);
+                        // Removes the row whose user-activity id was confirmed, if still listed.
+                        for (int i = 0; i < parserList.size(); i++) {
+                            if ((parserList.get(i).getUserActivity().getId() + "").equals(msg.obj)) {
+                                parserList.remove(i);
+                                break;
+                            }
+                        }
                         Toast.makeText(SignInActivity.this, "确认成功", Toast.LENGTH_SHORT).show();
                         myAdapter.notifyDataSetChanged();
                         break;
@@ -192,7 +195,9 @@ public class SignInActivity extends ReturnActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Message msg = new Message();
+                msg.what = 6;
+                handler.sendMessage(msg);
             }
         });
 
@@ -204,7 +209,9 @@ public class SignInActivity extends ReturnActivity {
      * handler code 2 or 3.
      */
     private void Ensure(String id) {
-        ActivitySettingNetRequest.SureSign(id, false, new FeedbackSignListener(SignInActivity.this), new Response.ErrorListener() {
+        FeedbackSignListener listener = new FeedbackSignListener(SignInActivity.this);
+        listener.signId = id;
+        ActivitySettingNetRequest.SureSign(id, false, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
@@ -242,6 +249,8 @@ public class SignInActivity extends ReturnActivity {
      * Success is judged only by the exact info text "已确认~". Any other text counts as a failure.
      */
     class FeedbackSignListener extends ImuResponse<SuperParser> {
+        String signId;
+
         public FeedbackSignListener(Context context) {
             super(context);
         }
@@ -251,6 +260,7 @@ public class SignInActivity extends ReturnActivity {
             if (t.getInfo().equals("已确认~")) {
                 Message msg = new Message();
                 msg.what = 2;
+                msg.obj = signId;
                 handler.sendMessage(msg);
             } else {
                 Message msg = new Message();
@@ -310,8 +320,7 @@ public class SignInActivity extends ReturnActivity {
             viewHolder.tv_sure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Records the tapped position so handler code 2 removes this row once the
-                    // confirm succeeds.
+                    // Records the tapped position.
                     Ensure(parserList.get(position).getUserActivity().getId() + "");
                     temp = position;
                 }
@@ -327,7 +336,7 @@ public class SignInActivity extends ReturnActivity {
     }
 
     /**
-     * Index of the row last sent for confirmation, read by handler code 2.
+     * Index of the row last sent for confirmation.
      */
     private int temp;
 }
