@@ -17,6 +17,7 @@ import com.renvitro.app.core.activity.R;
 import com.renvitro.app.core.data.Constants;
 import com.renvitro.app.core.utils.BitmapUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -174,12 +175,14 @@ public class GetPhotoActivity extends Activity {
                     } else {
                         // Without cropping, the camera image is copied into cropFile so getResult
                         // always reads the same file.
+                        InputStream inStream = null;
+                        OutputStream outStream = null;
                         try {
                             if (cameraFile.exists()) {
-                                InputStream inStream = new FileInputStream(
+                                inStream = new FileInputStream(
                                         cameraFile);
 
-                                OutputStream outStream = new FileOutputStream(
+                                outStream = new FileOutputStream(
                                         cropFile);
                                 byte[] buffer = new byte[1444];
                                 int byteread = 0;
@@ -188,26 +191,31 @@ public class GetPhotoActivity extends Activity {
                                 }
                                 inStream.close();
                                 outStream.close();
+                            } else {
+                                break;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            break;
+                        } finally {
+                            closeQuietly(inStream);
+                            closeQuietly(outStream);
                         }
                         getResult(Uri.fromFile(cropFile));
                     }
                     break;
                 case LOCAL_REQUEST:// 选择本地照片成功
-                    if (data != null && cropFlag) {
-                        CropImg(getFileUri(data.getData()));// 进行裁剪
-                    } else {
-                        getResult(getFileUri(data.getData()));// 不进行裁剪
+                    Uri fileUri = data != null ? getFileUri(data.getData()) : null;
+                    if (fileUri != null && cropFlag) {
+                        CropImg(fileUri);// 进行裁剪
+                    } else if (fileUri != null) {
+                        getResult(fileUri);// 不进行裁剪
                     }
                     break;
                 case CROP_REQUEST:// 本地裁剪照片完成，
                     // The cropper wrote into cropFile through the "output" extra, so that file is
-                    // the source here.
-                    if (data != null) {
-                        getResult(Uri.fromFile(cropFile));
-                    }
+                    // the source here, also when the cropper returns no data intent.
+                    getResult(Uri.fromFile(cropFile));
                     break;
                 default:
                     break;
@@ -234,13 +242,16 @@ public class GetPhotoActivity extends Activity {
 
     /**
      * Compresses the source into resultFile and returns it as the "uri" and "path" extras. A
-     * compression IOException is only logged, and RESULT_OK is still set.
+     * compression IOException is logged and the caller gets RESULT_CANCELED.
      */
     private void getResult(Uri uri) {
         try {
             BitmapUtils.compressBitmap(uri.getPath(), resultFile);
         } catch (IOException e) {
             e.printStackTrace();
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
         }
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
@@ -263,7 +274,11 @@ public class GetPhotoActivity extends Activity {
                 String wholeID = DocumentsContract.getDocumentId(uri);
                 // Document ids look like "image:123" or "image%3A123", and index 1 of the split is
                 // "123", the MediaStore _ID.
-                String id = wholeID.split(":|(%3A)")[1];
+                String[] idParts = wholeID.split(":|(%3A)");
+                if (idParts.length < 2) {
+                    return null;
+                }
+                String id = idParts[1];
 
                 String[] column = {MediaStore.Images.Media.DATA};
                 String sel = MediaStore.Images.Media._ID + "=?";
@@ -271,6 +286,9 @@ public class GetPhotoActivity extends Activity {
                 Cursor cursor = getContentResolver().
                         query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 column, sel, new String[]{id}, null);
+                if (cursor == null) {
+                    return null;
+                }
                 int columnIndex = cursor.getColumnIndex(column[0]);
 
                 String filePath = null;
@@ -278,21 +296,42 @@ public class GetPhotoActivity extends Activity {
                     filePath = cursor.getString(columnIndex);
                 }
                 cursor.close();
+                if (filePath == null) {
+                    return null;
+                }
                 uri = Uri.fromFile(new File(filePath));
             } else {
 
                 String[] proj = {MediaStore.Images.Media.DATA};
                 // Plain content URIs are queried directly for their DATA column.
                 Cursor cursor = managedQuery(uri, proj, null, null, null);
+                if (cursor == null) {
+                    return null;
+                }
                 int actual_image_column_index = cursor
-                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
+                        .getColumnIndex(MediaStore.Images.Media.DATA);
+                if (actual_image_column_index < 0 || !cursor.moveToFirst()) {
+                    return null;
+                }
                 String img_path = cursor.getString(actual_image_column_index);
+                if (img_path == null) {
+                    return null;
+                }
                 File imgFile = new File(img_path);
                 uri = Uri.fromFile(imgFile);
             }
         }
         return uri;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
