@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -160,8 +161,9 @@ public class PDFViewActivity extends ReturnActivity {
                 // server does not send it.
                 HttpResponse response_size = client_size.execute(request_size);
                 fileSize = response_size.getEntity().getContentLength();
+                client_size.getConnectionManager().shutdown();
                 // A local file at least as long as the reported size counts as already downloaded.
-                if (fileSize != 0 && fileSize <= file.length()) {
+                if (fileSize > 0 && fileSize <= file.length()) {
                     return 1;
                 }
 
@@ -180,24 +182,33 @@ public class PDFViewActivity extends ReturnActivity {
                 }
 
                 RandomAccessFile fos = new RandomAccessFile(file, "rw");
-                // Appends after the existing bytes instead of overwriting them.
-                fos.seek(file.length());
+                try {
+                    // Appends after the existing bytes when the Range is honoured; a full body
+                    // with status 200 starts the file over.
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                        fos.setLength(0);
+                    }
+                    fos.seek(file.length());
 
-                byte[] buf = new byte[1024];
-                int numread = 0;
-                while (true) {
-                    // Checked once per 1024-byte chunk, so the cancel in onDestroy stops the loop
-                    // within one read.
-                    if (isCancelled()) {
-                        return 0;
+                    byte[] buf = new byte[1024];
+                    int numread = 0;
+                    while (true) {
+                        // Checked once per 1024-byte chunk, so the cancel in onDestroy stops the loop
+                        // within one read.
+                        if (isCancelled()) {
+                            return 0;
+                        }
+                        numread = is.read(buf);
+                        if (numread <= 0) {
+                            is.close();
+                            break;
+                        }
+                        fos.write(buf, 0, numread); // 写文件
+                        publishProgress();
                     }
-                    numread = is.read(buf);
-                    if (numread <= 0) {
-                        is.close();
-                        break;
-                    }
-                    fos.write(buf, 0, numread); // 写文件
-                    publishProgress();
+                } finally {
+                    fos.close();
+                    client.getConnectionManager().shutdown();
                 }
 
             } catch (Exception ex) {
