@@ -51,6 +51,7 @@ public abstract class ReturnActivity extends Activity {
     private Dialog dialog;
     private TextView titleTV;
     private boolean busyFlag;
+    private timeOutTask busyTask;
     private boolean swipeFlag = true;
 
     /**
@@ -163,7 +164,8 @@ public abstract class ReturnActivity extends Activity {
     public void inBusy() {
         dialog.show();
         busyFlag = true;
-        new timeOutTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        busyTask = new timeOutTask();
+        busyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void outBusy() {
@@ -248,7 +250,7 @@ public abstract class ReturnActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (busyFlag) {
+            if (busyFlag && busyTask == this) {
                 timeOutAction();
                 outBusy();
             }
@@ -271,6 +273,11 @@ public abstract class ReturnActivity extends Activity {
     @Override
     protected void onDestroy() {
         ExitAppUtils.getInstance().delActivity(this);
+        if (busyTask != null) {
+            busyTask.cancel(true);
+        }
+        busyFlag = false;
+        dialog.dismiss();
         System.gc();
         super.onDestroy();
     }
