@@ -48,6 +48,7 @@ public abstract class ReturnFragmentActivity extends FragmentActivity {
     private TextView tv_title2;
     private TextView tv_icschool;
     private boolean busyFlag;
+    private timeOutTask busyTask;
     /**
      * Read in onCreate, so setCanSwipe must be called before super.onCreate.
      */
@@ -215,7 +216,8 @@ public abstract class ReturnFragmentActivity extends FragmentActivity {
     public void inBusy() {
         dialog.show();
         busyFlag = true;
-        new timeOutTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        busyTask = new timeOutTask();
+        busyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void outBusy() {
@@ -289,7 +291,7 @@ public abstract class ReturnFragmentActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (busyFlag) {
+            if (busyFlag && busyTask == this) {
                 timeOutAction();
                 outBusy();
             }
@@ -311,6 +313,11 @@ public abstract class ReturnFragmentActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         ExitAppUtils.getInstance().delActivity(this);
+        if (busyTask != null) {
+            busyTask.cancel(true);
+        }
+        busyFlag = false;
+        dialog.dismiss();
         System.gc();
         super.onDestroy();
     }
