@@ -48,7 +48,7 @@ public abstract class LocalOrNetPagerAdapter extends BasePagerAdapter
 		((GalleryViewPager)container).mCurrentView = touchView.getImageView();
 		
 		// only remote photos can be saved
-		if(mResources.get(position).startsWith("http://"))
+		if(mResources.get(position).startsWith("http://") || mResources.get(position).startsWith("https://"))
 		{
 			showSaveIcon();
 			// The listener is rebound on every primary change, so a tap saves the page now shown.
@@ -77,7 +77,7 @@ public abstract class LocalOrNetPagerAdapter extends BasePagerAdapter
 		UrlTouchImageView iv = new UrlTouchImageView(mContext);
 		final String target = mResources.get(position); // ex: http://...
 
-		if (target.startsWith("http://"))
+		if (target.startsWith("http://") || target.startsWith("https://"))
 		{
 			iv.setUrl(target);
 			iv.addSaveIcon();
