@@ -113,7 +113,7 @@ public class UrlTouchImageView extends RelativeLayout
 		boolean isSuccess = true;
 		String directory = Environment.getExternalStorageDirectory().getAbsolutePath();
 		directory += "/scnu/imuphoto/";
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		// The name is the time to the second. A second save in the same second replaces the first
 		// file.
 		String date = sDateFormat.format(new Date());
@@ -130,10 +130,16 @@ public class UrlTouchImageView extends RelativeLayout
             	f.delete();
             
             FileOutputStream out = new FileOutputStream(f);   
+            try
+            {
             // Quality 90 on the 0-100 scale.
             theBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);   
             out.flush();   
+            }
+            finally
+            {
             out.close();
+            }
             Log.e("", "已经保存");
         }catch (FileNotFoundException e)  
         {  
@@ -153,7 +159,7 @@ public class UrlTouchImageView extends RelativeLayout
 			handler.sendMessage(message);
 		}else
 		{
-			handler.sendEmptyMessageAtTime(2,System.currentTimeMillis());
+			handler.sendEmptyMessage(2);
 		}
 	}
 	
