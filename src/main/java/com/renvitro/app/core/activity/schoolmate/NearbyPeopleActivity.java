@@ -73,6 +73,8 @@ public class NearbyPeopleActivity extends ReturnActivity implements AdapterView.
 			public void onResponse(NearbyPeopleParser response) {
 				if (response.isSucceed()) {
 					if (response.users == null || response.users.isEmpty()) {
+						data.users.clear();
+						adapter.notifyDataSetChanged();
 						EmptyViewUtil.changeEmptyView(listView, R.id.empty_data, "暂时没有附近校友信息，\n敬请期待", null);
 					} else {
 						data.users.clear();
