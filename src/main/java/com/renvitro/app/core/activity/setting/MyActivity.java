@@ -39,17 +39,27 @@ public class MyActivity extends ReturnFragmentActivity {
 	}
 
 	private void init() {
-		myactivityFragment = new MyActivityFragment();
-		addactivityFragment = new AddActivityFragment();
+		myactivityFragment = (MyActivityFragment) getSupportFragmentManager().findFragmentByTag("myactivity");
+		if (myactivityFragment == null) {
+			myactivityFragment = new MyActivityFragment();
+		}
+		addactivityFragment = (AddActivityFragment) getSupportFragmentManager().findFragmentByTag("addactivity");
+		if (addactivityFragment == null) {
+			addactivityFragment = new AddActivityFragment();
+		}
 		// 将两个Fragment加入到管理队列
 		fragmentList.add(myactivityFragment);
 		fragmentList.add(addactivityFragment);
 		// 运用了 Fragment的 show 和 hide 方法，二者的内存都保留在系统中
 		// 两个Fragment都先add进去，再通过 switchFragment 决定显示哪一个
-		getSupportFragmentManager().beginTransaction().add(R.id.myframe, myactivityFragment).commit();
+		if (!myactivityFragment.isAdded()) {
+			getSupportFragmentManager().beginTransaction().add(R.id.myframe, myactivityFragment, "myactivity").commit();
+		}
 		// Both fragments go into the same container R.id.myframe. The one added later would sit on
 		// top, so switchFragment must hide one of them right after.
-		getSupportFragmentManager().beginTransaction().add(R.id.myframe, addactivityFragment).commit();
+		if (!addactivityFragment.isAdded()) {
+			getSupportFragmentManager().beginTransaction().add(R.id.myframe, addactivityFragment, "addactivity").commit();
+		}
 		// 切换两个Fragment
 		switchFragment(0);
 
@@ -59,9 +69,10 @@ public class MyActivity extends ReturnFragmentActivity {
 		bt_couldadd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Both buttons run this same toggle, so every click swaps the tab, whichever
-				// button was pressed. Tab 1 gives bt_myactivity the "on" background and white
+				// Both buttons run this same toggle, but each only swaps the tab when its own
+				// tab is not already shown. Tab 1 gives bt_myactivity the "on" background and white
 				// text.
+				if (isAddActivity) return;
 				if (isAddActivity) {
 					bt_couldadd.setBackgroundResource(R.drawable.left_radius_off);
 					bt_myactivity.setBackgroundResource(R.drawable.right_radius_on);
@@ -86,6 +97,7 @@ public class MyActivity extends ReturnFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (!isAddActivity) return;
 				if (isAddActivity) {
 					bt_couldadd.setBackgroundResource(R.drawable.left_radius_off);
 					bt_myactivity.setBackgroundResource(R.drawable.right_radius_on);
