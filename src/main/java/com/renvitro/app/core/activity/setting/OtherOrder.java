@@ -78,7 +78,7 @@ public class OtherOrder extends ReturnActivity {
 	/*
 	获得订单
 	 */
-	private void getData(int pageNo) {
+	private void getData(final int pageNo) {
 		// The local parameter pageNo shadows the field.
 		ActivitySettingNetRequest.getOtherOrder(pageNo, pageSize, true,
 				new otherOrderListener(getApplicationContext()),
@@ -86,12 +86,14 @@ public class OtherOrder extends ReturnActivity {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						volleyError.printStackTrace();
+						OtherOrder.this.pageNo = pageNo - 1;
 						inPage(2, "获取数据失败，点击重试", new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								// Retry always asks for page 1. The result is appended to listdata
-								// like any other response.
-								getData(1);
+								// Retry asks again for the page that failed. The result is appended
+								// to listdata like any other response.
+								OtherOrder.this.pageNo = pageNo;
+								getData(pageNo);
 							}
 						});
 					}
@@ -106,14 +108,14 @@ public class OtherOrder extends ReturnActivity {
 				// Responses append to listdata, so a pull to refresh must clear it and reset
 				// pageNo before asking for page 1.
 				listdata.clear();
+				listviewAdapter.notifyDataSetChanged();
 				pageNo = 1;
 				getData(1);
 			}
 
 			@Override
 			public void onLoadMore() {
-				// pageNo is advanced before the request and stays advanced even if the request
-				// fails.
+				// pageNo is advanced before the request and moved back if the request fails.
 				getData(++pageNo);
 			}
 		});
@@ -289,6 +291,15 @@ public class OtherOrder extends ReturnActivity {
 		@Override
 		public void onImuResponseFail(UserOrderListParser userOrderListParser) {
 			Toast.makeText(OtherOrder.this.getApplicationContext(), userOrderListParser.info, Toast.LENGTH_LONG).show();
+			final int failedPage = pageNo;
+			pageNo = failedPage - 1;
+			inPage(2, "获取数据失败，点击重试", new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					pageNo = failedPage;
+					getData(failedPage);
+				}
+			});
 		}
 
 		@Override
