@@ -79,6 +79,7 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
     private boolean itemFlag = false;
     private boolean headFlag = false;
     private boolean commitFlag = false;
+    private int defaultInputType;
 
     private String myCollege;
     private String myFaculty;
@@ -117,6 +118,14 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
         
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
+    }
+    
     private void initView()
     {
         setTitle("个人信息");
@@ -127,6 +136,7 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
         dialogText = (EditText) dialogView.findViewById(R.id.other_personal_data_setting_modify_personal_data_txt);
         dialogConfirm = (TextView) dialogView.findViewById(R.id.other_personal_data_setting_modify_personal_data_button_confirm);
         dialogCancel = (TextView) dialogView.findViewById(R.id.other_personal_data_setting_modify_personal_data_button_cancel);
+        defaultInputType = dialogText.getInputType();
 
         dialog = new Dialog(this, R.style.MyDialog);
         dialog.setContentView(dialogView);
@@ -355,6 +365,7 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
         // on the shared EditText.
         dialogText.setFilters(new InputFilter[]
         { new InputFilter.LengthFilter(8) });
+        dialogText.setInputType(defaultInputType);
         dialogText.setMinLines(1);
         dialog.show();
     }
@@ -365,6 +376,7 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
         dialogText.setText(edit_tag.getText());
         dialogText.setFilters(new InputFilter[]
         { new InputFilter.LengthFilter(20) });
+        dialogText.setInputType(defaultInputType);
         dialogText.setMinLines(1);
         dialog.show();
     }
@@ -375,6 +387,7 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
         dialogText.setText(edit_signature.getText());
         dialogText.setFilters(new InputFilter[]
         { new InputFilter.LengthFilter(SignatureMax) });
+        dialogText.setInputType(defaultInputType);
         dialogText.setMinLines(3);
         dialog.show();
     }
@@ -415,8 +428,12 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
                 picFile = new File(uri);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.outWidth = 200;
-                options.outHeight = 200;
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(uri.getPath(), options);
+                options.inSampleSize = 1;
+                while (options.outWidth / (options.inSampleSize * 2) >= 200 && options.outHeight / (options.inSampleSize * 2) >= 200)
+                    options.inSampleSize *= 2;
+                options.inJustDecodeBounds = false;
                 Bitmap bmp = (Bitmap) BitmapFactory.decodeFile(uri.getPath(), options);
                 
                 headimage.setImageBitmap(CircleBitmap.getcircleBitmap(bmp));
@@ -482,7 +499,7 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
     {
         // A three-character prefix plus \d{8} makes 11 characters, e.g. "13812345678", which
         // matches the LengthFilter(11) in editPhonenum.
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-35-9])|(17[0-9])|(18[0-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
@@ -498,6 +515,7 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
             // still writing picFile and headurl.
             headimageRl.setEnabled(false);
             pb.setVisibility(View.VISIBLE);
+            headFlag = true;
         }
         
         @Override
@@ -505,11 +523,9 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
         {
             try
             {
-                // The flag is set before the blocking upload and cleared right after it, so the
-                // done button sees it only for the duration of the transfer.
-                headFlag = true;
+                // The flag is set in onPreExecute and cleared in onPostExecute, both on the UI
+                // thread, so the done button sees it for the whole task.
                 String result = ImuUploadImage.uploadFile(picFile.getPath(), "/webapp/images/user/", "imuimage");
-                headFlag = false;
                 // A null result means the server gave no path. success stays false, and the
                 // previous avatar is put back on the UI thread because getUserHeadPic touches
                 // views.
@@ -534,7 +550,6 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
             {
                 e.printStackTrace();
                 success = false;
-                headFlag =false;
             }
             return null;
         }
@@ -543,12 +558,15 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
+            headFlag = false;
             // If the upload fails, any pending commit is dropped and the busy state from the done
             // button is released here. commitFlag is cleared below either way, so a later upload
             // never commits on its own.
             if (!success)
             {
                 Toast.makeText(getApplicationContext(), "头像上传失败", 0).show();
+                getUserHeadPic();
+                picFile = null;
                 outBusy();
             }
             else if(commitFlag)
