@@ -323,6 +323,7 @@ public class OtherPersonalData_OthersShow extends ReturnActivity implements
             @Override
             public void onImuResponseFail(SuperParser imuResponse) {
                 Toast.makeText(getApplicationContext(), imuResponse.info, Toast.LENGTH_LONG).show();
+                outBusy();
             }
             @Override
             public void onResponseFinally() {
