@@ -284,8 +284,8 @@ public class OtherSetting extends ReturnActivity implements OnClickListener{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.toString().contains(" ")) {
 					old.setText(s.toString().replaceAll(" ", ""));
+					old.setSelection(old.getText().length());
 	            }
-				old.setSelection(old.getText().length());
 			}
 			
 			@Override
@@ -319,8 +319,8 @@ public class OtherSetting extends ReturnActivity implements OnClickListener{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.toString().contains(" ")) {
 					modify.setText(s.toString().replaceAll(" ", ""));
+					modify.setSelection(modify.getText().length());
 	            }
-				modify.setSelection(modify.getText().length());
 			}
 			
 			@Override
@@ -354,8 +354,8 @@ public class OtherSetting extends ReturnActivity implements OnClickListener{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.toString().contains(" ")) {
 					repeat.setText(s.toString().replaceAll(" ", ""));
+					repeat.setSelection(repeat.getText().length());
 	            }
-				repeat.setSelection(repeat.getText().length());
 			}
 			
 			@Override
@@ -455,7 +455,7 @@ public class OtherSetting extends ReturnActivity implements OnClickListener{
 	
 	//validate contact info 判断联系方式的正确性;
 	public boolean isContactWay(String connectString){
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-35-9])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(connectString);
 		Pattern p2 = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
 		Matcher m2 = p2.matcher(connectString);
