@@ -63,10 +63,9 @@ public class PayAccountRegister extends ReturnActivity {
 				// re-entry is only one level deep.
 				if (s.toString().contains(" ")) {
 					newPw.setText(s.toString().replaceAll(" ", ""));
+					// setText resets the cursor, so it is moved back to the end.
+					newPw.setSelection(newPw.getText().length());
 				}
-
-				// setText resets the cursor, so it is moved back to the end after every change.
-				newPw.setSelection(newPw.getText().length());
 			}
 
 			@Override
@@ -102,9 +101,8 @@ public class PayAccountRegister extends ReturnActivity {
 					int count) {
 				if (s.toString().contains(" ")) {
 					repeatPw.setText(s.toString().replaceAll(" ", ""));
+					repeatPw.setSelection(repeatPw.getText().length());
 				}
-
-				repeatPw.setSelection(repeatPw.getText().length());
 			}
 
 			@Override
@@ -140,8 +138,8 @@ public class PayAccountRegister extends ReturnActivity {
 			public void onClick(View v) {
 				if (!showPassword) {
 					showPw.setBackgroundResource(R.drawable.showpwtrue);
-					newPw.setInputType(0x00000090);
-					repeatPw.setInputType(0x00000090);
+					newPw.setInputType(0x00000091);
+					repeatPw.setInputType(0x00000091);
 					// Same as negating the flag.
 					showPassword = (showPassword == true ? false : true);
 				} else {
@@ -159,8 +157,8 @@ public class PayAccountRegister extends ReturnActivity {
 			public void onClick(View v) {
 				if (!showPassword) {
 					showPw.setBackgroundResource(R.drawable.showpwtrue);
-					newPw.setInputType(0x00000090);
-					repeatPw.setInputType(0x00000090);
+					newPw.setInputType(0x00000091);
+					repeatPw.setInputType(0x00000091);
 					showPassword = (showPassword == true ? false : true);
 				} else {
 					showPw.setBackgroundResource(R.drawable.showpwfalse);
