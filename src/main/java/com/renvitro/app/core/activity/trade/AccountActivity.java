@@ -113,7 +113,7 @@ public class AccountActivity extends ReturnActivity {
     @SuppressLint("SimpleDateFormat")
     private void initView() {
         // Month, day and time only, with no year.
-        final DateFormat df = new SimpleDateFormat("MM-dd hh:mm");
+        final DateFormat df = new SimpleDateFormat("MM-dd HH:mm");
         UBalanceTV.setText(String.valueOf(account.coin.coin));
         recordLV.setAdapter(new BaseAdapter() {
             @Override
