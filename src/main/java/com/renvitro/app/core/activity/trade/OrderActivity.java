@@ -469,7 +469,11 @@ public class OrderActivity extends ReturnActivity {
 				if (countET.getText().toString().equals(""))
 					count = 0;
 				else
-					count = Integer.valueOf(countET.getText().toString());
+					try {
+						count = Integer.valueOf(countET.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 				if (count >= 0)
 					count++;
 				countET.setText(count + "");
@@ -481,7 +485,11 @@ public class OrderActivity extends ReturnActivity {
 				if (countET.getText().toString().equals(""))
 					count = 0;
 				else
-					count = Integer.valueOf(countET.getText().toString());
+					try {
+						count = Integer.valueOf(countET.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 				// The button never lowers the count below 1, but a count already at 0 stays at 0.
 				if (count > 1)
 					count--;
@@ -516,6 +524,7 @@ public class OrderActivity extends ReturnActivity {
 						}
 					} catch (Exception e) {
 						sumTV.setText("");
+						OrderActivity.this.count = 0;
 					}
 
 				}
