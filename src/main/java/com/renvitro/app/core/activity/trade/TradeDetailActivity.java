@@ -70,6 +70,10 @@ public class TradeDetailActivity extends ReturnActivity {
         @Override
         public void onImuResponseFail(TradeDetailParser tradeDetailParse) { // 不成功则提示错误
             Toast.makeText(getApplicationContext(), tradeDetailParse.info, Toast.LENGTH_LONG).show();
+            if (pageNo > 1) {
+                pageNo--;
+            }
+            tradeDetailLV.loadCompleted();
         }
 
         @Override
@@ -113,6 +117,9 @@ public class TradeDetailActivity extends ReturnActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Toast.makeText(TradeDetailActivity.this, R.string.refresh_fail, Toast.LENGTH_SHORT).show();
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 outBusy();
                 tradeDetailLV.loadCompleted();
             }
@@ -181,6 +188,7 @@ public class TradeDetailActivity extends ReturnActivity {
                 // A new parser is created so page 1 is appended to an empty list instead of the
                 // old rows.
                 tradeDetail = new TradeDetailParser();
+                adapter.notifyDataSetChanged();
                 getData(pageNo);
             }
 
