@@ -75,7 +75,7 @@ public class ArticleAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return mList.size();
+        return mList.size() + (isShowFooterView() ? 1 : 0);
     }
 
     /**
@@ -90,6 +90,10 @@ public class ArticleAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (isShowFooterView() && position == mList.size()) {
+            footerView.setVisibility(View.VISIBLE);
+            return footerView;
+        }
         // The screen width is the target width for the header image. The context must be an
         // Activity or this cast throws.
         int width = ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
@@ -118,7 +122,7 @@ public class ArticleAdapter extends BaseAdapter {
             imageView.setCallback(callback);
             returnView = this.headerView;
         } else {
-            if (isShowFooterView() && position == getCount()) {
+            if (isShowFooterView() && position == mList.size()) {
                 footerView.setVisibility(View.VISIBLE);
                 returnView = footerView;
             } else {
