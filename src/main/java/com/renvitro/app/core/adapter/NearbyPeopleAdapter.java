@@ -80,7 +80,7 @@ public class NearbyPeopleAdapter extends FluencyAdapter {
 		holder.tv3.setText(info.getDistance());
 
         // A null userSex hides the icon. A userSex of 2 shows the female icon and 1 the male icon.
-        // Any other value only logs.
+        // Any other value hides the icon and logs.
         if(info.userSex == null)
         {
             holder.sex.setVisibility(View.GONE);
@@ -99,6 +99,7 @@ public class NearbyPeopleAdapter extends FluencyAdapter {
             }
             else
             {
+                holder.sex.setVisibility(View.GONE);
                 Log.v("TAG", "Unknown gender");
             }
         }
