@@ -100,9 +100,11 @@ public class RecommendListViewAdapter extends FluencyAdapter {
 		holder.groupName.setText(info.quanName);
 
 		holder.groupMsg.setText(info.msgContent);
-		// The time text is written only when msgTime is non-null.
+		// The time text is cleared when msgTime is null because rows are recycled.
 		if (info.msgTime != null)
 			holder.msgReportTime.setText(DateFormatUtils.getFormattedDate(info.msgTime));
+		else
+			holder.msgReportTime.setText("");
 
 		return convertView;
 	}
