@@ -99,6 +99,7 @@ public class TownmanAdapter extends FluencyAdapter {
 			holder.sex.setVisibility(View.VISIBLE);
 			holder.sex.setImageResource(R.drawable.gender_male);
 		} else {
+			holder.sex.setVisibility(View.GONE);
 			Log.v("TAG", "Unknown gender");
 		}
 
