@@ -218,7 +218,6 @@ public class ConnectionListenerImp implements ConnectionListener {
 	}
 
 	public static void sendConectionStatusChangeBC(Context mContext, int mode) {
-		if (com.renvitro.app.core.data.Config.DEBUG) {
 			switch (mode) {
 			case CONNECTED:
 				connStatus = mContext.getResources().getString(
@@ -244,21 +243,18 @@ public class ConnectionListenerImp implements ConnectionListener {
 				break;
 			}
 			sendConectionStatusChangeBC(mContext, connStatus);
-		}
 	}
 
 	public static void sendConectionStatusChangeBC(Context mContext,
 			String status) {
 		Logger.getInstance("status").output(status);
 
-		if (com.renvitro.app.core.data.Config.DEBUG) {
 			connStatus = status;
 
 			Intent intent = new Intent();
 			intent.setAction(com.renvitro.app.core.data.Constants.CONNECTION_STATUS_CHANGED_ACTION);
 			intent.putExtra("connStatus", connStatus);
 			mContext.sendBroadcast(intent);
-		}
 	}
 
 	
