@@ -18,6 +18,7 @@ import com.renvitro.app.scut.R;
 import com.google.gson.Gson;
 import com.rockerhieu.emojicon.EmojiconHandler;
 
+import java.util.Arrays;
 import java.util.Random;
 
 public class Notifier {
@@ -155,7 +156,7 @@ public class Notifier {
 			}
 			
 			// 按类型区分通知id，避免不同类型的通知互相覆盖
-			notifyId=(int)notificationId+type;
+			notifyId=Arrays.hashCode(new long[] { notificationId, type });
 			
 			intent.putExtra(Constants.NOTIFICATION_IMID, notificationId);
 			intent.putExtra(Constants.NOTIFICATION_API_KEY, notificationApiKey);
