@@ -138,6 +138,7 @@ public class XmppService extends Service {
 				// A new PullPushTask starts on the first command, or when the requested mode
 				// differs from PullPushTask.mode. Otherwise only the server-side status is
 				// checked.
+				boolean syncNet = shouldSyncNet();
 				if (!CONNECTED || mode != PullPushTask.mode) {
 					CONNECTED = true;
 					// Submitted from inside a task on the same single-thread executor, so it runs
@@ -145,10 +146,9 @@ public class XmppService extends Service {
 					getExecutorConnectService().submit(new PullPushTask(mContext, getMode()));
 				} else {
 
-					// A true result from shouldSyncNet moves preTime to now. When this call
-					// passes, the check below fails within the same task unless
-					// Config.CHECK_BG_TIME is negative.
-					if (shouldSyncNet()) {
+					// A true result from shouldSyncNet moves preTime to now, so it is checked
+					// once per task and the result is reused below.
+					if (syncNet) {
 						ImNet.queryUserStatus(imId, false, new ConnListener(mContext), new Response.ErrorListener() {
 
 							@Override
@@ -160,7 +160,7 @@ public class XmppService extends Service {
 
 					}
 				}
-				if (shouldSyncNet()) {
+				if (syncNet) {
 					ImNet.getInstance(mContext).commitMark();
 					// Waits 10 s away from the executor. It then fetches offline messages only if
 					// Service.isLanding() still returns true.
