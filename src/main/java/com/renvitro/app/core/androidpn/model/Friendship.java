@@ -84,6 +84,7 @@ public class Friendship implements Serializable, ComparatorInterface, ISelect {
 	public Friendship(long userId, long friendId, String friendName, String nickName, int friendStatus, int friendType, String avatar, Date gmtCreated) {
 		this.friendId = friendId;
 		this.friendName = friendName;
+		this.nickName = nickName;
 		this.friendStatus = friendStatus;
 		this.friendType = friendType;
 		this.avatar = avatar;
