@@ -126,6 +126,11 @@ public class GroupMember implements ISelect,Serializable  {
 		}
 		return ret;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (userId ^ (userId >>> 32));
+	}
 	
 	
 	@Override
