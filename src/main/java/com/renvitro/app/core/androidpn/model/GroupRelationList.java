@@ -32,7 +32,8 @@ public class GroupRelationList {
     }
 
     public GroupRelationList subList(int fromIndex, int toIndex) {
-        groupRelations.subList(fromIndex, toIndex);
-        return this;
+        GroupRelationList result = new GroupRelationList();
+        result.addAll(groupRelations.subList(fromIndex, toIndex));
+        return result;
     }
 }
