@@ -71,7 +71,8 @@ public class SendMsgTask implements Runnable {
     @Override
     public void run() {
         // A message with empty content is skipped without calling taskManager.runTask(). Any
-        // exception while sending is logged, and the manager is still advanced.
+        // exception while sending is logged, the message is recorded as failed, and the manager
+        // is still advanced.
         if (msg.getContent().length() > 0) {
             try {
                 System.out.println("" + ImuJson.toJson(msg));
@@ -79,6 +80,7 @@ public class SendMsgTask implements Runnable {
             } catch (Exception e) {
                 Log.e(LOGTAG, "网络意外中断");
                 taskManager.runTask();
+                MsgManager.getInstance().recordFailureMsgToDB(mContext, msg);
                 e.printStackTrace();
             }
         }
@@ -133,13 +135,14 @@ public class SendMsgTask implements Runnable {
                 strResult = doPost(ImNet.SEND_MSG, nvps);
                 break;
         }
+        httpClient.getConnectionManager().shutdown();
 
         // isSendSuccess, set by doPost, only means HTTP 200. The reply's code must also be 1
         // before the message is stored as sent with the server's id and time. Every other outcome
         // records the message as failed.
         if (isSendSuccess) {
             ResponseMsg responseMsg = (ResponseMsg) ImuJson.fromJson(strResult, ResponseMsg.class);
-            if (responseMsg.getCode() == 1) {//信息发送成功
+            if (responseMsg != null && responseMsg.getCode() == 1) {//信息发送成功
                 NewsDB.getInstance(mContext).updateIdTimeStatus(msg, responseMsg.getMsgId(), responseMsg.getMsgTime());
                 MessagesDB.getInstance(mContext, msg).updateIdTimeStatus(msg, responseMsg.getMsgId(), responseMsg.getMsgTime());
                 msg.setId(responseMsg.getMsgId());
@@ -201,15 +204,15 @@ public class SendMsgTask implements Runnable {
                 isSendSuccess = false;
             }
         } catch (ClientProtocolException e) {
-            strResult = e.getMessage().toString();
+            strResult = String.valueOf(e.getMessage());
             e.printStackTrace();
             isSendSuccess = false;
         } catch (IOException e) {
-            strResult = e.getMessage().toString();
+            strResult = String.valueOf(e.getMessage());
             e.printStackTrace();
             isSendSuccess = false;
         } catch (Exception e) {
-            strResult = e.getMessage().toString();
+            strResult = String.valueOf(e.getMessage());
             e.printStackTrace();
             isSendSuccess = false;
         }
