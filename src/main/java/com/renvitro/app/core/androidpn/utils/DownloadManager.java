@@ -20,7 +20,7 @@ public class DownloadManager {
 		downloadInfoMap = new HashMap<String, HttpHandler>();
 	}
 
-	public static DownloadManager getInstance() {
+	public static synchronized DownloadManager getInstance() {
 		if (downloadManager == null) {
 			downloadManager = new DownloadManager();
 		}
