@@ -315,8 +315,8 @@ public class FriendsHelp {
 	 */
 	public void del(long userID) {
 		ContactsDB.getInstance(mContext).deleteTargetFriend(userID);
-		Iterator<Friendship> iter = friendList.iterator();
 		synchronized (friendList) {
+			Iterator<Friendship> iter = friendList.iterator();
 			while (iter.hasNext()) {
 				Friendship temp = iter.next();
 				if (temp.getFriendId() == userID) {
@@ -332,8 +332,8 @@ public class FriendsHelp {
 	public void del(Friendship friendship) {
 		ContactsDB.getInstance(mContext).deleteTargetFriend(
 				friendship.getFriendId());
-		Iterator<Friendship> iter = friendList.iterator();
 		synchronized (friendList) {
+			Iterator<Friendship> iter = friendList.iterator();
 			while (iter.hasNext()) {
 				Friendship temp = iter.next();
 				if (temp.getFriendId() == friendship.getFriendId()) {
@@ -398,10 +398,9 @@ public class FriendsHelp {
 		// 汉字转换成拼音
 		if (friend.getSortLetters() == null
 				|| friend.getSortLetters().equals("")) {
-			// Only runs when no sort letter is set. The pinyin must be non-empty, since
-			// substring(0, 1) throws otherwise.
+			// Only runs when no sort letter is set. An empty pinyin gets the sort letter "#".
 			String pinyin = characterParser.getSelling(friend.getFriendName());
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				friend.setSortLetters(sortString.toUpperCase());
