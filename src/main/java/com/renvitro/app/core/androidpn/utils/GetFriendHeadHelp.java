@@ -37,8 +37,8 @@ public class GetFriendHeadHelp {
 	public static int CIRCLE = 1;
 	public static int ROUND = 2;
 	/**
-	 * Shared by all calls, so a pending callback draws with the type of the most recent
-	 * getFriendHeadPic call, not its own.
+	 * Shared by all calls; each pending callback keeps the type of the getFriendHeadPic
+	 * call that created it.
 	 */
 	int type = 0;
 
@@ -98,7 +98,7 @@ public class GetFriendHeadHelp {
 			}
 			fileName = friendShip.getAvatar().substring(alIndex, dotIndex);
 
-			File diskAvatarFile = new File(Constants.FRIEND_HEAD_EXACTLY_SAVE_PATH
+			File diskAvatarFile = new File(destDir.getPath()
 					+ "/" + fileName);
 			if (diskAvatarFile.exists()) {
 				Bitmap bitmap = BitmapUtils.getLoacalBitmap(diskAvatarFile
@@ -118,7 +118,7 @@ public class GetFriendHeadHelp {
 				}
 
 			} else if (!DownloadManager.getInstance().contains(
-					friendShip.getAvatar())) {
+					diskAvatarFile.getPath())) {
 				// The bitmap is decoded to at most 250x250 in ARGB_8888; the callback draws it and
 				// saves it to diskAvatarFile.
 				ImageRequest imgRequest = new ImageRequest(NetImg.addDomain(friendShip.getAvatar()),
@@ -130,6 +130,7 @@ public class GetFriendHeadHelp {
 							public void onErrorResponse(VolleyError arg0) {
 								Log.e("com.scnu.volley.error",
 										arg0.toString());
+								DownloadManager.getInstance().remove(diskAvatarFile.getPath());
 							}
 						});
 				RequestQueue mRequestQueue = RequestManager
@@ -147,6 +148,7 @@ public class GetFriendHeadHelp {
 		ImageView head;
 		File diskAvatarFile;
 		Friendship friendship;
+		int type = GetFriendHeadHelp.this.type;
 
 		ImageRequestCallBack(ImageView head, Friendship friendship,
 				File diskAvatarFile, Context context) {
