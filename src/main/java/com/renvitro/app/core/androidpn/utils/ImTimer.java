@@ -39,9 +39,15 @@ public class ImTimer {
 
 
     public static void cancelTickAlarm(Context ctx) {
-        // Only the PendingIntent kept in this process can be cancelled; if the static field is
-        // null, nothing happens.
-        if (ctx != null && tickPendIntent != null) {
+        // If the static field is null (e.g. after a process restart), the same PendingIntent is
+        // built again from the same request code and action so the alarm can still be cancelled.
+        if (ctx != null) {
+            if (tickPendIntent == null) {
+                Intent intent = new Intent(TICK_ACTION);
+                intent.setPackage(ctx.getPackageName());
+                tickPendIntent = PendingIntent.getBroadcast(ctx, 0, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+            }
             AlarmManager am = (AlarmManager) ctx
                     .getSystemService(Context.ALARM_SERVICE);
 
