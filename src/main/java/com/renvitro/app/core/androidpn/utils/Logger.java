@@ -99,7 +99,7 @@ public class Logger {
     public synchronized void output(String msg, Exception e) {
         if (isOpen) {
             Log.i(logerName, msg, e);
-            StringBuffer buf = new StringBuffer(msg);
+            StringBuffer buf = new StringBuffer();
             buf.append(logerName + " : ").append(msg).append("\n");
             buf.append(e.getClass()).append(" : ");
             buf.append(e.getLocalizedMessage());
@@ -116,7 +116,7 @@ public class Logger {
     public synchronized void output(String logerName, String msg, Exception e) {
         if (isOpen) {
             Log.i(logerName, msg, e);
-            StringBuffer buf = new StringBuffer(msg);
+            StringBuffer buf = new StringBuffer();
             buf.append(logerName + " : ").append(msg).append("\n");
             buf.append(e.getClass()).append(" : ");
             buf.append(e.getLocalizedMessage());
@@ -249,11 +249,16 @@ public class Logger {
         public void run() {
             try {
                 this.initPrint();
-                while (!printOutList.isEmpty()) {
+                while (true) {
+                    synchronized (printOutList) {
+                        if (printOutList.isEmpty()) {
+                            this.close();
+                            runFlag = false;
+                            break;
+                        }
+                    }
                     runMethod();
                 }
-                this.close();
-                runFlag = false;
             } catch (Exception e) {
                 Log.e("Logger", "[LogerInner] < warn > thread error : " + e.getLocalizedMessage());
                 // runFlag is still set after an exception, so a fresh thread is started to finish
