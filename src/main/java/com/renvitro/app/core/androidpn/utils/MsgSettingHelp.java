@@ -46,8 +46,12 @@ public class MsgSettingHelp {
     public void add(MsgSetting msgSetting) {
         MsgSettingDB.getInstance(mContext).insertOrUpdate(msgSetting);
         synchronized (msgSettings) {
-            // The list gets a new entry even when insertOrUpdate updated an existing row.
+            // Any entry with the same id and type is replaced by the new one.
             // getSetting returns the first match.
+            for (int i = msgSettings.size() - 1; i >= 0; i--) {
+                MsgSetting old = msgSettings.get(i);
+                if (old.getId() == msgSetting.getId() && old.getType() == msgSetting.getType()) msgSettings.remove(i);
+            }
             msgSettings.add(msgSetting);
         }
     }
