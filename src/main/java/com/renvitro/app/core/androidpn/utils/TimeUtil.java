@@ -47,6 +47,12 @@ public class TimeUtil {
 		Calendar now = Calendar.getInstance();
 		Calendar then = Calendar.getInstance();
 		then.setTime(date);
+		Calendar yesterday = (Calendar) now.clone();
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+		if (yesterday.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+				&& yesterday.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+			return "昨天 " + getStringFromTime(date, "HH:mm");
+		}
 		if (now.get(Calendar.YEAR) != then.get(Calendar.YEAR)) {
 			return getStringFromTime(date, "yyyy年MM月dd日 HH:mm");
 		}
