@@ -93,12 +93,12 @@ public class VoiceChatUtil {
 		if (mediaRecorder == null) {
 			try {
 				mediaRecorder = new MediaRecorder();
-				mediaRecorder.setAudioChannels(2);
+				mediaRecorder.setAudioChannels(1);
 				mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 				mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 				mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-				mediaRecorder.setAudioSamplingRate(44100);
-				mediaRecorder.setAudioEncodingBitRate(96000);
+				mediaRecorder.setAudioSamplingRate(8000);
+				mediaRecorder.setAudioEncodingBitRate(12200);
 				saveFilePath = savePath + File.separator + getVoiceChatFileName();
 				mediaRecorder.setOutputFile(saveFilePath);
 				mediaRecorder.prepare();
@@ -115,6 +115,10 @@ public class VoiceChatUtil {
 			catch (Exception e) {
 				e.printStackTrace();
 				currentPlayingSource = "";
+				if (mediaRecorder != null) {
+					mediaRecorder.release();
+					mediaRecorder = null;
+				}
 			}
 		}
 	}
@@ -219,23 +223,35 @@ public class VoiceChatUtil {
 	public File getFileFromServer(String path, int messageType, String targetId) throws Exception {
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		File file = new File(getSavePath(mContext, messageType, targetId) + path.substring(path.lastIndexOf('/'), path.length()));
-		if (conn.getResponseCode() == 200) {
-			InputStream is = conn.getInputStream();
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
+		try {
+			File file = new File(getSavePath(mContext, messageType, targetId) + path.substring(path.lastIndexOf('/'), path.length()));
+			if (conn.getResponseCode() == 200) {
+				InputStream is = conn.getInputStream();
+				BufferedInputStream bis = new BufferedInputStream(is);
+				FileOutputStream fos = null;
+				try {
+					fos = new FileOutputStream(file);
+					byte[] buffer = new byte[1024];
+					int len;
+					while ((len = bis.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
+				}
+				finally {
+					if (fos != null) {
+						fos.close();
+					}
+					bis.close();
+					is.close();
+				}
+				return file;
 			}
-			fos.close();
-			bis.close();
-			is.close();
-			return file;
+			else {
+				return null;
+			}
 		}
-		else {
-			return null;
+		finally {
+			conn.disconnect();
 		}
 	}
 
