@@ -139,9 +139,10 @@ public class XmppTool {
 			public void run() {
 				if (XmppTool.isConnected()) {
 					Log.d(LOGTAG, "terminatePersistentConnection()... run()");
-					if (XmppTool.getConnection() != null) {
-						synchronized (XmppTool.getConnection()) {
-							XmppTool.getConnection().removePacketListener(getNotificationPacketListener(mContext));
+					XMPPConnection conn = XmppTool.getConnection();
+					if (conn != null) {
+						synchronized (conn) {
+							conn.removePacketListener(getNotificationPacketListener(mContext));
 							XmppTool.closeConnection();
 						}
 					}
@@ -157,10 +158,11 @@ public class XmppTool {
 
 			@Override
 			public void run() {
-				if (getConnection() != null) {
+				XMPPConnection conn = getConnection();
+				if (conn != null) {
 					Log.d(LOGTAG, "terminatePersistentConnection()... run()");
-					synchronized (getConnection()) {
-						getConnection().removePacketListener(getNotificationPacketListener(mContext));
+					synchronized (conn) {
+						conn.removePacketListener(getNotificationPacketListener(mContext));
 						XmppTool.closeConnection();
 					}
 
@@ -216,13 +218,14 @@ public class XmppTool {
 					bmp.compress(Bitmap.CompressFormat.JPEG, 50, bos);
 					bos.flush();
 					bos.close();
+					state = true;
 				}
 				else if (".PNG".equalsIgnoreCase(fileType)) {
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
 					bos.flush();
 					bos.close();
+					state = true;
 				}
-				state = true;
 			}
 			else {
 
