@@ -83,10 +83,11 @@ public class VoiceViewHolder extends ViewHolderBase {
 				// width grows with duration, reaching the maximum at 18 seconds
 				float needPlusWidth = mPlayer.getDuration()*(maxLength-baseLength)/(18*1000);
 				ViewGroup.LayoutParams params = layout.getLayoutParams();
-				params.width = (int) (baseLength + needPlusWidth);
+				params.width = (int) Math.min(baseLength + needPlusWidth, maxLength);
 				layout.setLayoutParams(params);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mPlayer.release();
 				mPlayer=null;
 			} finally {
 				if(mPlayer!=null){
