@@ -64,9 +64,10 @@ public class ChatControler extends Fragment implements View.OnClickListener {
 	private Long myID; // 本机用户ＩＤ
 	private String myName; // 本机用户昵称
 	private VoiceChatUtil voiceChatUtil; // 录音工具类
-	private boolean isRecording; // 是否正在录音
+	private volatile boolean isRecording; // 是否正在录音
+	private volatile boolean recordThreadRunning; // whether a recording thread is still running
 	private boolean isPlaying = false; // 是否正在播放
-	private long startTime; // 录音开始时间
+	private volatile long startTime; // 录音开始时间
 	private int chatType; // 判断是群组还是单聊
 	private int friendType;// 好友类型
 	private long friendId; // 好友Id
@@ -168,6 +169,10 @@ public class ChatControler extends Fragment implements View.OnClickListener {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
+					// A new recording waits until the previous recording thread has stopped.
+					if (recordThreadRunning)
+						break;
+					recordThreadRunning = true;
 					// Both the 18 second cap and the 1 second minimum are measured from this press
 					// time.
 					startTime = System.currentTimeMillis();
@@ -183,32 +188,36 @@ public class ChatControler extends Fragment implements View.OnClickListener {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							voiceChatUtil.record(VoiceChatUtil
-									.getSavePath(mContext, chatType,
-											friendId + ""));
-							while (voiceChatUtil.mediaRecorder != null) {
-								try {
-									// This callback runs on the recording thread, not the UI
-									// thread.
-									callBack.onPressedVoiceButton(voiceChatUtil.mediaRecorder
-											.getMaxAmplitude());
+							try {
+								voiceChatUtil.record(VoiceChatUtil
+										.getSavePath(mContext, chatType,
+												friendId + ""));
+								while (voiceChatUtil.mediaRecorder != null) {
 									try {
-										Thread.sleep(200);
-									} catch (InterruptedException e) {
+										// This callback runs on the recording thread, not the UI
+										// thread.
+										callBack.onPressedVoiceButton(voiceChatUtil.mediaRecorder
+												.getMaxAmplitude());
+										try {
+											Thread.sleep(200);
+										} catch (InterruptedException e) {
+											e.printStackTrace();
+										}
+									} catch (Exception e) {
 										e.printStackTrace();
 									}
-								} catch (Exception e) {
-									e.printStackTrace();
+									// 录音最长 18 秒
+									if (System.currentTimeMillis() - startTime > 18000)
+										break;
+									if (!isRecording)
+										break;
 								}
-								// 录音最长 18 秒
-								if (System.currentTimeMillis() - startTime > 18000)
-									break;
-								if (!isRecording)
-									break;
+								// The host is told of the release before the recorder is stopped.
+								callBack.onReleasedVoiceButton();
+								voiceChatUtil.stopRecord();
+							} finally {
+								recordThreadRunning = false;
 							}
-							// The host is told of the release before the recorder is stopped.
-							callBack.onReleasedVoiceButton();
-							voiceChatUtil.stopRecord();
 						}
 					}).start();
 					break;
@@ -594,8 +603,8 @@ public class ChatControler extends Fragment implements View.OnClickListener {
 				if (null != msg) {
 					long ID = MessagesDB.getInstance(mContext, msg)
 							.saveMsg(msg);
-					NewsDB.getInstance(mContext).insertOrReplace(msg);
 					msg.set_id(ID); // 将保存到数据库中的ID赋给该条消息
+					NewsDB.getInstance(mContext).insertOrReplace(msg);
 					MsgManager.getInstance().sendDateChangeBroadcast(mContext,
 							msg);
 					try {
