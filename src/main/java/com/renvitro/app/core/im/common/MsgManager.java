@@ -405,6 +405,9 @@ public class MsgManager {
 	public void playRingTone(Context mContext) {
 		Uri alert;
 		try {
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			mMediaPlayer.setDataSource(mContext, alert);
@@ -614,7 +617,6 @@ public class MsgManager {
 				runFlag=false;
 			} catch (Exception e) {
 				if(runFlag){
-					new Thread(this).start();
 					getExecutorService().submit(this);
 				}
 			}
