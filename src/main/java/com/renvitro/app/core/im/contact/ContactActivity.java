@@ -96,6 +96,10 @@ public class ContactActivity extends ReturnActivity implements AdapterView.OnIte
         // screen returns, so changes made in other screens show up.
         handler.obtainMessage(2).sendToTarget();
         super.onResume();
+        if (msgUpdateReceiver == null) {
+            msgUpdateReceiver = new MsgUpdateReceiver(this);
+            registerReceiver(msgUpdateReceiver, getMsgUpdateIntentFilter());
+        }
 
     }
 
@@ -104,7 +108,7 @@ public class ContactActivity extends ReturnActivity implements AdapterView.OnIte
         super.onPause();
         try {
             // The reference is cleared even if unregistering throws, so a later pause never
-            // unregisters the same receiver twice. Registration happens only in onCreate.
+            // unregisters the same receiver twice. onResume registers it again.
             if (msgUpdateReceiver != null)
                 unregisterReceiver(msgUpdateReceiver);
         } finally {
