@@ -122,6 +122,7 @@ public class AddFriendActivity extends ReturnActivity implements View.OnClickLis
                         public void onErrorResponse(VolleyError volleyError) {
                             outBusy();
                             System.out.println("erro:");
+                            Toast.makeText(getApplicationContext(), "搜索失败,请重试", Toast.LENGTH_SHORT).show();
                         }
                     });
                     // The busy state is cleared in `outBusy` by the success listener or by the
@@ -165,6 +166,7 @@ public class AddFriendActivity extends ReturnActivity implements View.OnClickLis
         @Override
         public void onImuResponseFail(UserSearchResult superParser) {
             Toast.makeText(getApplicationContext(), superParser.info, Toast.LENGTH_LONG).show();
+            outBusy();
         }
 
         @Override
@@ -292,7 +294,9 @@ public class AddFriendActivity extends ReturnActivity implements View.OnClickLis
             viewHolder.title.setText(addFriendStatus.getFriendName());
             viewHolder.content.setVisibility(View.GONE);
             if (addFriendStatus.getGmtCreated() != null) {
-                viewHolder.time.setText(TimeUtil.getStringFromTime(addFriendStatus.getGmtCreated(), "yyyy年MM月dd日 hh:mm"));
+                viewHolder.time.setText(TimeUtil.getStringFromTime(addFriendStatus.getGmtCreated(), "yyyy年MM月dd日 HH:mm"));
+            } else {
+                viewHolder.time.setText("");
             }
             viewHolder.dot.setVisibility(View.GONE);
 
