@@ -77,8 +77,8 @@ public class SearchResultActivity extends ReturnActivity {
                 users.add(userSearchResult.getUsers().get(i));
             }
         }
-        // After this the raw result's user list is empty. Only `users` holds the results, and the
+        // After this the raw result is no longer held here. Only `users` holds the results, and the
         // adapter shares that same list.
-        userSearchResult.getUsers().clear();
+        userSearchResult = null;
     }
 }
