@@ -63,7 +63,7 @@ public class MyClassActivity extends ReturnActivity implements AdapterView.OnIte
 			// title shows the selected class, falling back to the first one
 			int titleItem = item != NO_DEFINE ? item : 0;
 			// Title is unit name plus member count. A class of 30 reads "name(30人)".
-			setTitle(classmateList.getClassmate().get(titleItem).getUnitName()+"("+classmateList.getClassmate().get(titleItem).getUsers().size()+"人)");
+			setTitle(classmateList.getClassmate().get(titleItem).getUnitName()+"("+(classmateList.getClassmate().get(titleItem).getUsers() != null ? classmateList.getClassmate().get(titleItem).getUsers().size() : 0)+"人)");
 			if(item != NO_DEFINE){
 				classmateList = (ClassmateList) getIntent().getSerializableExtra("classmateList");
 				if(classmateList.getClassmate().get(item).getUsers() != null){
@@ -126,9 +126,11 @@ public class MyClassActivity extends ReturnActivity implements AdapterView.OnIte
 				if(response.getClassmate().size()==1){
 					type = CLASS;
 					item = 0;
-					myClassAdapter = new MyClassAdapter(MyClassActivity.this, filledData(response.getClassmate().get(item).getUsers()));
+					if(response.getClassmate().get(item).getUsers() != null){
+						myClassAdapter = new MyClassAdapter(MyClassActivity.this, filledData(response.getClassmate().get(item).getUsers()));
+					}
 					listView.setAdapter(myClassAdapter);
-					setTitle(response.getClassmate().get(item).getUnitName() + "(" + response.getClassmate().get(item).getUsers().size() + "人)");
+					setTitle(response.getClassmate().get(item).getUnitName() + "(" + (response.getClassmate().get(item).getUsers() != null ? response.getClassmate().get(item).getUsers().size() : 0) + "人)");
 				}else if(response.getClassmate().size()>1){
 					setTitle("班级列表");
 					classesAdapter = new ClassesAdapter(MyClassActivity.this, response.getClassmate());
