@@ -500,6 +500,7 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
 						netUrl = ImuUploadImage.uploadFile(lacalGroupPic, "/webapp/images/apn/", "imuimage");
 					} catch (IOException e) {
 						e.printStackTrace();
+						netUrl = netGroupPic;
 					}
 					ImNet.getInstance(GroupInfoActivity.this).commitGroupInfo(strId, name.getText().toString(), desc.getText().toString(), netUrl, size.getText().toString(), freeJoin);
 				}
@@ -582,7 +583,13 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
 
 				contextTV.setText(content);
 
-				okBtn.setOnClickListener(onOkClickListener);
+				okBtn.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						dismiss();
+						onOkClickListener.onClick(view);
+					}
+				});
 
 				cancelBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -800,6 +807,8 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
 											Toast.makeText(getApplicationContext(), "服务器无响应", Toast.LENGTH_SHORT).show();
 										}
 									});
+								} else {
+									outBusy();
 								}
 								break;
 							case ADD_MEMBER:
@@ -835,6 +844,9 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
 											}
 										});
 									}
+								}
+								if (select.size() == 0) {
+									outBusy();
 								}
 								break;
 						}
