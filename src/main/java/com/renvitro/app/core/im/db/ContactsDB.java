@@ -147,7 +147,7 @@ public class ContactsDB  extends MutilThreadSQLiteOpenHelper{
 			e.printStackTrace();
 			close();
 			contactsDB=null;
-			return true;
+			return false;
 		}finally{
 			closeDatabase();
 		}
@@ -191,7 +191,7 @@ public class ContactsDB  extends MutilThreadSQLiteOpenHelper{
 			e.printStackTrace();
 			close();
 			contactsDB=null;
-			return true;
+			return false;
 		}finally{
 			endTransaction();
 			closeDatabase();
