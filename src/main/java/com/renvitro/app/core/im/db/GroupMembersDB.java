@@ -55,7 +55,7 @@ public class GroupMembersDB extends MutilThreadSQLiteOpenHelper {
 	/**
 	 * Same account and version keyed singleton as GroupInfoDB, on the same database file.
 	 */
-	private static GroupMembersDB getInstance(Context context, long imId,
+	private static synchronized GroupMembersDB getInstance(Context context, long imId,
 			SQLiteDatabase.CursorFactory cursorFactory, int version) {
 		String databaseName = imId + "-contactsDB";
 		if (groupMembersDB == null) {
@@ -73,7 +73,7 @@ public class GroupMembersDB extends MutilThreadSQLiteOpenHelper {
 		return groupMembersDB;
 	}
 
-	public static GroupMembersDB getInstance(Context context) {
+	public static synchronized GroupMembersDB getInstance(Context context) {
 		getInstance(context, Service.imId, null, 1);
 		return groupMembersDB;
 	}
@@ -173,8 +173,9 @@ public class GroupMembersDB extends MutilThreadSQLiteOpenHelper {
 			String sql = "SELECT * from " + TABLE_NAME + " WHERE " + USER_ID
 					+ " = " + userId;
 			c = getDatabase().rawQuery(sql, null);
-			// Reads the first row; null is returned when the lookup throws.
-			groupMember = groupMemberConstructor(c, true);
+			// Reads the first row; null is returned when there is no row or the lookup throws.
+			if (c.moveToFirst())
+				groupMember = groupMemberConstructor(c, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.close();
