@@ -174,7 +174,7 @@ public class MsgMarkDB extends MutilThreadSQLiteOpenHelper {
             openDatabase();
             getDatabase().beginTransaction();
             for (String id : msgIds) {
-                // Removes only rows with this id and status. The method returns true even when the
+                // Removes only rows with this id and status. The method returns false when the
                 // delete failed.
                 getDatabase().execSQL("delete  from " + TABLE_NAME + " WHERE " + ID + " = ? AND " + STATUS + " = " + msgStatus, new Object[]{id});
             }
@@ -183,7 +183,7 @@ public class MsgMarkDB extends MutilThreadSQLiteOpenHelper {
             e.printStackTrace();
             close();
             msgMarkDB = null;
-            return true;
+            return false;
         } finally {
             endTransaction();
             closeDatabase();
