@@ -96,8 +96,8 @@ public class MsgSettingDB extends MutilThreadSQLiteOpenHelper {
     }
 
     /**
-     * Matching is on id alone, so a setting with the same id but a different type overwrites the
-     * existing row. Returns the setting's id whether or not the write succeeded.
+     * Matching is on id and type, so a setting with the same id but a different type gets its own
+     * row. Returns the setting's id whether or not the write succeeded.
      */
     public long insertOrUpdate(MsgSetting msgSetting) {
         ContentValues cv = new ContentValues();
@@ -110,9 +110,9 @@ public class MsgSettingDB extends MutilThreadSQLiteOpenHelper {
 
         try {
             this.openDatabase();
-            int flag = this.getDatabase().update(TABLE_NAME, cv, ID + " = ?",
-                    new String[]{msgSetting.getId() + ""});
-            // update returns the number of rows changed, and 0 means no row has this id yet.
+            int flag = this.getDatabase().update(TABLE_NAME, cv, ID + " = ? AND " + TYPE + " = ?",
+                    new String[]{msgSetting.getId() + "", msgSetting.getType() + ""});
+            // update returns the number of rows changed, and 0 means no row has this id and type yet.
             // gmtCreated is only set on insert, so updates keep the first creation time.
             if (flag == 0) {
                 cv.put(GTM_CREATED, TimeUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
