@@ -106,13 +106,12 @@ public class NewsDB extends MutilThreadSQLiteOpenHelper {
             // for the same target. The content saved is the display text from MsgManager, not the
             // raw message content.
             this.getDatabase().execSQL("DELETE FROM " + TABLE_NAME + " WHERE " + targetConstructor(msg));
-            saveMsg(msg, MsgManager.getInstance().getDisplayContent(mContext,msg));
-            return true;
+            return saveMsg(msg, MsgManager.getInstance().getDisplayContent(mContext,msg)) > 0;
         } catch (SQLException e) {
             e.printStackTrace();
             this.close();
             newsDB = null;
-            return true;
+            return false;
         } finally {
             this.closeDatabase();
         }
@@ -265,7 +264,7 @@ public class NewsDB extends MutilThreadSQLiteOpenHelper {
      */
     public ArrayList<Msg> getFriendChats(int pageIndex){
         ArrayList<Msg> rList = null;
-        int start = pageIndex + pageIndex*30;
+        int start = pageIndex*30;
         Cursor c = null;
         try {
             this.openDatabase();
@@ -356,7 +355,7 @@ public class NewsDB extends MutilThreadSQLiteOpenHelper {
         Msg msg = null;
         ArrayList<Msg> msgs = getNotificationByType(msgType, 0);
         // Returns null when no row of this type exists.
-        return msgs.isEmpty() ? msg : msgs.get(msgs.size() - 1);
+        return msgs.isEmpty() ? msg : msgs.get(0);
     }
 
     /**
