@@ -64,13 +64,12 @@ public class ServiceContentsActivity extends ReturnFragmentActivity implements C
 
     /**
      * Static, so it is shared by every instance. onCreate sets it true, and the first database
-     * load clears it, so only that load is reversed.
+     * load clears it.
      */
     public static boolean isFirst;
 
     /**
-     * 0 only for the first load. After any load it stays 1, so later reloads ask the database for
-     * page 1.
+     * Stays 0: every load clears msgList and reads the newest page again.
      */
     private int requestPage = 0;
     //点击“查看更多”时记录的条目位置，返回后将该条目移到最前
@@ -175,17 +174,16 @@ public class ServiceContentsActivity extends ReturnFragmentActivity implements C
     }
 
     /**
-     * Appends to msgList and does not clear it first. Only the very first load, made while the
-     * list is still empty, is reversed.
+     * Clears msgList in place and fills it with the loaded page, reversed on every load.
      */
     private List<Msg> initDataFromDB(long serviceID) {
         messagesDB = MessagesDB.getInstanceChat(this);
+        msgList.clear();
         msgList.addAll(messagesDB.getServiceContentByID(serviceID, requestPage));
+        Collections.reverse(msgList);
         if (isFirst) {
-            Collections.reverse(msgList);
             isFirst = false;
         }
-        requestPage = 1;
         return msgList;
     }
 
