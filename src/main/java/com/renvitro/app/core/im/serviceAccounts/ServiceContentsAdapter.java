@@ -86,6 +86,8 @@ public class ServiceContentsAdapter extends BaseAdapter {
         // time. Every other value is shown as text.
         switch (msg.getContentType()) {
             case 5:
+                vh.content.setVisibility(View.GONE);
+                vh.picture.setVisibility(View.GONE);
                 break;
             case 1:
                 vh.content.setVisibility(View.VISIBLE);
