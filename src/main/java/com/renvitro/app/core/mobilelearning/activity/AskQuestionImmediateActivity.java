@@ -84,6 +84,7 @@ public class AskQuestionImmediateActivity extends ReturnActivity{
 		// onResume also runs right after onCreate, so this is the first load too. Clearing and
 		// restarting at page 1 keeps a return from another screen from appending duplicate rows.
 		knowledgePointProblem.quanMsgList.clear();
+		listViewAdapter.notifyDataSetChanged();
 		pageNo = 1;
 		getQuestionsListData();
 	}
@@ -106,6 +107,7 @@ public class AskQuestionImmediateActivity extends ReturnActivity{
 			@Override
 			public void onRefresh() {
 				knowledgePointProblem.quanMsgList.clear();
+				listViewAdapter.notifyDataSetChanged();
 				pageNo = 1;
 				getQuestionsListData();		
 			}
