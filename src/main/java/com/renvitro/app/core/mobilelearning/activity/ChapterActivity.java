@@ -288,6 +288,8 @@ public class ChapterActivity extends ReturnActivity {
         for (int i = 0; i < chapters.points.size(); i++) {
 
             sections = KnowledgePointCache.loadSections(this, courseId, i, ImuApplication.sInstance.currentMaterialId);
+            if (sections == null)
+                sections = new SectionsParser();
             sectionsParser.add(sections);
         }
         if (sectionsParser == null) {
@@ -320,18 +322,19 @@ public class ChapterActivity extends ReturnActivity {
 
     /**
      * Fetches sections one chapter at a time, in chapter order: each successful response caches
-     * the result under chapter index i, appends it to sectionsParser, then either requests chapter
+     * the result under chapter index i, stores it at index i of sectionsParser, then either requests chapter
      * i+1 or, after the last chapter, pushes everything to the adapter. With 3 chapters the
      * requests run for indices 0, 1 and 2, and the adapter refreshes after index 2. A failed
-     * response ends the chain.
+     * response keeps the cached sections of that chapter and the chain goes on.
      */
-    private class SectionsListener implements Response.Listener<SectionsParser> {
+    private class SectionsListener implements Response.Listener<SectionsParser>, Response.ErrorListener {
         private int i;
         private SectionsListener(int i){
             this.i = i;
         }
         @Override
         public void onResponse(SectionsParser sectionsParser) {
+            List<SectionsParser> list = ChapterActivity.this.sectionsParser;
             if (sectionsParser.isSucceed()) {
                 if (sections == null)
                     sections = new SectionsParser();
@@ -339,31 +342,46 @@ public class ChapterActivity extends ReturnActivity {
                 sections = sectionsParser;
 
                 KnowledgePointCache.saveSections(ChapterActivity.this, courseId, i, sectionsParser, ImuApplication.sInstance.currentMaterialId);
-                ChapterActivity.this.sectionsParser.add(sectionsParser);
-                if (chapters.points.size() == i+1) {
-                    chapterAdapter.setAdapterDatas(chapters);
-                    chapterAdapter.setAdapterSectionsDatas(ChapterActivity.this.sectionsParser);
-                    chapterAdapter.notifyDataSetChanged();
-                } else {
-                    // Increment before building the next listener, so the new listener carries the
-                    // next chapter's index and the request uses that chapter's id.
-                    i++;
-                    AllNetRequest.getSections(Service.getInstance().getImId() + "",
-                            String.valueOf(courseId),
-                            ImuApplication.sInstance.currentMaterialId,
-                            String.valueOf(chapters.points.get(i).id)
-                            , new SectionsListener(i)
-                            , new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError volleyError) {
-                            outBusy();
-                        }
-                    }, SectionsParser.class
-                    );
-                }
+                if (i < list.size())
+                    list.set(i, sectionsParser);
+                else
+                    list.add(sectionsParser);
+                chapterAdapter.notifyDataSetChanged();
+            } else if (i >= list.size()) {
+                list.add(new SectionsParser());
             }
+            requestNext();
             // Runs after every response, including ones that start the next request.
             outBusy();
+        }
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            volleyError.printStackTrace();
+            if (i >= ChapterActivity.this.sectionsParser.size())
+                ChapterActivity.this.sectionsParser.add(new SectionsParser());
+            requestNext();
+            outBusy();
+        }
+        private void requestNext() {
+            List<SectionsParser> list = ChapterActivity.this.sectionsParser;
+            if (chapters.points.size() == i+1) {
+                while (list.size() > i + 1)
+                    list.remove(list.size() - 1);
+                chapterAdapter.setAdapterDatas(chapters);
+                chapterAdapter.setAdapterSectionsDatas(ChapterActivity.this.sectionsParser);
+                chapterAdapter.notifyDataSetChanged();
+            } else {
+                // Increment before building the next listener, so the new listener carries the
+                // next chapter's index and the request uses that chapter's id.
+                i++;
+                AllNetRequest.getSections(Service.getInstance().getImId() + "",
+                        String.valueOf(courseId),
+                        ImuApplication.sInstance.currentMaterialId,
+                        String.valueOf(chapters.points.get(i).id)
+                        , new SectionsListener(i)
+                        , new SectionsListener(i), SectionsParser.class
+                );
+            }
         }
     }
 
@@ -386,12 +404,7 @@ public class ChapterActivity extends ReturnActivity {
                                 ImuApplication.sInstance.currentMaterialId,
                                 String.valueOf(chapters.points.get(0).id),
                                 new SectionsListener(0)
-                                , new Response.ErrorListener() {
-                            @Override
-                            public void onErrorResponse(VolleyError volleyError) {
-                                outBusy();
-                            }
-                        }, SectionsParser.class
+                                , new SectionsListener(0), SectionsParser.class
                         );
                     }
                 }
@@ -401,8 +414,14 @@ public class ChapterActivity extends ReturnActivity {
     }
 
     private class GetPointsDataListener implements Response.Listener<PointsParser> {
+        private final int sectionId;
+        private GetPointsDataListener(int sectionId) {
+            this.sectionId = sectionId;
+        }
         @Override
         public void onResponse(PointsParser pointsParser) {
+            if (sectionId != ChapterActivity.this.sectionId)
+                return;
             if (pointsParser.isSucceed()) {
                 // Same rule as chapters: cache and list are updated only when the server copy
                 // differs.
@@ -430,7 +449,7 @@ public class ChapterActivity extends ReturnActivity {
                 , courseId
                 , ImuApplication.sInstance.currentMaterialId
                 , sectionId
-                , new GetPointsDataListener()
+                , new GetPointsDataListener(sectionId)
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -450,7 +469,7 @@ public class ChapterActivity extends ReturnActivity {
             if (sectionResPaser.isSucceed()) {
                 res = sectionResPaser;
                 //保存新数据
-                KnowledgePointCache.saveAllPoint(ChapterActivity.this, sectionIdx, sectionResPaser);
+                KnowledgePointCache.saveAllPoint(ChapterActivity.this, sectionResIdx, sectionResPaser);
                 downloadListAdapter.notifyDataSetChanged();
             }
         }
@@ -458,7 +477,7 @@ public class ChapterActivity extends ReturnActivity {
 
     private void getDownloadData() {
         //加载本地数据
-        res = KnowledgePointCache.loadAllPoint(this, sectionIdx);
+        res = KnowledgePointCache.loadAllPoint(this, sectionResIdx);
         // A cache miss starts from an empty parser so the adapter count is 0.
         if (res == null)
             res = new SectionResPaser();
@@ -720,8 +739,8 @@ public class ChapterActivity extends ReturnActivity {
                     SectionsParser section = sectionsParser.get(groupPosition);
 
                     sectionIdx = section.points.get(childPosition).entitySort;
-                    // The section id drives the resource request, while its sort number
-                    // (sectionIdx) is the cache key and appears in row titles.
+                    // The section id drives the resource request and is the cache key, while its
+                    // sort number (sectionIdx) appears in row titles.
                     sectionResIdx = sectionsParser.get(groupPosition).points.get(childPosition).id;
 
                     res.courseResList.clear();
