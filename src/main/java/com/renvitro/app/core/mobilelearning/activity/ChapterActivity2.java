@@ -317,19 +317,21 @@ private class ChaptersListener implements Response.Listener<ChaptersParser>
 				if(chapters.points!=null && chapters.points.size()>0)
 					AllNetRequest.getSections("" + Service.getInstance().getImId(), String.valueOf(courseId),
 							ImuApplication.sInstance.currentMaterialId, String.valueOf(chapters.points.get(0).id), new SectionsListener(0)
-					, new Response.ErrorListener() {
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							outBusy();
-						}
-					}, SectionsParser.class);
+					, new SectionsListener(0), SectionsParser.class);
 
 			}
+		}
+		// With no chapter to request sections for, nothing else hides the spinner.
+		if (!chaptersParser.isSucceed() || chapters.points == null || chapters.points.size() == 0) {
+			if (chapters.points == null || chapters.points.size() == 0)
+				Toast.makeText(ChapterActivity2.this,
+						getResources().getString(R.string.responseErrorTips), Toast.LENGTH_LONG).show();
+			outBusy();
 		}
 	}
 }
 	// 逐章请求节数据，最后一章返回后刷新列表
-	private class SectionsListener implements Response.Listener<SectionsParser>
+	private class SectionsListener implements Response.Listener<SectionsParser>, Response.ErrorListener
 	{
 		private int  i;
 		private SectionsListener(int i){
@@ -346,25 +348,32 @@ private class ChaptersListener implements Response.Listener<ChaptersParser>
 				// Index i holds chapter i: fresh sections replace the cached ones there.
 				if (i < ChapterActivity2.this.sectionsParser.size()) ChapterActivity2.this.sectionsParser.set(i, sectionsParser);
 				else ChapterActivity2.this.sectionsParser.add(sectionsParser);
-				// i+1 equal to the chapter count means this was the last chapter. Only then is the
-				// list refreshed and the spinner hidden.
-				if(chapters.points.size()==i+1) {
-					adapter.setAdapterDatas(chapters);
-					adapter.setAdapterSectionsDatas(ChapterActivity2.this.sectionsParser);
-					adapter.notifyDataSetChanged();
-					outBusy();
-				}
-				else {
-					i++;
-					AllNetRequest.getSections("" + Service.getInstance().getImId(), String.valueOf(courseId),
-							ImuApplication.sInstance.currentMaterialId, String.valueOf(chapters.points.get(i).id), new SectionsListener(i)
-							, new Response.ErrorListener() {
-						@Override
-						public void onErrorResponse(VolleyError error) {
-							outBusy();
-						}
-					}, SectionsParser.class);
-				}
+			} else if (i >= ChapterActivity2.this.sectionsParser.size()) {
+				ChapterActivity2.this.sectionsParser.add(null);
+			}
+			adapter.notifyDataSetChanged();
+			requestNext();
+		}
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			error.printStackTrace();
+			if (i >= ChapterActivity2.this.sectionsParser.size()) ChapterActivity2.this.sectionsParser.add(null);
+			requestNext();
+		}
+		private void requestNext() {
+			// i+1 equal to the chapter count means this was the last chapter. Only then are the
+			// new chapters given to the adapter and the spinner hidden.
+			if(chapters.points.size()==i+1) {
+				adapter.setAdapterDatas(chapters);
+				adapter.setAdapterSectionsDatas(ChapterActivity2.this.sectionsParser);
+				adapter.notifyDataSetChanged();
+				outBusy();
+			}
+			else {
+				i++;
+				AllNetRequest.getSections("" + Service.getInstance().getImId(), String.valueOf(courseId),
+						ImuApplication.sInstance.currentMaterialId, String.valueOf(chapters.points.get(i).id), new SectionsListener(i)
+						, new SectionsListener(i), SectionsParser.class);
 			}
 		}
 	}
