@@ -81,7 +81,7 @@ public class LearningTest {
         play.findViewById(R.id.contentFullScreen).performClick();
         ContentFullScreenActivity content = Ml.next(play, ContentFullScreenActivity.class);
         WebView web = content.findViewById(R.id.webViewFullScreen);
-        assertTrue(Shadows.shadowOf(web).getLastLoadData().data.contains("插入需要移动元素"));
+        assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("插入需要移动元素"));
         play.findViewById(R.id.videoL).performClick();
         Ml.until(() -> play.findViewById(R.id.videoViewContent) != null);
         assertEquals(Config.DOMAIN_PORT + "/upyun/fileonline/video/ds-2-1-1.mp4", Ml.video(play));

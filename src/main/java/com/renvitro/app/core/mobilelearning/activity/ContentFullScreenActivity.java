@@ -32,7 +32,7 @@ public class ContentFullScreenActivity extends ReturnActivity {
         // 140 renders text at 140% of the default size.
         webViewFullScreen.getSettings().setTextZoom(140);
         // The charset in the MIME type lets the UTF-8 text render correctly.
-        webViewFullScreen.loadData(parser, "text/html; charset=UTF-8",null);
+        webViewFullScreen.loadDataWithBaseURL(null, parser, "text/html; charset=UTF-8", "UTF-8", null);
 
         shortScreen.setOnClickListener(new View.OnClickListener() {
             @Override
