@@ -2,6 +2,7 @@ package com.renvitro.app.core.mobilelearning.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -506,6 +507,7 @@ public class CourseIndexActivity extends ReturnActivity implements View.OnClickL
                 viewHolder = new ViewHolder();
                 viewHolder.materialname_tv = (TextView) convertView
                         .findViewById(R.id.tv_materialname);
+                viewHolder.defaultColors = viewHolder.materialname_tv.getTextColors();
                 convertView.setTag(viewHolder);
 
             } else {
@@ -515,6 +517,8 @@ public class CourseIndexActivity extends ReturnActivity implements View.OnClickL
             // Matching is by name, not id, so materials that share a name are all highlighted.
             if (materialList.get(position).name.equals(MainMaterialName)) {
                 viewHolder.materialname_tv.setTextColor(Color.parseColor("#cd0000"));
+            } else {
+                viewHolder.materialname_tv.setTextColor(viewHolder.defaultColors);
             }
 
             return convertView;
@@ -524,6 +528,7 @@ public class CourseIndexActivity extends ReturnActivity implements View.OnClickL
 
     private class ViewHolder {
         TextView materialname_tv;
+        ColorStateList defaultColors;
     }
 
     /**
