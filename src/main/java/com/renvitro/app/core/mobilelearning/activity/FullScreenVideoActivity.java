@@ -83,7 +83,8 @@ public class FullScreenVideoActivity extends Activity {
 					// is what the page embeds.
 					File targetFile = createSWFFile(downloadInfo
 							.getFileSavePath());
-					String targetPath = Uri.fromFile(targetFile).toString();
+					String targetPath = targetFile != null ? Uri.fromFile(
+							targetFile).toString() : url;
 
 					// The path is HTML-encoded because it is placed inside the single-quoted src
 					// attribute of the embed tag.
@@ -228,10 +229,12 @@ public class FullScreenVideoActivity extends Activity {
 	 */
 	private File createSWFFile(String oldPath) {
 		File result = new File(oldPath + ".swf");
+		RandomAccessFile oldFile = null;
+		RandomAccessFile newFile = null;
 		try {
-			RandomAccessFile oldFile = new RandomAccessFile(oldPath, "rw");
+			oldFile = new RandomAccessFile(oldPath, "rw");
 			oldFile.seek(0);
-			RandomAccessFile newFile = new RandomAccessFile(result, "rw");
+			newFile = new RandomAccessFile(result, "rw");
 			int len = (int) oldFile.length();
 			byte[] b = new byte[len];
 			oldFile.readFully(b);
@@ -240,9 +243,23 @@ public class FullScreenVideoActivity extends Activity {
 		} catch (Exception e) {
 			result = null;
 			e.printStackTrace();
+		} finally {
+			closeQuietly(oldFile);
+			closeQuietly(newFile);
 		}
 
 		return result;
 
+	}
+
+	private void closeQuietly(RandomAccessFile file) {
+		if (file == null) {
+			return;
+		}
+		try {
+			file.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
