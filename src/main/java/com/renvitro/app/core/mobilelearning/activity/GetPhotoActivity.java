@@ -149,6 +149,7 @@ public class GetPhotoActivity extends Activity {
 				if (cropFlag) {
 					CropImg(Uri.fromFile(cameraFile));
 				} else {
+					boolean copied = false;
 					try {
 						if (cameraFile.exists()) {
 							int byteread = 0;
@@ -162,11 +163,17 @@ public class GetPhotoActivity extends Activity {
 							}
 							inStream.close();
 							outStream.close();
+							copied = true;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// This runs even if camera.jpg was missing or the copy failed.
+					if (!copied) {
+						setResult(RESULT_CANCELED);
+						finish();
+						break;
+					}
+					// This runs only when camera.jpg was copied.
 					getResult(Uri.fromFile(cropFile));
 				}
 				break;
@@ -174,17 +181,15 @@ public class GetPhotoActivity extends Activity {
 			case LOCAL_REQUEST:
 				if (data != null && cropFlag) {
 					CropImg(getFileUri(data.getData()));
-				} else {
+				} else if (data != null) {
 					getResult(getFileUri(data.getData()));
 				}
 				break;
 
-			// The cropper writes to cropFile through EXTRA_OUTPUT. A null data intent leaves the
-			// screen open with no result set.
+			// The cropper writes to cropFile through EXTRA_OUTPUT. The result is read from that
+			// file even when the data intent is null.
 			case CROP_REQUEST:
-				if (data != null) {
-					getResult(Uri.fromFile(cropFile));
-				}
+				getResult(Uri.fromFile(cropFile));
 				break;
 			}
 		}
@@ -205,14 +210,17 @@ public class GetPhotoActivity extends Activity {
 	}
 
 	/**
-	 * If compression fails, the method still returns RESULT_OK pointing at resultFile, then
-	 * deletes the temporary files.
+	 * If compression fails, the method returns RESULT_CANCELED. Otherwise it returns RESULT_OK
+	 * pointing at resultFile, then deletes the temporary files.
 	 */
 	private void getResult(Uri uri) {
 		try {
 			BitmapUtils.compressBitmap(uri.getPath(), resultFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
 		}
 		Intent it = new Intent();
 		Bundle mBundle = new Bundle();
@@ -236,7 +244,11 @@ public class GetPhotoActivity extends Activity {
 			if (uri.toString().contains("com.android.") && DocumentsContract.isDocumentUri(this, uri)) {
 				String wholeID = DocumentsContract.getDocumentId(uri);
 				// 使用':'分割
-				String id = wholeID.split(":|(%3A)")[1];
+				String[] idParts = wholeID.split(":|(%3A)");
+				if (idParts.length < 2) {
+					return uri;
+				}
+				String id = idParts[1];
 				String[] column = { MediaStore.Images.Media.DATA };
 				// where id = ${id}
 				String sel = MediaStore.Images.Media._ID + "=?";
@@ -248,7 +260,9 @@ public class GetPhotoActivity extends Activity {
 					filePath = cursor.getString(columnIndex);
 				}
 				cursor.close();
-				uri = Uri.fromFile(new File(filePath));
+				if (filePath != null) {
+					uri = Uri.fromFile(new File(filePath));
+				}
 			} else {
 				// 非文档类型的Uri直接查询其数据列
 				String[] proj = { MediaStore.Images.Media.DATA };
@@ -256,12 +270,13 @@ public class GetPhotoActivity extends Activity {
 				// 获得图片路径所在列的索引值
 				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-				actualimagecursor.moveToFirst();
-				// 最后根据索引值获取图片路径
-				String img_path = actualimagecursor.getString(actual_image_column_index);
-				File file = new File(img_path);
-				Uri uri_tmp = Uri.fromFile(file);
-				uri = uri_tmp;
+				if (actualimagecursor.moveToFirst() && actualimagecursor.getString(actual_image_column_index) != null) {
+					// 最后根据索引值获取图片路径
+					String img_path = actualimagecursor.getString(actual_image_column_index);
+					File file = new File(img_path);
+					Uri uri_tmp = Uri.fromFile(file);
+					uri = uri_tmp;
+				}
 			}
 
 		}
