@@ -126,6 +126,9 @@ public class GroupsFragmentEnd extends Fragment{
                 if(parser.failureGroupQuan.size() > 0)
                     groupsActivity.hideNoGroup();
                 else groupsActivity.showNoGroup();
+            } else {
+                listView.onRefreshComplete();
+                groupsActivity.hideLoading();
             }
         }
     }
