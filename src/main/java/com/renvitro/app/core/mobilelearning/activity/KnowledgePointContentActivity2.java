@@ -95,7 +95,7 @@ public class KnowledgePointContentActivity2 extends ReturnActivity {
 		}
 
 		AllNetRequest.getKnowledgePoints(Service.getInstance().getImId() + "",
-				114, ImuApplication.sInstance.currentMaterialId, 26,
+				courseId, ImuApplication.sInstance.currentMaterialId, sectionId,
 				new GetPointsDataListener(), new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
