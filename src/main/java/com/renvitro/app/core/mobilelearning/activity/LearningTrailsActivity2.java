@@ -124,7 +124,7 @@ public class LearningTrailsActivity2 extends ReturnActivity implements AdapterVi
 				// full pages. With pageSize 25, 50 rows load page 3, while 37 rows or an empty
 				// list mean the last page was short, so nothing more is fetched.
 				if ((trailsParser.learningLogList.size() >= pageSize) && ((trailsParser.learningLogList.size() % pageSize) == 0)) {
-					pageNo++;
+					pageNo = trailsParser.learningLogList.size() / pageSize + 1;
 					getData(pageNo);
 				} else {
 					Toast.makeText(LearningTrailsActivity2.this, getString(R.string.no_more), Toast.LENGTH_SHORT).show();
@@ -147,7 +147,7 @@ public class LearningTrailsActivity2 extends ReturnActivity implements AdapterVi
 					if (learningPathParser.isSucceed()) {
 							// A pull-down, or the first load, replaces the list. A pull-up appends
 							// the new page to it.
-							if(pullDownFlag){
+							if(pullDownFlag && (learningPathParser.learningLogList!=null) && learningPathParser.learningLogList.size()!=0){
 								trailsParser.learningLogList.clear();
 							}
 							// An empty page leaves the rows and the header figures untouched and
