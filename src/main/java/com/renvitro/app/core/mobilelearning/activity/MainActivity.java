@@ -28,10 +28,9 @@ public class MainActivity extends ReturnFragmentActivity{
 	private MenuListFragment2 menuListFragment;	
 
 	/**
-	 * menu is static, so the show, hide and back handling act on the menu of the most recently
-	 * created MainActivity.
+	 * menu belongs to this MainActivity, so the show, hide and back handling act on its own menu.
 	 */
-	private static SlidingMenu menu;
+	private SlidingMenu menu;
 
 	private Map<String, Fragment> fragmentMap = new HashMap<String, Fragment>();
 
