@@ -116,10 +116,8 @@ public class MainActivity2 extends ReturnActivity {
 	 * 显示数据
 	 */
 	private void showDate() {
-		// An empty course list is not passed to the adapter.
-		if (courserParser.courses.size() > 0) {
-			classListAdapter.notifyDataSetChanged();
-		}
+		// The adapter is notified for every course list, including an empty one.
+		classListAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -231,6 +229,8 @@ public class MainActivity2 extends ReturnActivity {
 				viewHolder.courseImg.setShape(0);
 				viewHolder.courseImg.setQuality(Integer.MAX_VALUE);
 				viewHolder.courseImg.setImageUrl(NetImg.addDomain(courserParser.courses.get(position).coursePic), false);
+			} else {
+				viewHolder.courseImg.setImageUrl(null, false);
 			}
 
 			return convertView;
