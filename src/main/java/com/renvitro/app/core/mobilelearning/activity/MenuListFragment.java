@@ -63,6 +63,7 @@ public class MenuListFragment extends Fragment implements View.OnClickListener {
     
     private PreferencesHelper userPreferencesHelper;
     private ImageLoader dialogImageLoader;
+    private RequestQueue mRequestQueue;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -184,9 +185,11 @@ public class MenuListFragment extends Fragment implements View.OnClickListener {
             });
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                // Each call builds and starts a new Volley queue. Without an attached activity,
-                // nothing is sent.
-                RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
+                // The Volley queue is built once and reused by later calls. Without an attached
+                // activity, nothing is sent.
+                if (mRequestQueue == null) {
+                    mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+                }
                 mRequestQueue.add(imgRequest);
             }
         }
@@ -198,6 +201,15 @@ public class MenuListFragment extends Fragment implements View.OnClickListener {
     public void getUserHeadPic(String url) {
         headurl = url;
         getUserHeadPic();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
     private static class HolderView {
@@ -281,6 +293,8 @@ public class MenuListFragment extends Fragment implements View.OnClickListener {
             // learnProgress 3 and totalEntity 8 give 300/8 = 37, which shows as "37%".
             if (schedulesList.get(position).totalEntity>0){
                 holder.itemIndexNumber.setText(String.valueOf(schedulesList.get(position).learnProgress*100/schedulesList.get(position).totalEntity)+"%");
+            } else {
+                holder.itemIndexNumber.setText("");
             }
             return itemView;
         }
