@@ -43,6 +43,7 @@ public class MenuListFragment2 extends Fragment implements View.OnClickListener 
     
     String headurl;
     private MainActivity mMainActivity;
+    private RequestQueue mRequestQueue;
     
 
     @Override
@@ -51,6 +52,15 @@ public class MenuListFragment2 extends Fragment implements View.OnClickListener 
         // Throws ClassCastException if the host is not MainActivity. mMainActivity is later used
         // for preferences and for finish().
         mMainActivity = (MainActivity) getActivity();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
     
     @Override
@@ -173,10 +183,12 @@ public class MenuListFragment2 extends Fragment implements View.OnClickListener 
                 }
             });
             FragmentActivity activity = getActivity();
-            // Each call starts its own Volley queue. Nothing is queued without an attached
-            // activity.
+            // One Volley queue is shared by every call and stopped in onDestroy. Nothing is
+            // queued without an attached activity.
             if (activity != null) {
-                RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
+                if (mRequestQueue == null) {
+                    mRequestQueue = Volley.newRequestQueue(activity);
+                }
                 mRequestQueue.add(imgRequest);
             }
         }
