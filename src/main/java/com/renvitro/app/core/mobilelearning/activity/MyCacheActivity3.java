@@ -99,6 +99,7 @@ public class MyCacheActivity3 extends ReturnActivity implements AdapterView.OnIt
 							isEditting = false;
 							// Leaving edit mode throws away the current selection.
 							checkedList.clear();
+							ischoosedAll = false;
 							pauseAndStartLL.setVisibility(LinearLayout.VISIBLE);
 							chooseAndDeleteLL.setVisibility(LinearLayout.GONE);
 						} else {
@@ -140,6 +141,14 @@ public class MyCacheActivity3 extends ReturnActivity implements AdapterView.OnIt
 			}
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);
+		}
+		if (downloadManager != null) {
+			for (DownloadInfo info : downloadManager.getDownloadInfoList()) {
+				HttpHandler<File> infoHandler = info.getHandler();
+				if (infoHandler != null && infoHandler.getRequestCallBack() instanceof DownloadManager.ManagerCallBack) {
+					((DownloadManager.ManagerCallBack) infoHandler.getRequestCallBack()).setBaseCallBack(null);
+				}
+			}
 		}
 		super.onDestroy();
 	}
@@ -246,6 +255,8 @@ public class MyCacheActivity3 extends ReturnActivity implements AdapterView.OnIt
 			case STARTED:
 				stateProgress.setTextColor(getResources().getColor(
 						R.color.green));
+				progress.setTextColor(getResources().getColor(R.color.green));
+				stateProgress.setText("下载中...");
 				break;
 			case LOADING:
 				stateProgress.setTextColor(getResources().getColor(
@@ -319,6 +330,7 @@ public class MyCacheActivity3 extends ReturnActivity implements AdapterView.OnIt
 				itemViewHolder.refresh();
 			} else {
 				itemViewHolder = (DownloadItemViewHolder) convertView.getTag();
+				itemViewHolder.checkBox.setOnCheckedChangeListener(null);
 				itemViewHolder.update(downloadInfo);
 			}
 			
@@ -338,7 +350,9 @@ public class MyCacheActivity3 extends ReturnActivity implements AdapterView.OnIt
 					
 					if(isEditting){
 						if (isChecked) {
-							checkedList.add(downloadInfo);
+							if (!checkedList.contains(downloadInfo)) {
+								checkedList.add(downloadInfo);
+							}
 						} else {
 							checkedList.remove(downloadInfo);
 						}
@@ -494,6 +508,7 @@ public class MyCacheActivity3 extends ReturnActivity implements AdapterView.OnIt
 					e.printStackTrace();
 				}
 			}
+			checkedList.clear();
 			break;
 		}
 		
