@@ -53,8 +53,8 @@ public class MyCollectActivity extends ReturnActivity {
 	private ArrayList<Integer> delCollectList;
 
 	/**
-	 * Runs on the main thread. DELETECOLLECTION removes the row at the position captured when that
-	 * row was bound. It then lowers the header count by parsing the count's own displayed text and
+	 * Runs on the main thread. DELETECOLLECTION removes the row holding the item sent with the
+	 * message, if still listed. It then lowers the header count by parsing the count's own displayed text and
 	 * subtracting one.
 	 */
 	private Handler handler = new Handler() {
@@ -66,8 +66,9 @@ public class MyCollectActivity extends ReturnActivity {
 				listView.onRefreshComplete();
 				break;
 			case DELETECOLLECTION:
-				if (listViewAdapter != null) {
-					int position = msg.getData().getInt("position");
+				if (listViewAdapter != null
+						&& knowledgePointCollect.favouritePointVOList.indexOf(msg.obj) >= 0) {
+					int position = knowledgePointCollect.favouritePointVOList.indexOf(msg.obj);
 					knowledgePointCollect.favouritePointVOList.remove(position);
 					collectPointNumber.setText((Integer
 							.valueOf(collectPointNumber.getText().toString()) - 1)
@@ -195,6 +196,9 @@ public class MyCollectActivity extends ReturnActivity {
 								R.string.responseErrorTips, Toast.LENGTH_SHORT)
 								.show();
 						volleyError.printStackTrace();
+						if (!pullDownFlag) {
+							MyCollectActivity.this.pageNo--;
+						}
 						// On error the refresh and busy state are both ended, so the list does not
 						// stay stuck loading.
 						listView.onRefreshComplete();
@@ -212,6 +216,7 @@ public class MyCollectActivity extends ReturnActivity {
 				// A pull-down replaces the list contents; a pull-up appends to them.
 				if (pullDownFlag) {
 					knowledgePointCollect.favouritePointVOList.clear();
+					listViewAdapter.notifyDataSetChanged();
 				}
 				if ((parser.favouritePointVOList != null)
 						&& parser.favouritePointVOList.size() != 0) {
@@ -355,6 +360,8 @@ public class MyCollectActivity extends ReturnActivity {
 			if(collect.favouriteDesc!=null&&collect.favouriteDesc.length()>0){
 				holder.tv_tips.setText(collect.favouriteDesc);
 				holder.tv_tips.setVisibility(View.VISIBLE);
+			} else {
+				holder.tv_tips.setVisibility(View.GONE);
 			}
 			holder.layoutCollect.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -372,8 +379,8 @@ public class MyCollectActivity extends ReturnActivity {
 									if (RemoveCollectParser.isSucceed()) {
 										Message msg = new Message();
 										msg.what = DELETECOLLECTION;
+										msg.obj = collect;
 										Bundle bd = new Bundle();
-										// position is the value captured when this row was bound.
 										bd.putInt("position", position);
 										msg.setData(bd);
 										// The removal and count update happen in the handler, not
