@@ -286,7 +286,7 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
 				progressDialog.dismiss();
 				listView.onRefreshComplete();
 				
-				Toast.makeText(getActivity(), getResources().getString(R.string.responseErrorTips), Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.responseErrorTips), Toast.LENGTH_SHORT).show();
 					}
 		});
 	}
@@ -297,11 +297,11 @@ public class ProgressFragment extends Fragment implements View.OnClickListener {
 		public void onResponse(CourseParser parser) {
 			// On failure the server's message is shown and the current list is kept.
 			if (!parser.isSucceed()) {
-				Toast.makeText(getActivity(), parser.info, Toast.LENGTH_SHORT)
+				Toast.makeText(mContext, parser.info, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (parser == null || (parser.courses.size() == 0)) {
-					Toast.makeText(getActivity(), "当前没有课程",
+					Toast.makeText(mContext, "当前没有课程",
 							Toast.LENGTH_SHORT).show();
 				}
 				// A successful response replaces the list and overwrites the cache, even when it
