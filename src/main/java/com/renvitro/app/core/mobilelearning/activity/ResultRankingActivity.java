@@ -171,6 +171,8 @@ public class ResultRankingActivity extends ReturnActivity {
                 viewHolder.headImg.setShape(2);
                 viewHolder.headImg.setQuality(Integer.MAX_VALUE);
                 viewHolder.headImg.setImageUrl(NetImg.addDomain(user.getUphoto()), true);
+            } else {
+                viewHolder.headImg.setImageUrl(null, true);
             }
 
             return view;
