@@ -85,6 +85,7 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 	private boolean showcommit=false;
 	private String headUrl=null;
 	private boolean isHeadImgGotten=false;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +118,14 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 		getUserheadPic();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void initDilag() {
 		// The inflater comes from the application context, and the dialog layout is inflated once
 		// and reused for both nick and phone edits.
@@ -155,8 +164,10 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 							Log.e("com.example.volley.error", volleyError.toString());
 						}
 					});
-			// Each call builds its own request queue.
-			RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+			// All calls share one request queue, which is stopped in onDestroy.
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(this);
+			}
 			mRequestQueue.add(imgRequest);
 		}
 	}
@@ -185,6 +196,7 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 				}
 				else{
 					if(nickString.equals(user.nickName)){
+						tv_nick.setText(nickString);
 						dialog.dismiss();
 					}
 					else{
@@ -204,6 +216,7 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 				}
 				else{
 					if(phoneString.equals(user.phone)){
+						tv_phone.setText(phoneString);
 						dialog.dismiss();
 					}
 					else{
@@ -247,6 +260,7 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 		dialogText.setFilters(new InputFilter[]{   
                 new InputFilter.LengthFilter(8)  
         }); 
+		dialogText.setInputType(InputType.TYPE_CLASS_TEXT);
 		dialogText.setMinLines(1);
 		dialog.show();
 	}
@@ -264,9 +278,9 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 	}
 	
 	public boolean isMobileNO(String mobiles) {
-	 // Matches exactly 11 digits: 13 plus any digit, 15 plus any digit but 4, or 180 or 185 to
-	 // 189, each followed by 8 more digits.
-	 Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+	 // Matches exactly 11 digits: 13, 14, 17 or 18 plus any digit, or 15 plus any digit but 4,
+	 // each followed by 8 more digits.
+	 Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-35-9])|(17[0-9])|(18[0-9]))\\d{8}$");
 	 Matcher m = p.matcher(mobiles);
 	 return m.matches();
 	 }
@@ -281,8 +295,14 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
                 URI uri=URI.create(extras.getString("uri"));
                 picFile=new File(uri);
 				BitmapFactory.Options options=new BitmapFactory.Options();
-				options.outWidth=200;
-				options.outHeight=200;
+				options.inJustDecodeBounds=true;
+				BitmapFactory.decodeFile(uri.getPath(),options);
+				int sample=1;
+				while(options.outWidth/(sample*2)>=200&&options.outHeight/(sample*2)>=200){
+					sample*=2;
+				}
+				options.inSampleSize=sample;
+				options.inJustDecodeBounds=false;
 				Bitmap bmp=BitmapFactory.decodeFile(uri.getPath(),options);
 				iv_avatar.setImageBitmap(CircleBitmap.getcircleBitmap(bmp));
 				// The upload runs on a newly created cached thread pool instead of the default
@@ -319,6 +339,7 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 			@Override
 			public void onErrorResponse(com.android.volley.VolleyError volleyError) {
 				//请求出错
+				outBusy();
 				Toast.makeText(SettingActivity.this, "保存数据出错，请检查网络设置~~", Toast.LENGTH_SHORT).show();
 			}
 		}, SuperParser.class);
@@ -392,6 +413,7 @@ public class SettingActivity extends ReturnActivity implements View.OnClickListe
 				menuTV.setVisibility(View.GONE);
 			}
 			else{
+				outBusy();
 				Toast.makeText(SettingActivity.this, "网络不稳定，修改信息出错！", Toast.LENGTH_SHORT).show();
 			}
 		}
