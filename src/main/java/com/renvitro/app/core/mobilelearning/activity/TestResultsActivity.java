@@ -112,7 +112,8 @@ public class TestResultsActivity extends ReturnActivity {
 	}
 
 	/**
-	 * On success the busy state stays on here; the results listener or error handler clears it.
+	 * On success the busy state stays on here; the results listener, error handler or
+	 * getTestResultsData (when no type is available) clears it.
 	 */
 	private void getTypeData() {
 
@@ -192,6 +193,9 @@ public class TestResultsActivity extends ReturnActivity {
 						}
 					}, TestInfoParser.class);
 
+		} else {
+			refreshNextListView.finishRefresh();
+			outBusy();
 		}
 	}
 
@@ -223,6 +227,8 @@ public class TestResultsActivity extends ReturnActivity {
 				// The empty state is shown only when page 1 is empty. An empty later page leaves
 				// the loaded rows as they are.
 				if (testInfoParser.test.size() == 0 && pageNo == 1) {
+					totalPage = testInfoParser.totalPage;
+					listViewAdapter.notifyDataSetChanged();
 					inEmpty();
 				} else {
 
