@@ -170,6 +170,9 @@ public class TestsRankingActivity extends ReturnActivity {
 				viewHolder.headImg.setDefaultImageResId(R.drawable.im_avatar_default);
 				viewHolder.headImg.setShape(2);
 				viewHolder.headImg.setImageUrl(NetImg.addDomain(user.getUphoto()), true);
+			} else {
+				viewHolder.headImg.setDefaultImageResId(R.drawable.im_avatar_default);
+				viewHolder.headImg.setImageUrl(null, true);
 			}
 
 			return convertView;
