@@ -142,6 +142,7 @@ public class VideoPlayActivity extends ReturnActivity {
     private boolean flag = true;
     private MediaController mediaController;
     private boolean isPlaying = false;
+    private boolean trackingTouch = false;
     private List<TextView> selectList;
     private int selectedFlag = 0;
     private int seletedPointFlag = 0;
@@ -205,8 +206,10 @@ public class VideoPlayActivity extends ReturnActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0:
-                        vidoeStart.setText(dateformat.format(videoView.getCurrentPosition()) + "/");
-                        videoProgress.setProgress(videoView.getCurrentPosition());
+                        if (!trackingTouch) {
+                            vidoeStart.setText(dateformat.format(videoView.getCurrentPosition()) + "/");
+                            videoProgress.setProgress(videoView.getCurrentPosition());
+                        }
                 }
             }
         };
@@ -384,7 +387,7 @@ public class VideoPlayActivity extends ReturnActivity {
                 thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (flag2) {
+                        while (flag2 && thread == Thread.currentThread()) {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
@@ -404,6 +407,8 @@ public class VideoPlayActivity extends ReturnActivity {
             public void onCompletion(MediaPlayer mp) {
                 flag2 = false;
                 videoView.pause();
+                vidoPlay1.setImageResource(R.drawable.videoplay);
+                isPlaying = false;
                 frameView.setVisibility(View.VISIBLE);
             }
         });
@@ -585,6 +590,7 @@ public class VideoPlayActivity extends ReturnActivity {
             @Override
             public void onClick(View v) {
 
+                boolean failed = false;
                 for (Integer idx : downloadList) {
                     SectionRes it = res.courseResList.get(idx);
                     // Only entries with resType 1 are queued; other checked rows are passed over.
@@ -599,10 +605,13 @@ public class VideoPlayActivity extends ReturnActivity {
                             downloadManager.addNewDownload(it.resUrl, it.resName, CustomConfig.VIDEO_PATH + it.resUrl.hashCode(), id, true, false, null);
                         } catch (DbException e) {
                             e.printStackTrace();
+                            failed = true;
                         }
                     }
                 }
-                if (downloadList.size() > 0) {
+                if (failed) {
+                    Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
+                } else if (downloadList.size() > 0) {
                     Toast.makeText(getApplicationContext(), "正在下载...", Toast.LENGTH_SHORT).show();
                 }
                 downloadDialog.dismiss();
@@ -635,14 +644,18 @@ public class VideoPlayActivity extends ReturnActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // Pauses while dragging so the ticker does not pull the thumb back to the playing
-                // position.
+                // Pauses while dragging, and trackingTouch keeps the ticker from pulling the thumb
+                // back to the playing position.
+                trackingTouch = true;
                 videoView.pause();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                videoView.start();
+                trackingTouch = false;
+                if (isPlaying) {
+                    videoView.start();
+                }
                 videoView.seekTo(progressNum);
             }
         });
@@ -817,7 +830,7 @@ public class VideoPlayActivity extends ReturnActivity {
 
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
         // The charset is given in the MIME type so the HTML text is read as UTF-8.
-        webView.loadData(resourceParser.point.entityDesc, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, resourceParser.point.entityDesc, "text/html; charset=UTF-8", "UTF-8", null);
 
         gridViewAdapter.notifyDataSetChanged();
         if (resourceParser.favouriteId != null) {
@@ -829,8 +842,8 @@ public class VideoPlayActivity extends ReturnActivity {
     }
 
     private void getDownloadData() {
-        // The cache is keyed by sectionIdx, while the request below uses sectionId.
-        res = KnowledgePointCache.loadAllPoint(this, sectionIdx);
+        // The cache is keyed by sectionId, the same id the request below uses.
+        res = KnowledgePointCache.loadAllPoint(this, sectionId);
         if (res == null) {
             res = new SectionResPaser();
         }
@@ -1068,15 +1081,17 @@ public class VideoPlayActivity extends ReturnActivity {
         @Override
         public void onResponse(PointsParser response) {
             if (response.isSucceed()) {
-                if (!points.equals(response)) {
+                boolean changed = !points.equals(response);
+                if (changed) {
                     points = response;
                     KnowledgePointCache.savePoint(VideoPlayActivity.this, sectionId, response, ImuApplication.sInstance.currentMaterialId);
                     adapter.notifyDataSetChanged();
-                    if (pointId == -1) {
-                        // With no point given, the first one is used, which assumes the list is
-                        // not empty.
-                        pointId = points.points.get(0).id;
-                    }
+                }
+                if (pointId == -1 && points.points.size() > 0) {
+                    // With no point given, the first one is used.
+                    pointId = points.points.get(0).id;
+                }
+                if (pointId != -1 && (changed || resourceParser.point.id == 0)) {
                     getKnowledgePointContentData();
                 }
             }
@@ -1089,10 +1104,12 @@ public class VideoPlayActivity extends ReturnActivity {
      */
     private class getKnowledgePointContentDataListener implements Response.Listener<PointDetailParser> {
 
+        private final int requestPointId = pointId;
+
         @Override
         public void onResponse(PointDetailParser response) {
             if (response.isSucceed()) {
-                if (!resourceParser.equals(response)) {
+                if (requestPointId == pointId && !resourceParser.equals(response)) {
                     resourceParser = response;
                     KnowledgePointCache.savePointDetail(VideoPlayActivity.this, pointId, response);
                     showData();
@@ -1105,7 +1122,7 @@ public class VideoPlayActivity extends ReturnActivity {
     }
 
     /**
-     * Replaces the download list and caches it under sectionIdx. downloadList is not touched here.
+     * Replaces the download list and caches it under sectionId. downloadList is not touched here.
      */
     private class GetPointsResListener implements Response.Listener<SectionResPaser> {
 
@@ -1113,7 +1130,7 @@ public class VideoPlayActivity extends ReturnActivity {
         public void onResponse(SectionResPaser response) {
             if (response.isSucceed()) {
                 res = response;
-                KnowledgePointCache.saveAllPoint(VideoPlayActivity.this, sectionIdx, res);
+                KnowledgePointCache.saveAllPoint(VideoPlayActivity.this, sectionId, res);
                 downloadListAdapter.notifyDataSetChanged();
             }
         }
