@@ -294,6 +294,9 @@ public class VideoPlayActivity2 extends ReturnFragmentActivity implements View.O
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (videoPointIdx >= pointsParser.points.size()) {
+                            return;
+                        }
                         isFavourite = pointsParser.points.get(videoPointIdx).isFavourite == 1;
                         if (!isFavourite) {
                             // Shown as chapter-section-point with the point 1-based: chapter 2,
@@ -459,12 +462,14 @@ public class VideoPlayActivity2 extends ReturnFragmentActivity implements View.O
                 downloadPaser.courseResList.clear();
                 downloadListAdapter.notifyDataSetChanged();
                 downloadList.clear();
+                downloadDialogSelectAll.setText("全选本节");
             }
         });
         downloadDialogDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SectionRes sr;
+                boolean failed = false;
                  for (Integer integer : downloadList){
                      sr = downloadPaser.courseResList.get(integer);
                      sr.chapterIdx = chapterIdx;
@@ -482,12 +487,15 @@ public class VideoPlayActivity2 extends ReturnFragmentActivity implements View.O
                                      id, true, false, null);
                          } catch (DbException e) {
                              e.printStackTrace();
+                             failed = true;
                          }
                      }
                  }
                 // The toast depends only on how many rows were selected, so it appears even when
                 // every selected item was skipped above.
-                if(downloadList.size()>0){
+                if (failed) {
+                    Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
+                } else if(downloadList.size()>0){
                     Toast.makeText(getApplicationContext(),"正在下载...",Toast.LENGTH_SHORT).show();
                 }
                 downloadDialog.dismiss();
@@ -497,6 +505,7 @@ public class VideoPlayActivity2 extends ReturnFragmentActivity implements View.O
                 downloadPaser.courseResList.clear();
                 downloadListAdapter.notifyDataSetChanged();
                 downloadList.clear();
+                downloadDialogSelectAll.setText("全选本节");
             }
         });
     }
@@ -534,7 +543,7 @@ public class VideoPlayActivity2 extends ReturnFragmentActivity implements View.O
         if (pointId == -1) {
             videoPointIdx = 0;
         }
-        if (pointsParser.points.get(videoPointIdx) != null) {
+        if (videoPointIdx < pointsParser.points.size() && pointsParser.points.get(videoPointIdx) != null) {
             itemCollect.setIcon(pointsParser.points.get(videoPointIdx).isFavourite == 1
                     ? R.drawable.collected_selector : R.drawable.collect_selector);
             pointId = pointsParser.points.get(videoPointIdx).id;
@@ -648,8 +657,13 @@ public class VideoPlayActivity2 extends ReturnFragmentActivity implements View.O
     }
 
     private class GetPointDetailListener implements Response.Listener<PointDetailParser> {
+        private final int requestPointId = pointId;
+
         @Override
         public void onResponse(PointDetailParser response) {
+            if (requestPointId != pointId) {
+                return;
+            }
             if (response.isSucceed()) {
                 pointDetailParser = response;
                 // The icon is re-read from the list entry, whose favourite flag the collect
@@ -678,6 +692,7 @@ public class VideoPlayActivity2 extends ReturnFragmentActivity implements View.O
             // Only a successful reply replaces the point list and its cache.
             if (response.isSucceed()) {
                 pointsParser = response;
+                adapter.notifyDataSetChanged();
                 KnowledgePointCache.savePoint(
                         VideoPlayActivity2.this,
                         sectionId,
