@@ -61,7 +61,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 	 * The polling thread loops while this is true. onCompletion clears it; resumeVideo and
 	 * refreshAdapter set it again.
 	 */
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	
 	//video list and video check part
 	private int videoIdx = -1;
@@ -183,17 +183,21 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 				seekBar.setMax(videoTotalSize);
 				seekBar.setProgress(videoCurrentSize);
 				
-				// A new thread is started on every prepare. It sends one progress tick per second
-				// until flag is false.
+				// A new thread is started on every prepare, replacing the previous one. It sends one
+				// progress tick per second until flag is false or it is interrupted.
+				if (thread != null) {
+					thread.interrupt();
+				}
 				thread = new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						while (flag) {//when onCompletion flag=false
+						while (flag && !Thread.currentThread().isInterrupted()) {//when onCompletion flag=false
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								break;
 							}
 							handler.sendEmptyMessage(0);
 						}
@@ -209,6 +213,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 			public void onCompletion(MediaPlayer mp) {
 				videoView.pause();
 				videoPlay.setImageResource(R.drawable.videoplay);
+				isPlaying = false;
 				flag = false;
 			}
 		});
@@ -218,8 +223,11 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// progressCurrentSize holds the last value seen by onProgressChanged.
+				resumeVideo();
 				videoView.seekTo(progressCurrentSize);
 				videoView.start();
+				videoPlay.setImageResource(R.drawable.videopause);
+				isPlaying = true;
 			}
 			
 			@Override
@@ -371,6 +379,9 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 	}
 	public void onResume(){
 		super.onResume();
+		if (videoIdxx == -1) {
+			videoIdxx = videoIdx;
+		}
 		videoIdx = -1;
 		videoIdx = videoIdxx;
 	}
@@ -379,6 +390,14 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 		videoIdxx = videoIdx;
 		// The cover frame hides the video while paused. onPrepared hides it again.
 		frameView.setVisibility(View.VISIBLE);
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (thread != null) {
+			thread.interrupt();
+		}
+		handler.removeMessages(0);
 	}
 	private void videoPlay() {
 		// Auto-plays only when nothing is selected and the list is not empty.
