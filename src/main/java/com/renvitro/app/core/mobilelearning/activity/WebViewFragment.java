@@ -70,7 +70,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener{
 	
 	public void refreshWebViewData(PointDetailParser courseResourceParser){
 		resourceParser = courseResourceParser;
-		webView.loadData(resourceParser.point.entityDesc, "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL("http://", resourceParser.point.entityDesc, "text/html", "UTF-8", null);
 	}
 	
 	private void initVar() {
