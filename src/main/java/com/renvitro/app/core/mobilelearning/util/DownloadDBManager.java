@@ -125,8 +125,9 @@ public class DownloadDBManager {
         db.beginTransaction();
         // Any failure, such as a class name that cannot be loaded, stops the loop. Tasks read
         // before it are still returned.
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query("cache", null, null, null, null, null, null);
+            cursor = db.query("cache", null, null, null, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
                     String extraString = cursor.getString(cursor.getColumnIndex("extra"));
@@ -147,12 +148,14 @@ public class DownloadDBManager {
                     result.add(task);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.endTransaction();
         }
         return result;
