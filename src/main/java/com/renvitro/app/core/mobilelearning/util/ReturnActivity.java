@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -212,6 +213,7 @@ public abstract class ReturnActivity extends Activity {
 		menuView.removeAllViews();
 		menuViewList.clear();
 		menuLineList.clear();
+		menuMaxWidth = 0;
 		menuIV.setVisibility(View.INVISIBLE);
 		menuTV.setVisibility(View.INVISIBLE);
 	}
@@ -393,7 +395,7 @@ public abstract class ReturnActivity extends Activity {
 			emptyTV.setLayoutParams(layoutParams);
 			emptyTV.setText("nothing");
 			emptyTV.setTextColor(0xaaaaaaaa);
-			emptyTV.setTextSize(DensityUtil.dip2px(this, 20));
+			emptyTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dip2px(this, 20));
 		}
 		if(emptyTV.getParent() != null && emptyTV.getParent() instanceof ViewGroup){
 			((ViewGroup)emptyTV.getParent()).removeView(emptyTV);
