@@ -168,6 +168,8 @@ public abstract class ReturnFragmentActivity extends FragmentActivity {
 	public void clearMenuItem(){
 		menuView.removeAllViews();
 		viewList.clear();
+		lineList.clear();
+		maxWidth = 0;
 		menuIV.setVisibility(View.INVISIBLE);
 	}
 	public View getReturnView(){
