@@ -49,9 +49,12 @@ public class Cookies {
         String cookiesString;
         HashMap<String, String> cookies = new HashMap<String, String>();
         cookiesString = cookieManager.getCookie(url);
+        if (cookiesString == null) {
+            return cookies;
+        }
         String[] cookieArray = cookiesString.split(";");
         for (int i = 0; i < cookieArray.length; i++) {
-            String[] keyAndValue = cookieArray[i].split("=");
+            String[] keyAndValue = cookieArray[i].split("=", 2);
             String keyString = keyAndValue[0].trim();
             cookies.put(keyString, (keyAndValue.length > 1) ? keyAndValue[1].trim() : "");
         }
