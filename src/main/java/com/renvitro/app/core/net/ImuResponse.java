@@ -83,11 +83,12 @@ public abstract class ImuResponse<T extends SuperParser> implements Response.Lis
                 }
                 onImuResponseFail(parser);
             }
-            // Runs after either callback, but is skipped when a ClassCastException is thrown,
-            // since the catch only logs it.
+            // Runs after either callback; when a ClassCastException is thrown, the catch logs it
+            // and runs it there.
             onResponseFinally();
         } catch (ClassCastException e) {
             ImuLog.e("ImuResponseClassCastException: ",e.toString());
+            onResponseFinally();
         }
     }
 
