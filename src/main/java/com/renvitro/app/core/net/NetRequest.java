@@ -65,9 +65,9 @@ public class NetRequest {
 
         ImuLog.d("Server Timestamp", "Waiting...");
         HttpPost httpPost = new HttpPost(Time);
+        DefaultHttpClient httpClient = new DefaultHttpClient();
 
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = httpClient.execute(httpPost);
 
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -78,6 +78,8 @@ public class NetRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
@@ -140,6 +142,7 @@ public class NetRequest {
         @Override
         public void run() {
             String time = getTimestamp();
+            if (time == null) time = String.valueOf(System.currentTimeMillis());
             map.put("timestamp", time);
             map.put("clientSign", getSign(map));
             rl.doRequest(map);
