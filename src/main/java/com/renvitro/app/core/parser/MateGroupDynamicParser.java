@@ -45,7 +45,7 @@ public class MateGroupDynamicParser extends SuperParser {
 	public static class Info implements Serializable{
 		
 		
-		public static class User{
+		public static class User implements Serializable{
 			public Long praiseUserId;
 			public String praiseUserNickname;
 			public User (Long userid, String userNickname) {
@@ -118,7 +118,7 @@ public class MateGroupDynamicParser extends SuperParser {
 	
 	public String reportTimeString;
 	
-	public SpannableStringBuilder praiseUsr;
+	public transient SpannableStringBuilder praiseUsr;
 	
 	public List<User> praiseUsers = new ArrayList<User> ();
 	
@@ -199,6 +199,8 @@ public class MateGroupDynamicParser extends SuperParser {
 		if (praiseUsers.isEmpty ())
 			return null;
 		
+		if (praiseUsr == null)
+			setReviewString ();
 		return praiseUsr;
 	}
 	
