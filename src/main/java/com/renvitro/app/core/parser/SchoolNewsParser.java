@@ -25,16 +25,16 @@ public class SchoolNewsParser {
 	private Integer code;
 
 	/**
-	 * Parse errors are only logged. ret is read last, so a missing "list" or "indexImages" also
-	 * leaves code null, and getCode then returns -1.
+	 * Parse errors are only logged. ret is read first, so a missing "list" or "indexImages" still
+	 * leaves code set to the returned value.
 	 */
 	public SchoolNewsParser(String json) {
 		this.json = json;
 		try {
 			JSONObject dataJson = new JSONObject(json);
+			code = dataJson.getInt("ret");
 			arrayJson = dataJson.getJSONArray("list");
 			indeximages = dataJson.getJSONArray("indexImages");
-			code = dataJson.getInt("ret");
 		} catch (Exception e) {
 			Log.e(TAG, "解析json出错!!! Construct");
 		}
@@ -88,7 +88,7 @@ public class SchoolNewsParser {
 				article.setWtime(dJson.getString("wtime"));
 				article.setTitleImage(dJson.getString("titleImage"));
 				// indexImages may be shorter than list. Articles past its end get no index image.
-				if (i < indeximages.length())
+				if (indeximages != null && i < indeximages.length())
 					article.setIndeximage(indeximages.getString(i));
 				resultList.add(article);
 			}
