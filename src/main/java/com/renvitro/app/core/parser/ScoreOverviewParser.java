@@ -4,6 +4,7 @@ import com.renvitro.app.core.types.CourseType;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 成绩概要
@@ -22,7 +23,7 @@ public class ScoreOverviewParser extends SuperParser{
      */
     public float getShortAllGPA(){
     	if (shortAllGPA == Float.MIN_NORMAL){
-    		NumberFormat nf =NumberFormat.getNumberInstance();
+    		NumberFormat nf =NumberFormat.getNumberInstance(Locale.US);
         	nf.setMaximumFractionDigits(1);
     		shortAllGPA = Float.valueOf(nf.format(allGrade_point));
     	}    	
@@ -39,7 +40,7 @@ public class ScoreOverviewParser extends SuperParser{
      */
     public float getShortThisGPA(){
     	if (shortThisGPA == Float.MIN_NORMAL){
-    		NumberFormat nf =NumberFormat.getNumberInstance();
+    		NumberFormat nf =NumberFormat.getNumberInstance(Locale.US);
         	nf.setMaximumFractionDigits(1);
     		shortThisGPA = Float.valueOf(nf.format(xqGrade_point));
     	}    	
