@@ -227,7 +227,7 @@ public class AddMoreClassActivity extends ReturnFragmentActivity implements View
 			dayPicker.setMinValue(1);
 			dayPicker.setDisplayedValues(dayItems);
 			dayPicker.setValue(1);
-			sectionPicker.getmInputText().setTextSize(8);
+			dayPicker.getmInputText().setTextSize(8);
 			dayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 				@Override
 				public void onValueChange(NumberPicker numberPicker, int oldVlue,
@@ -329,6 +329,7 @@ public class AddMoreClassActivity extends ReturnFragmentActivity implements View
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							AddMoreClassActivity.this.outBusy();
 						}
 					});
 				}else {
@@ -378,6 +379,7 @@ public class AddMoreClassActivity extends ReturnFragmentActivity implements View
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								error.printStackTrace();
+								AddMoreClassActivity.this.outBusy();
 							}
 						});
 					}
