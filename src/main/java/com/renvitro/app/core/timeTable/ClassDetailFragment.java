@@ -54,7 +54,7 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
     private Context mContext;
 
     private String courseId;
-    private String quanId;
+    private String quanId = "";
     private TextView className;
     private TextView classTeacher;
     private TextView classRoom;
