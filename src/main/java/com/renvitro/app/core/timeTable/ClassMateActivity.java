@@ -248,7 +248,6 @@ public class ClassMateActivity extends ReturnActivity implements OnClickListener
 
 		@Override
 		public void onResponseFinally() {
-			outBusy();
 
 		}
 	}
