@@ -209,7 +209,7 @@ public class TermClassActivity extends ReturnActivity implements
 
     private Dialog termSelector;
     //常用学期选择器选择到的实际位置，默认为最后一项
-    private int currentSelect = yearItems.length - 1;
+    private int currentSelect = yearItems.length * 2 - 1;
     TermAdapter termAdapter = new TermAdapter();
 
     private void showTermSelector() {
@@ -235,7 +235,7 @@ public class TermClassActivity extends ReturnActivity implements
                 // term = position % 2; row 5 gives yearItems[2] "2012-2013" and term "2".
                 getData(yearItems[position / 2], termItems[position % 2], false);
                 setTitle(yearItems[position / 2], termItems[position % 2]);
-                currentSelect = position / 2;
+                currentSelect = position;
                 termSelector.dismiss();
             }
         });
@@ -349,6 +349,9 @@ public class TermClassActivity extends ReturnActivity implements
             if (position == classList.size() - 1) {
                 convertView.findViewById(R.id.layout_marginBottom)
                         .setVisibility(View.VISIBLE);
+            } else {
+                convertView.findViewById(R.id.layout_marginBottom)
+                        .setVisibility(View.GONE);
             }
 
             return convertView;
