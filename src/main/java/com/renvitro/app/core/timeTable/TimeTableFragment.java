@@ -516,7 +516,7 @@ public class TimeTableFragment extends Fragment {
 		if (currentWeek < 1) {
 			currentWeek = 1;
 		} else if (currentWeek > TimeTableMainActivity.weekItems.length) {
-			currentWeek = TimeTableMainActivity.weekItems.length - 1;
+			currentWeek = TimeTableMainActivity.weekItems.length;
 		}
 		showWeek = currentWeek;
 		if (actionBarCallback != null) {
