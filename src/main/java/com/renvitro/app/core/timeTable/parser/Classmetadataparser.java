@@ -337,6 +337,11 @@ public class Classmetadataparser extends SuperParser implements Serializable{
 		return super.equals(o);
 	}
 
+	@Override
+	public int hashCode() {
+		return (int)(courseId ^ (courseId >>> 32));
+	}
+
 	
 
 	
