@@ -127,6 +127,7 @@ public class Action {
 
 		if (temp.equals(FLAG_TYPE_WEB)) {
 			type = TYPE_WEB;
+			act.addAll(actionList.subList(1, actionList.size()));
 		} else if (temp.equals(FLAG_TYPE_IMU)) {
 			type = TYPE_IMU;
 			String temp1 = actionList.get(1);
