@@ -18,8 +18,8 @@ public class CourseType implements Parcelable {
         if (gradeDescribe == null) {
             try {
                 gradeDescribe = "" + (int) Math.floor(Float.valueOf(gradle));
-            } catch (NumberFormatException ex) {
-                if (gradle.equals("通过")) {
+            } catch (NumberFormatException | NullPointerException ex) {
+                if ("通过".equals(gradle)) {
                     gradeDescribe = "通";
                 } else {
                     gradeDescribe = "未";
