@@ -12,6 +12,7 @@ import com.renvitro.app.core.volley.mediacache.MediaCacheUtil;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class AsyncImageLoader {
 
     public AsyncImageLoader(Context context) {
         this.context = context;
-        imageCache = new HashMap<String, SoftReference<Drawable>>();
+        imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     }
 
     public Drawable loaDrawable(final String imageUrl, final ImageCallBack imageCallBack) {
@@ -77,6 +78,14 @@ public class AsyncImageLoader {
             drawable = Drawable.createFromStream(inputStream, "src");
         } catch (OutOfMemoryError e) {
             System.out.println("内存溢出...");
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return drawable;
