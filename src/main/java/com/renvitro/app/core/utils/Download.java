@@ -57,8 +57,8 @@ public class Download {
         request.setVisibleInDownloadsUi(true);
         request.setTitle(sdCardFileName);
         //设置存储路径
-        request.setDestinationInExternalFilesDir(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                .getAbsolutePath(), sdCardFileName + ".apk");
+        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS,
+                sdCardFileName + ".apk");
         //版本差异
         if (Build.VERSION.SDK_INT >= 11)
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
