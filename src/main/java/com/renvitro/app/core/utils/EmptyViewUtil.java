@@ -42,7 +42,7 @@ public class EmptyViewUtil {
      * @Description 移除对应的控件
      */
     public static void removeEmptyView(AdapterView adapterView, int target) {
-        ((ViewGroup) adapterView.getParent()).removeView((View) adapterView.getTag(target));
+        ((ViewGroup) adapterView.getParent()).removeView((View) ((ViewGroup) adapterView.getParent()).getTag(target));
         ((ViewGroup) adapterView.getParent()).setTag(target, null);
     }
 
@@ -122,6 +122,8 @@ public class EmptyViewUtil {
                 }
                 break;
             case EMPTY_RETRY:
+                tv_progress.setVisibility(View.GONE);
+                iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.drawable.load_retry);
                 if (nowText != null && !nowText.equals("")) {
                     tv.setVisibility(View.VISIBLE);
@@ -213,6 +215,8 @@ public class EmptyViewUtil {
                 }
                 break;
             case EMPTY_RETRY:
+                tv_progress.setVisibility(View.GONE);
+                iv.setVisibility(View.VISIBLE);
                 iv.setImageResource(R.drawable.load_retry);
                 if (nowText != null && !nowText.equals("")) {
                     tv.setVisibility(View.VISIBLE);
