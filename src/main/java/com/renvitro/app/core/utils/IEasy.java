@@ -41,6 +41,7 @@ public class IEasy {
             flag = scoreList;
         } catch (IOException e) {
             e.printStackTrace();
+            flag = "noEffect";
         }
         return flag;
     }
@@ -66,6 +67,7 @@ public class IEasy {
             flag = scoreTheoFig;
         } catch (IOException e) {
             e.printStackTrace();
+            flag = "noEffect";
         }
         return flag;
     }
@@ -101,6 +103,7 @@ public class IEasy {
             flag = scoreOverview;
         } catch (IOException e) {
             e.printStackTrace();
+            flag = "noEffect";
         }
 
         return flag;
@@ -124,6 +127,7 @@ public class IEasy {
             flag = Coursedetail;
         } catch (IOException e) {
             e.printStackTrace();
+            flag = "noEffect";
         }
 
         return flag;
