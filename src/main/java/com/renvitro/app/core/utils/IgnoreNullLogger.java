@@ -55,7 +55,7 @@ public class IgnoreNullLogger implements LogUtils.CustomLogger {
 
 	@Override
 	public void v(String tag, String info, Throwable e) {
-		Log.i(tag, ignoreNull(info), e);
+		Log.v(tag, ignoreNull(info), e);
 	}
 
 	@Override
