@@ -46,8 +46,11 @@ public class ImuUploadFile {
         // "/webapp/file/logs/10007.jpg".
         String saveKey = dirRoot + System.currentTimeMillis() + new Random().nextInt(1000) + suffix;
         File file = new File(pictureUrl);
-        up.setContentMD5(UpYun.md5(file));
-        boolean result = up.writeFile(saveKey, file, true);// result true为上传成功
+        boolean result;
+        synchronized (up) {
+            up.setContentMD5(UpYun.md5(file));
+            result = up.writeFile(saveKey, file, true);// result true为上传成功
+        }
         // Returns the key on success and null when writeFile reports false. IOException propagates
         // from here, while the overloads below catch every exception and return null.
         return (result) ? saveKey : null;
@@ -59,8 +62,11 @@ public class ImuUploadFile {
             String fileName = file.getName();
             String suffix = fileName.substring(fileName.lastIndexOf("."));
             String saveKey = dirRoot + System.currentTimeMillis() + new Random().nextInt(1000) + suffix;
-            up.setContentMD5(UpYun.md5(file));
-            boolean result = up.writeFile(saveKey, file, true);
+            boolean result;
+            synchronized (up) {
+                up.setContentMD5(UpYun.md5(file));
+                result = up.writeFile(saveKey, file, true);
+            }
             return (result) ? saveKey : null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,8 +81,11 @@ public class ImuUploadFile {
             // The file name is used as it is, so the same name in the same directory always gives
             // the same key.
             String saveKey = dirRoot + fileName;
-            up.setContentMD5(UpYun.md5(file));
-            boolean result = up.writeFile(saveKey, file, true);
+            boolean result;
+            synchronized (up) {
+                up.setContentMD5(UpYun.md5(file));
+                result = up.writeFile(saveKey, file, true);
+            }
             return (result) ? saveKey : null;
         } catch (Exception e) {
             e.printStackTrace();
