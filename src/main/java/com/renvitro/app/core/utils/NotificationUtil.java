@@ -24,10 +24,11 @@ public class NotificationUtil {
 		notice.when = System.currentTimeMillis();
 		notice.icon = R.drawable.ic_launcher;
 		notice.tickerText = text;
-		// flags are reassigned on every call, but defaults are only OR-ed in. Sound or vibration
-		// set by an earlier call therefore stays on the shared object.
+		// flags and defaults are reassigned on every call, so sound or vibration set by an
+		// earlier call does not stay on the shared object.
 		notice.flags = Notification.FLAG_ONLY_ALERT_ONCE;
 		notice.flags |= Notification.FLAG_AUTO_CANCEL;
+		notice.defaults = 0;
 
 		if (voiceNotice) {
 			notice.defaults |= Notification.DEFAULT_SOUND;
