@@ -116,7 +116,7 @@ public class NetImg {
 	 */
 	public static String delDomain(String fileName) {
 		if(fileName != null && !fileName.equals("")) {
-			if(fileName.startsWith("http://")) {
+			if(fileName.startsWith("http://") && fileName.startsWith(DOMAIN)) {
 				fileName = fileName.substring(DOMAIN.length());
 			}
 		} else {
