@@ -126,9 +126,9 @@ public class DefaultBitmap {
 		}
 		Bitmap bmp = defaultBitmap.get(index, null);
 		// A missing entry reloads every default, which first recycles each loaded one, so bitmaps
-		// handed out earlier must not be drawn afterwards. A constant with no key still returns
-		// null after the reload.
-		if(bmp == null)
+		// handed out earlier must not be drawn afterwards. A constant with no key returns null
+		// without a reload.
+		if(bmp == null && defaultBitmap.indexOfKey(index) >= 0)
 		{
 			ImuLog.e(DefaultBitmap.class.getSimpleName(), "DefaultBitmap->getBitmap() == null");
 			initAllBitmap(ImuApplication.sInstance);
@@ -247,7 +247,7 @@ public class DefaultBitmap {
         // is recycled before the switch runs.
         if(b != null && !b.isRecycled()){
             b.recycle();
-            switch (drawableID)
+            switch (key)
             {
                 case USR_DEFAULT_AVATAR_CIRCLE:
                     b = getCircleBitmap(context, R.drawable.im_avatar_default);  //<!--  默认圆形头像获取 --!>
