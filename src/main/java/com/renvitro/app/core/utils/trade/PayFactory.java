@@ -43,7 +43,7 @@ public abstract class PayFactory {
 	 * Parses a decimal string into hundredths, e.g. "12.5" gives 1250.
 	 */
 	public static long cashString2Long(String cash) {
-		return (long) (Double.valueOf(cash) * RATE);
+		return Math.round(Double.valueOf(cash) * RATE);
 	}
 	
 	/**
