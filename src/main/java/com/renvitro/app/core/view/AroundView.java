@@ -266,6 +266,7 @@ public class AroundView extends SurfaceView {
 					// The flag is checked only when a turn completes, so a soft stop always lets
 					// the full circle finish.
 					if (!aroundFlag.get()) { // 再转一圈恢复原位
+						publishProgress(degree);
 						return null;
 					}
 				}
