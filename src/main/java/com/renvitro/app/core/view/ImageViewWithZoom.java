@@ -51,14 +51,20 @@ public class ImageViewWithZoom extends ImageView {
 	 *            目标显示高度，若为0，就按照目标显示宽度等比例缩放
 	 */
 	public void setUrl(final String url, final int newWidth, final int newHeight) {
-		// Checks the cache first. A hit skips the download and the scaling, because stored images
-		// were saved after zooming.
+		// Checks the cache first. A hit skips the download, because stored images were saved
+		// after zooming. A hit zoomed for another size is zoomed again from a copy, which then
+		// replaces it in the cache; the loader below would answer such a hit without a callback.
 		ImuBitmap bmpFromSD = MediaCacheUtil.getInstance(getContext()
 				.getApplicationContext()).getNetBitmap(url, false,
 				Integer.MAX_VALUE);
 		if (bmpFromSD != null) {
-			size.set(bmpFromSD.bitmap.getWidth(), bmpFromSD.bitmap.getHeight());
-			setImageBitmap(bmpFromSD.bitmap);
+			Bitmap bmp = bmpFromSD.bitmap;
+			if ((newWidth != 0 && bmp.getWidth() != newWidth) || (newHeight != 0 && bmp.getHeight() != newHeight)) {
+				bmp = zoomImg(bmp.copy(Bitmap.Config.ARGB_8888, false), newWidth, newHeight);
+				MediaCacheUtil.getInstance(getContext().getApplicationContext()).putMediaCache(url, bmp, false);
+			}
+			size.set(bmp.getWidth(), bmp.getHeight());
+			setImageBitmap(bmp);
 		} else {
 			loader.loaDrawable(url, new AsyncImageLoader.ImageCallBack() {
 
@@ -117,8 +123,8 @@ public class ImageViewWithZoom extends ImageView {
 		// 得到新的图片
 		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		// The source is recycled, so callers must not use bm after this call.
-		if (!bm.isRecycled())
+		// The source is recycled unless it is returned, so callers must not use bm after this call.
+		if (newbm != bm && !bm.isRecycled())
 			bm.recycle(); // 删除原bm引用，等待回收
 
 		return newbm;
