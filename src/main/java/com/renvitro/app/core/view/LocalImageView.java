@@ -71,8 +71,9 @@ public class LocalImageView extends ImageView {
 					@Override
 					public void success(final Bitmap bitmap) {
 						// zoomImg recycles bitmap itself.
-						final Bitmap b = ImageViewWithZoom.zoomImg(bitmap, w, h);
-						bitmap.recycle();
+						final Bitmap b = (w == 0 && h == 0) ? bitmap : ImageViewWithZoom.zoomImg(bitmap, w, h);
+						if (b != bitmap)
+							bitmap.recycle();
 						// The result is posted so that setImageBitmap runs on the view's UI
 						// thread.
 						post(new Runnable() {
