@@ -138,6 +138,7 @@ public class MyNetworkImageView extends NetworkImageView implements Runnable {
 	       }
 		} else {
 			this.drawable = null;
+			this.mBitmap = null;
 		}
        post(this);
     }
