@@ -19,6 +19,7 @@ import java.util.List;
 public class MediaCacheUtil {
     private static final Intent intent = new Intent(MediaService.ACTION_NAME);
     private static Cache cache = Cache.getInstance();
+    private static boolean bound = false;
     /**
      * A no-op default lets onServiceConnected call the listener without a null check.
      * setServiceListener refuses null, so this field never becomes null.
@@ -81,7 +82,8 @@ public class MediaCacheUtil {
     private static void startService(Context context, Intent intent) {
         intent.setPackage(context.getPackageName());
         context.startService(intent);
-        Log.e("绑定service", "" + context.bindService(intent, connection, Context.BIND_AUTO_CREATE));
+        bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        Log.e("绑定service", "" + bound);
     }
 
     /**
@@ -117,8 +119,9 @@ public class MediaCacheUtil {
          * again.
          */
         public void clear(Context context) {
-            if (instance.networkCache != null) {
-                instance.networkCache = null;
+            instance.networkCache = null;
+            if (bound) {
+                bound = false;
                 unbindService(context, intent);
             }
             if (instance.localCache != null) {
