@@ -366,7 +366,13 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
                         intent.putExtra("extra", data.msgExtra);
                         intent.putExtra("courseId", courseId + "");
                         intent.putExtra("userId", Service.getInstance().getImId());
-                        intent.putExtra("sid", Service.getInstance().getSid());
+                        ResolveInfo target = getPackageManager().resolveActivity(intent, 0);
+                        if (target != null && target.activityInfo != null
+                                && (target.activityInfo.packageName.equals(getPackageName())
+                                || getPackageManager().checkSignatures(getPackageName(), target.activityInfo.packageName) == PackageManager.SIGNATURE_MATCH)) {
+                            intent.setPackage(target.activityInfo.packageName);
+                            intent.putExtra("sid", Service.getInstance().getSid());
+                        }
                         intent.putExtra("pid", Service.getInstance().currentUserPID);
                         intent.putExtra("sectionInfo", sectionInfo);
                         intent.putExtra("materialName", materialName);
