@@ -236,7 +236,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
         s1 = (Spinner) findViewById(R.id.spinner1);
         if (getIntent().getAction() != null && (getIntent().getAction().equals(Intent.ACTION_SEND) || getIntent().getAction().equals(Intent.ACTION_SEND_MULTIPLE))) {
             String type = getIntent().getType();
-            if (type.equals("image/*")) {
+            if (type.startsWith("image/")) {
                 ArrayList<Uri> imageUris = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 if (imageUris != null && imageUris.size() > 0) {
                     int size = imageUris.size();
@@ -348,6 +348,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
                 } else {
 
                     if (check()) {
+                        activity_selectimg_send.setEnabled(false);
 
                         Msg msg = new Msg(groupId, GetPicString(mDataList), contentET.getText().toString(), groupName);
 
@@ -559,7 +560,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 
 
     /**
-     * Checks the user's relationship with the selected group; retries until it succeeds<br/>
+     * Checks the user's relationship with the selected group; on failure a tap on send asks again<br/>
      */
     public void getInfo() {
         activity_selectimg_send.setText("正在验证身份");
@@ -572,13 +573,17 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
                     groupName = infoParser.xuanyouquanDetail.quanName;
                     activity_selectimg_send.setText("发表");
                     activity_selectimg_send.setEnabled(true);
-                } else getInfo();
+                } else {
+                    activity_selectimg_send.setText("发表");
+                    activity_selectimg_send.setEnabled(true);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
-                getInfo();
+                activity_selectimg_send.setText("发表");
+                activity_selectimg_send.setEnabled(true);
             }
         });
     }
@@ -743,12 +748,16 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
 
         Msg msg;
         Context context;
+        String quanId;
+        String text;
         Intent intent;
 
         public MyTask(Msg msg, Context context) {
 
             this.msg = msg;
             this.context = context;
+            this.quanId = groupId;
+            this.text = contentET.getText().toString().trim();
             manager = (NotificationManager) MsgAddActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);//在Activity里获取过来
             intent = new Intent(Config.IMU_ACTION_PRE + ".mategroup.enter");
             intent.putExtra("groupId", groupId);
@@ -783,7 +792,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                        String newStr = i + "_" + path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                         FileUtils.saveBitmap(bm, new File(Constants.COMMIT_CACHE_PATH, newStr + ".JPEG.cache"));
                         if (!bm.isRecycled()) {
                             bm.recycle();
@@ -800,7 +809,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
                     for (int i = 0; i < paths[0].size(); i++) {
                         final float prePercent = 100.0F * currentTotalSize / finalTotalSize;
                         currentTotalSize += sizes[i];
-                        String newStr = paths[0].get(i).substring(paths[0].get(i).lastIndexOf("/") + 1, paths[0].get(i).lastIndexOf("."));
+                        String newStr = i + "_" + paths[0].get(i).substring(paths[0].get(i).lastIndexOf("/") + 1, paths[0].get(i).lastIndexOf("."));
                         String path = new UploadFile(
                                 Constants.COMMIT_CACHE_PATH + File.separator + newStr + ".JPEG.cache", "/webapp/images/xueyouquan/", "imuimage", new UploadListener() {
                             @Override
@@ -827,7 +836,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
                 }
                 if (sb.length() != 0)
                     sb.deleteCharAt(sb.length() - 1);
-                MateGroupRequest.addMessage(groupId, contentET.getText().toString().trim(), sb.toString(), id == null ? "" : id, fromType == null ? "1" : fromType,
+                MateGroupRequest.addMessage(quanId, text, sb.toString(), id == null ? "" : id, fromType == null ? "1" : fromType,
                         pks == null ? "" : pks, extra == null ? "" : extra, from == null ? "" : from, true, new Listener(getApplicationContext()), new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
