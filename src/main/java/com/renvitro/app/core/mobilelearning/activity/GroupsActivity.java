@@ -48,14 +48,24 @@ public class GroupsActivity extends ReturnFragmentActivity {
         setContentView(R.layout.groups_activity);
         courseId = getIntent().getIntExtra("courseId",-1);
         initView();
-        fragmentNow = new GroupsFragmentNow();
-        fragmentEnd = new GroupsFragmentEnd();
+        fragmentNow = (GroupsFragmentNow) getSupportFragmentManager().findFragmentByTag("now");
+        if (fragmentNow == null) {
+            fragmentNow = new GroupsFragmentNow();
+        }
+        fragmentEnd = (GroupsFragmentEnd) getSupportFragmentManager().findFragmentByTag("end");
+        if (fragmentEnd == null) {
+            fragmentEnd = new GroupsFragmentEnd();
+        }
         fragmentList.add(fragmentNow);
         fragmentList.add(fragmentNow);
         // Both fragments are added before switchFragment(0) hides fragmentEnd. Commits are queued,
         // so they run in this order.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentLayout,fragmentNow).commit();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentLayout,fragmentEnd).commit();
+        if (!fragmentNow.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentLayout,fragmentNow,"now").commit();
+        }
+        if (!fragmentEnd.isAdded()) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentLayout,fragmentEnd,"end").commit();
+        }
         switchFragment(0);
         tabNow = true;
 
