@@ -763,8 +763,12 @@ public class GroupsInfo extends ReturnActivity {
                 picFile = new File(uri);
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.outWidth = 200;
-                options.outHeight = 200;
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(uri.getPath(), options);
+                options.inSampleSize = 1;
+                while (options.outWidth / (options.inSampleSize * 2) >= 200 && options.outHeight / (options.inSampleSize * 2) >= 200)
+                    options.inSampleSize *= 2;
+                options.inJustDecodeBounds = false;
                 Bitmap bmp = BitmapFactory.decodeFile(uri.getPath(), options);
                 headIV.setImageBitmap(bmp);
                 new MyTask().execute();
@@ -909,6 +913,7 @@ public class GroupsInfo extends ReturnActivity {
         protected void onPreExecute() {
             headIV.setEnabled(false);
             pb.setVisibility(View.VISIBLE);
+            headFlag = true;
         }
 
         @Override
@@ -916,13 +921,10 @@ public class GroupsInfo extends ReturnActivity {
             //图像
 
             try {
-                // headFlag is true only while uploadFile runs. It is cleared on both the normal
-                // path and the exception path, so the done item never waits on an upload that has
-                // ended.
-                headFlag = true;
+                // headFlag is set in onPreExecute and cleared in onPostExecute, both on the UI
+                // thread, so the done item sees it for the whole task.
                 String result = ImuUploadImage.uploadFile(picFile.getPath(),
                         "/webapp/images/xueyouquan/", "imuimage");
-                headFlag = false;
 
                 if (result != null) {
                     // The returned path replaces picUrl. commitData strips the domain with
@@ -937,7 +939,6 @@ public class GroupsInfo extends ReturnActivity {
 
             } catch (Exception e) {
                 success = false;
-                headFlag = false;
                 e.printStackTrace();
             }
 
@@ -949,8 +950,10 @@ public class GroupsInfo extends ReturnActivity {
             // Runs after the upload ends. On failure it ends any pending busy state and discards a
             // queued commit. On success with commitFlag set, it sends the edits with the new
             // picUrl.
+            headFlag = false;
             if (!success) {
                 Toast.makeText(getApplicationContext(), "圈子头像上传失败", Toast.LENGTH_SHORT).show();
+                headIV.setImageUrl(NetImg.addDomain(info.xuanyouquanDetail.quanImg), true);
                 outBusy();
             } else if (commitFlag) {
                 commitData();
