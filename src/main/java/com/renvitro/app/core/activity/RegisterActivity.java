@@ -100,7 +100,7 @@ public class RegisterActivity  extends ReturnActivity implements View.OnClickLis
 
 	private boolean isMobileNO(String mobiles) {
 		Pattern p =
-				Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				Pattern.compile("^((13[0-9])|(14[0-9])|(15[0-35-9])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
