@@ -251,7 +251,8 @@ public class SelectContactActivity extends ReturnActivity implements AdapterView
 				if (((ComparatorInterface) list.get(i)).getSortLetters() == null) {
 					// Example: a name whose pinyin starts with "z" gets "Z". A name starting with
 					// a digit or symbol gets "#".
-					String sortString = characterParser.getSelling(((ISelect) (list.get(i))).getName()).substring(0, 1).toUpperCase();
+					String pinyin = characterParser.getSelling(((ISelect) (list.get(i))).getName());
+					String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 					// 正则表达式，判断首字母是否是英文字母
 					if (sortString.matches("[A-Z]")) {
 						((ComparatorInterface) list.get(i)).setSortLetters(sortString.toUpperCase());
