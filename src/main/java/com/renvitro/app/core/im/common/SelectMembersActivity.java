@@ -127,7 +127,8 @@ public class SelectMembersActivity extends ReturnActivity implements AdapterView
 			for (int i = 0; i < list.size(); i++) {
 				// 汉字转换成拼音
 				if (((ComparatorInterface) list.get(i)).getSortLetters() == null) {
-					String sortString = characterParser.getSelling(((ISelect) (list.get(i))).getName()).substring(0, 1).toUpperCase();
+					String pinyin = characterParser.getSelling(((ISelect) (list.get(i))).getName());
+					String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 					// 正则表达式，判断首字母是否是英文字母
 					if (sortString.matches("[A-Z]")) {
 						((ComparatorInterface) list.get(i)).setSortLetters(sortString.toUpperCase());
