@@ -204,7 +204,11 @@ public class RechargePayActivity extends ReturnActivity {
                 if (countET.getText().toString().equals(""))
                     count = 0;
                 else
-                    count = Integer.valueOf(countET.getText().toString());
+                    try {
+                        count = Integer.valueOf(countET.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 // An empty field counts as 0, so "+" then gives 1.
                 if (count >= 0)
                     count++;
@@ -218,7 +222,11 @@ public class RechargePayActivity extends ReturnActivity {
                 if (countET.getText().toString().equals(""))
                     count = 0;
                 else
-                    count = Integer.valueOf(countET.getText().toString());
+                    try {
+                        count = Integer.valueOf(countET.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 // The button never lowers the count below 1. An empty field stays at 0.
                 if (count > 1)
                     count--;
@@ -238,7 +246,14 @@ public class RechargePayActivity extends ReturnActivity {
                     sumTV.setText("0");
                     payTV.setText("0");
                 } else {
-                    count = Integer.valueOf(s.toString());
+                    try {
+                        count = Integer.valueOf(s.toString());
+                    } catch (NumberFormatException e) {
+                        count = 0;
+                        sumTV.setText("");
+                        payTV.setText("");
+                        return;
+                    }
                     // count is widened to long, so the products are computed in long.
                     sumGet = (price + gift) * count;
                     sumPay = price * count;
