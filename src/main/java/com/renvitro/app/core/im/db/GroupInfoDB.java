@@ -65,7 +65,7 @@ public class GroupInfoDB extends MutilThreadSQLiteOpenHelper {
 	 * differs from the last call. This way a changed Service.imId switches to that account's
 	 * database file.
 	 */
-	private static GroupInfoDB getInstance(Context context, long imId,
+	private static synchronized GroupInfoDB getInstance(Context context, long imId,
 			SQLiteDatabase.CursorFactory cursorFactory, int version) {
 		String databaseName = imId + "-contactsDB";
 		GroupInfoDB.imId = imId;
@@ -87,7 +87,7 @@ public class GroupInfoDB extends MutilThreadSQLiteOpenHelper {
 	/**
 	 * Always opens schema version 1 for the current Service.imId.
 	 */
-	public static GroupInfoDB getInstance(Context context) {
+	public static synchronized GroupInfoDB getInstance(Context context) {
 		getInstance(context, Service.imId, null, 1);
 		return groupInfoDB;
 	}
@@ -173,7 +173,7 @@ public class GroupInfoDB extends MutilThreadSQLiteOpenHelper {
 			e.printStackTrace();
 			this.close();
 			groupInfoDB = null;
-			return true;
+			return false;
 		} finally {
 			closeDatabase();
 		}
