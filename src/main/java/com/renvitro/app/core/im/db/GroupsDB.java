@@ -47,7 +47,7 @@ public class GroupsDB extends MutilThreadSQLiteOpenHelper {
 	}
 
 	// Recreates the helper when the user's database name or version changes
-	private static GroupsDB getInstance(Context context, long imId,
+	private static synchronized GroupsDB getInstance(Context context, long imId,
 			SQLiteDatabase.CursorFactory factory, int version) {
 		// The file name is shared with the other contact tables, so one database file per IM id
 		// holds all four tables created in onCreate.
@@ -65,7 +65,7 @@ public class GroupsDB extends MutilThreadSQLiteOpenHelper {
 		return groupsDB;
 	}
 
-	public static GroupsDB getInstance(Context context) {
+	public static synchronized GroupsDB getInstance(Context context) {
 		// The version is fixed at 1, so with an empty onUpgrade the schema is only ever built by
 		// onCreate.
 		GroupsDB.getInstance(context, Service.imId, null, 1);
@@ -214,9 +214,9 @@ public class GroupsDB extends MutilThreadSQLiteOpenHelper {
 			c = this.getDatabase().rawQuery(
 					"SELECT * from " + TABLE_NAME + " WHERE " + ID + " = " + id,
 					null);
-			// On an empty result the read throws. The catch then drops the singleton, and null is
-			// returned.
-			group = groupConstructor(c, true);
+			// Reads the first row; null is returned when there is no row or the lookup throws.
+			if (c.moveToFirst())
+				group = groupConstructor(c, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.close();
