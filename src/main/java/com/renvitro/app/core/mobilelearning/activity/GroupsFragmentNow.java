@@ -125,6 +125,9 @@ public class GroupsFragmentNow extends Fragment{
                 if(parser.processGroupQuan.size() > 0)
                     groupsActivity.hideNoGroup();
                 else groupsActivity.showNoGroup();
+            } else {
+                listView.onRefreshComplete();
+                groupsActivity.hideLoading();
             }
         }
     }
