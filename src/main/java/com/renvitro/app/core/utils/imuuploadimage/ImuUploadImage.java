@@ -79,14 +79,16 @@ public class ImuUploadImage {
 				+ random.nextInt(1000) + tmpExt;
 		File file = new File(picUrl);
 
-		// 开启 MD5 校验
-		upyun.setContentMD5(UpYun.md5(file));
-		// key also becomes the "!key" suffix of the returned path.
-		if(key !=null){
-			upyun.setFileSecret(key);
+		synchronized (upyun) {
+			// 开启 MD5 校验
+			upyun.setContentMD5(UpYun.md5(file));
+			// key also becomes the "!key" suffix of the returned path.
+			if(key !=null){
+				upyun.setFileSecret(key);
+			}
+			// true asks for missing directories to be created, as in the File overload.
+			result = upyun.writeFile(fileName, file, true);
 		}
-		// true asks for missing directories to be created, as in the File overload.
-		result = upyun.writeFile(fileName, file, true);
 		// 记录文件路径
 		if (result) {
 			url = fileName;
@@ -125,13 +127,15 @@ public class ImuUploadImage {
 				+ random.nextInt(1000) + tmpExt;
 		File file = new File(picUrl);
 
-		// 开启 MD5 校验
-		upyun.setContentMD5(UpYun.md5(file));
-		if(key !=null){
-			upyun.setFileSecret(key);
+		synchronized (upyun) {
+			// 开启 MD5 校验
+			upyun.setContentMD5(UpYun.md5(file));
+			if(key !=null){
+				upyun.setFileSecret(key);
+			}
+			// null means no processing params. The listener receives progress while writing.
+			result = upyun.writeFile(fileName, file, true,null,listener);
 		}
-		// null means no processing params. The listener receives progress while writing.
-		result = upyun.writeFile(fileName, file, true,null,listener);
 		// 记录文件路径
 		if (result) {
 			url = fileName;
@@ -171,12 +175,14 @@ public class ImuUploadImage {
 
 			// In this overload MD5 is set only for a non-null key, while setFileSecret runs even
 			// with null.
-			if(key !=null){
-				upyun.setContentMD5(UpYun.md5(file));
+			synchronized (upyun) {
+				if(key !=null){
+					upyun.setContentMD5(UpYun.md5(file));
+				}
+				upyun.setFileSecret(key);
+				// 上传文件，并自动创建目录
+				result = upyun.writeFile(fileName, file, true);
 			}
-			upyun.setFileSecret(key);
-			// 上传文件，并自动创建目录
-			result = upyun.writeFile(fileName, file, true);
 			// 记录文件路径
 			if (result) {
 				url = fileName;
