@@ -1,6 +1,7 @@
 package com.renvitro.app.core.campus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,16 @@ public class PhotosTest {
         shadowOf(g).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
         assertTrue(new File(shadowOf(g).getResultIntent().getStringExtra("path")).length() > 0);
+    }
+
+    /** A gallery that answers OK without a picked photo leaves the picker open. */
+    @Test
+    public void galleryAnsweringWithoutAPhotoKeepsThePickerOpen() {
+        GetPhotoActivity g = Robolectric.buildActivity(GetPhotoActivity.class).setup().get();
+        g.findViewById(R.id.btn2).performClick();
+        Intent gallery = shadowOf(g).getNextStartedActivityForResult().intent;
+        shadowOf(g).receiveResult(gallery, Activity.RESULT_OK, null);
+        assertFalse(g.isFinishing());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class ScoreQueryTest {
         assertEquals("2013-2014学年第二学期", Campus.row(drawer, 5));
 
         ListView term = firstTerm(a, 2);
+        assertEquals("2013-2014学年第一学期", a.getSupportActionBar().getTitle().toString());
         assertEquals("88|线性代数|刘强", Campus.row(term, 1));
         assertEquals("92|程序设计基础|陈明", Campus.row(term, 2));
         ScoreDetailActivity d = detail(a, term, 1);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.renvitro.app.core.activity.ImuMainActivity;
 import com.renvitro.app.core.activity.R;
 import com.renvitro.app.core.im.chat.ChatActivity;
@@ -30,6 +31,7 @@ import com.renvitro.app.core.activity.wxapi.WXEntryActivity;
 import com.renvitro.app.core.data.Service;
 import com.renvitro.app.testing.ImuTestRunner;
 import com.renvitro.app.testing.Looping;
+import com.renvitro.app.testing.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +116,17 @@ public class ProfileTest {
         Looping.idleUntil(() -> "交易成功".equals(Features.text(list.getAdapter().getView(1, null, list), R.id.other_order_detail_list_meta_status)));
         assertEquals("1", Features.record("orders", "id", orderId).get("orderStatus").getAsString());
         assertEquals(60, Features.coin("10001"));
+    }
+
+    /** A refused first page of My orders replaces the loading overlay with a retry. */
+    @Test
+    public void refusedOrdersOfferRetry() {
+        Features.login("zhangwei", "123456");
+        JsonArray sessions = TestServer.store().list("sessions");
+        while (sessions.size() > 0) sessions.remove(0);
+        OtherOrder orders = Robolectric.buildActivity(OtherOrder.class).setup().get();
+        Looping.idleUntil(() -> "未登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("获取数据失败，点击重试", Features.text(orders, R.id.page_tv1));
     }
 
     /** C18: the chat app starts the share/sign-in callback by the name it derives from the package; it opens the callback, which closes. */

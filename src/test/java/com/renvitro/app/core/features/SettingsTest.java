@@ -70,6 +70,20 @@ public class SettingsTest {
         Looping.idleUntil(() -> Features.md5("pay456").equals(Features.record("wallets", "userId", "10001").get("payPassword").getAsString()));
     }
 
+    /** A 17x mobile number is a valid contact: the feedback is stored with it. */
+    @Test
+    public void feedbackTakesNewerMobileNumber() {
+        OtherSetting settings = settings(Features.meTab());
+        settings.findViewById(R.id.other_personal_data_setting_feedback_rel).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((EditText) feedback.findViewById(R.id.other_personal_data_setting_feedback_subject)).setText("建议");
+        ((EditText) feedback.findViewById(R.id.other_personal_data_setting_feedback_content)).setText("希望增加夜间模式");
+        ((EditText) feedback.findViewById(R.id.other_personal_data_setting_feedback_contact)).setText("17712345678");
+        feedback.findViewById(R.id.other_personal_data_setting_feedback_button_confirm).performClick();
+        Looping.idleUntil(() -> Features.record("feedback", "userId", "10001") != null);
+        assertEquals("17712345678", Features.record("feedback", "userId", "10001").get("contact").getAsString());
+    }
+
     /** C5 (tenant 124207): a new login password is stored on the server and kept with the key login uses, so auto-login still works. */
     @Test
     public void loginPasswordChange() {

@@ -96,6 +96,19 @@ public class TradeTest {
         Looping.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 1); // the balance's answer: no wallet yet
     }
 
+    /** A count too large for a number: + leaves it as typed and 下单 places no order. */
+    @Test
+    public void oversizedCountPlacesNoOrder() {
+        Features.login("zhangwei", "123456");
+        OrderActivity order = orderScreen(30);
+        EditText count = order.findViewById(R.id.R3);
+        count.setText("3000000000");
+        order.findViewById(R.id.ib1).performClick();
+        assertEquals("3000000000", count.getText().toString());
+        order.findViewById(R.id.btn1).performClick();
+        assertEquals("购买数量错误", ShadowToast.getTextOfLatestToast());
+    }
+
     /** C9 + C10: the wallet (campus page link) shows the balance and what happened; the details list it too. */
     @Test
     public void walletShowsBalanceAndTrades() throws Exception {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvitro.app.core.ImuApplication;
 import com.renvitro.app.core.mobilelearning.activity.ChapterActivity;
 import com.renvitro.app.core.mobilelearning.activity.CourseIndexActivity;
 import com.renvitro.app.core.mobilelearning.activity.GetPhotoActivity;
@@ -31,6 +32,7 @@ import com.renvitro.app.core.mobilelearning.activity.SettingActivity;
 import com.renvitro.app.core.mobilelearning.activity.TestResultsActivity;
 import com.renvitro.app.core.mobilelearning.activity.TestsRankingActivity;
 import com.renvitro.app.core.mobilelearning.activity.VideoPlayActivity;
+import com.renvitro.app.core.mobilelearning.util.KnowledgePointCache;
 import com.renvitro.app.core.mobilelearning.view.RefreshNextListView;
 import com.renvitro.app.scut.R;
 import com.renvitro.app.testing.ImuTestRunner;
@@ -129,5 +131,18 @@ public class MenuTest {
         }
         AbsListView courses = Ml.list(open(MainActivity2.class), R.id.myCourseListView);
         Ml.until(() -> Ml.texts(courses, R.id.myCourseTxt).size() == 2);
+    }
+
+    /** A section with no knowledge points yet opens in the older player, which stays open with an empty point list. */
+    @Test
+    public void sectionWithoutPointsOpensWithAnEmptyPointList() throws Exception {
+        Ml.login();
+        TestServer.store().list("entities").add(com.google.gson.JsonParser.parseString(
+                "{\"id\":108,\"courseId\":1,\"materialId\":11,\"pid\":105,\"name\":\"链表\",\"entityLevel\":2,\"entitySort\":2}"));
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class).putExtra("courseId", 1).putExtra("sectionId", 108);
+        VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, i).setup().get();
+        Ml.until(() -> KnowledgePointCache.loadPoint(play, 108, ImuApplication.sInstance.currentMaterialId) != null);
+        assertFalse(play.isFinishing());
+        assertEquals(0, ((ListView) play.findViewById(R.id.knowledgeListView)).getCount());
     }
 }

@@ -36,4 +36,11 @@ public class TimetableTest {
         assertEquals("二十二周(本周)", title(Campus.openTimetable(Campus.login("zhangwei", "123456"))));
         assertEquals("二十二周(本周)", title(Campus.reopen()));
     }
+
+    /** A synced week past the term's end shows as its last week. */
+    @Test
+    public void weekPastTheTermShowsTheLastWeek() throws Exception {
+        TestServer.store().find("terms", "current", true).addProperty("currentWeek", 25);
+        assertEquals("二十二周(本周)", title(Campus.openTimetable(Campus.login("zhangwei", "123456"))));
+    }
 }
