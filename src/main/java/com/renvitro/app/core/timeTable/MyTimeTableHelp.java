@@ -114,7 +114,7 @@ public class MyTimeTableHelp {
 		ImuLog.e("com.scnu.time.table.getJson", Json);
 		if (Json != "NULL") {
 			b = true;
-			timetableListparser = (SearchCourseListparser) ImuJson.fromJson(Json, SearchCourseListparser.class);
+			timetableListparser = ImuJson.fromJson(Json, SearchCourseListparser.class);
 		}
 
 		return b;
@@ -150,7 +150,7 @@ public class MyTimeTableHelp {
 			String Json = sharedPreferences.getString(Constants.TIMETABLEINFO + "-" + Service.imId + "-time",
 					"NULL");
 			if (Json != "NULL") {
-				termParser = (TermParser) ImuJson.fromJson(Json, TermParser.class);
+				termParser = ImuJson.fromJson(Json, TermParser.class);
 
 			}
 		}

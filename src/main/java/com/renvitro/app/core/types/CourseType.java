@@ -64,7 +64,7 @@ public class CourseType implements Parcelable {
     public static final Parcelable.Creator<CourseType> CREATOR = new Parcelable.Creator<CourseType>() {
 
         public CourseType createFromParcel(Parcel in) {
-            return (CourseType) ImuJson.fromJson(in.readString(), CourseType.class);
+            return ImuJson.fromJson(in.readString(), CourseType.class);
         }
 
         public CourseType[] newArray(int size) {

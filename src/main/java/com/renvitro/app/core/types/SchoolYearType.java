@@ -44,7 +44,7 @@ public class SchoolYearType implements Parcelable {
     public static final Parcelable.Creator<SchoolYearType> CREATOR = new Parcelable.Creator<SchoolYearType>() {
 
         public SchoolYearType createFromParcel(Parcel in) {
-            return (SchoolYearType) ImuJson.fromJson(in.readString(), SchoolYearType.class);
+            return ImuJson.fromJson(in.readString(), SchoolYearType.class);
         }
 
         public SchoolYearType[] newArray(int size) {

@@ -135,7 +135,7 @@ public class ScoreListFragment extends ScoreQueryFragment{
 				// The pull-to-refresh list adds header views to positions. With one header, a tap
 				// at position 1 maps to course index 0.
 				int selectedIndex = position
-						- ((ListView) listView.getRefreshableView())
+						- listView.getRefreshableView()
 								.getHeaderViewsCount();
 				selectItem(selectedIndex);
 			}

@@ -132,7 +132,7 @@ public class ScoreOverviewFragment extends ScoreQueryFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // check to get real position
-                int realPosition = position - ((ListView)pTRLViewOverview.getRefreshableView()).getHeaderViewsCount();
+                int realPosition = position - pTRLViewOverview.getRefreshableView().getHeaderViewsCount();
                 selectItem(realPosition);
             }
         });
@@ -154,7 +154,7 @@ public class ScoreOverviewFragment extends ScoreQueryFragment {
     private void initFromCache() {
         String jsonStr = cacheHelper.getString(cacheName, null);
         if (jsonStr != null) {
-            parser = (ScoreOverviewParser)ImuJson.fromJson(cacheHelper.getString(cacheName, null), ScoreOverviewParser.class);
+            parser = ImuJson.fromJson(cacheHelper.getString(cacheName, null), ScoreOverviewParser.class);
             // When the cached JSON has no division, courseTypes stays as the empty list and the
             // adapter shows no rows.
             if (parser.division != null) {
@@ -242,7 +242,7 @@ public class ScoreOverviewFragment extends ScoreQueryFragment {
 	            // This runs on the background thread and keeps the result in the task; the shared
 	            // parser field is replaced only on success in onPostExecute. If parsing throws, the
 	            // previous parser stays in place and the task reports -1.
-	            loaded = (ScoreOverviewParser) ImuJson.fromJson(result, ScoreOverviewParser.class);
+	            loaded = ImuJson.fromJson(result, ScoreOverviewParser.class);
             } catch (Exception e) {
 	            e.printStackTrace();
 	            return -1;

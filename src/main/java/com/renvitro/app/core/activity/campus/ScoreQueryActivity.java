@@ -406,7 +406,7 @@ public class ScoreQueryActivity extends SherlockFragmentActivity implements View
 		public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
 			// Any group drawn collapsed is expanded right away, so groups stay open.
 			if(!b)
-				((ExpandableListView)slidingPullToRefreshView.getRefreshableView()).expandGroup(i);
+				slidingPullToRefreshView.getRefreshableView().expandGroup(i);
 			if(view == null){
 				view = View.inflate(ScoreQueryActivity.this,R.layout.adapter_group_score_query_menu_item,null);
 				view.setTag(new ViewHolderGroup(view));

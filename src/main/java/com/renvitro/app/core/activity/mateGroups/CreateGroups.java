@@ -250,7 +250,7 @@ public class CreateGroups extends ReturnActivity {
     private void delTag(int index) {
         // The view is fetched before the list entries are removed, since removal shifts later
         // entries down by one.
-        tagVG.removeTag(tagTVList.get((int) index));
+        tagVG.removeTag(tagTVList.get(index));
         tagList.remove(index);
         tagTVList.remove(index);
         // 重新编号剩余标签的位置

@@ -434,7 +434,7 @@ public class OtherPersonalData extends ReturnActivity implements View.OnClickLis
                 while (options.outWidth / (options.inSampleSize * 2) >= 200 && options.outHeight / (options.inSampleSize * 2) >= 200)
                     options.inSampleSize *= 2;
                 options.inJustDecodeBounds = false;
-                Bitmap bmp = (Bitmap) BitmapFactory.decodeFile(uri.getPath(), options);
+                Bitmap bmp = BitmapFactory.decodeFile(uri.getPath(), options);
                 
                 headimage.setImageBitmap(CircleBitmap.getcircleBitmap(bmp));
                 

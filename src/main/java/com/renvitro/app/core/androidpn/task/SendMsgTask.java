@@ -141,7 +141,7 @@ public class SendMsgTask implements Runnable {
         // before the message is stored as sent with the server's id and time. Every other outcome
         // records the message as failed.
         if (isSendSuccess) {
-            ResponseMsg responseMsg = (ResponseMsg) ImuJson.fromJson(strResult, ResponseMsg.class);
+            ResponseMsg responseMsg = ImuJson.fromJson(strResult, ResponseMsg.class);
             if (responseMsg != null && responseMsg.getCode() == 1) {//信息发送成功
                 NewsDB.getInstance(mContext).updateIdTimeStatus(msg, responseMsg.getMsgId(), responseMsg.getMsgTime());
                 MessagesDB.getInstance(mContext, msg).updateIdTimeStatus(msg, responseMsg.getMsgId(), responseMsg.getMsgTime());

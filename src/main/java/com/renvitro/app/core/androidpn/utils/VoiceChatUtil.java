@@ -328,7 +328,7 @@ public class VoiceChatUtil {
 		String localPath = getVoicePathLocal(msg);
 
 		File destFile = new File(localPath);
-		MsgJson msgJson = (MsgJson) ImuJson.fromJson(msg.getContent(), MsgJson.class);
+		MsgJson msgJson = ImuJson.fromJson(msg.getContent(), MsgJson.class);
 
 		String url = msgJson.getMediaUrl();
 		File videoFile = new File(destFile + url.substring(url.lastIndexOf("/")));
@@ -343,7 +343,7 @@ public class VoiceChatUtil {
 	 * @return 如果语音文件已经存在，返回语音文件，否则返回null
 	 */
 	public synchronized File downloadVoiceMaybe(Msg msg) {
-		MsgJson msgJson = (MsgJson) ImuJson.fromJson(msg.getContent(), MsgJson.class);
+		MsgJson msgJson = ImuJson.fromJson(msg.getContent(), MsgJson.class);
 
 		String url = msgJson.getMediaUrl();
 

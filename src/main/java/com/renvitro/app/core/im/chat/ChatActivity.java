@@ -240,7 +240,7 @@ public class ChatActivity extends ReturnFragmentActivity implements
     void filledData(Msg msg) {
         switch (msg.getContentType()) {
             case 2:
-                MsgJson msgJson = (MsgJson) ImuJson.fromJson(msg.getContent(), MsgJson.class);
+                MsgJson msgJson = ImuJson.fromJson(msg.getContent(), MsgJson.class);
                 String url = msgJson.getMediaUrl();
                 if (msg.getFromId() != Service.imId) {
                     url = NetImg.addDomain(url);

@@ -128,7 +128,7 @@ abstract class ViewHolderBase {
 	}
 	
 	public ViewHolderBase setName(String name) {
-		((TextView) switchView(nameLeft, nameRight)).setText(name); 
+		switchView(nameLeft, nameRight).setText(name); 
 		return this;
 	}
 	

@@ -47,7 +47,7 @@ public class VoiceViewHolder extends ViewHolderBase {
 	@Override
 	void setContent(Msg msg){
 		
-		((ImageView) switchView(startVoiceLeftBtn, startVoiceRightBtn)).setOnClickListener(new VoiceButtonListener(this, msg));
+		switchView(startVoiceLeftBtn, startVoiceRightBtn).setOnClickListener(new VoiceButtonListener(this, msg));
 		// The unread dot stays visible until the message is marked listened.
 		if(msg.isListened()){
 			dotLeft.setVisibility(View.GONE);
@@ -66,9 +66,9 @@ public class VoiceViewHolder extends ViewHolderBase {
 				// Whole seconds, rounded down and never below 1: 2500 ms shows 2, and 400 ms shows
 				// 1.
 				sec = sec <= 0 ? 1 : sec;
-				((TextView) switchView(voiceTimeLeft, voiceTimeRight)).setText(sec + " \"");
+				switchView(voiceTimeLeft, voiceTimeRight).setText(sec + " \"");
 				
-				ImageView layout = (ImageView) switchView(startVoiceLeftBtn, startVoiceRightBtn);
+				ImageView layout = switchView(startVoiceLeftBtn, startVoiceRightBtn);
 				int baseLength;
 				int maxLength;
 				// Newer SDKs take the bounds from the view's own minimum and maximum width; older
@@ -98,9 +98,9 @@ public class VoiceViewHolder extends ViewHolderBase {
 			// The row whose file is the current playing source shows the playing icon, so a rebind
 			// keeps the icon in step with playback.
 			if(voiceFile.getPath().equals(VoiceChatUtil.getInstance(mContext).getCurrentPlayingSource())){
-				((ImageView) switchView(voiceViewLeft, voiceViewRight)).setImageResource((Integer) switchView(R.drawable.im_chat_voice_playing_from, R.drawable.im_chat_voice_playing_to));
+				switchView(voiceViewLeft, voiceViewRight).setImageResource(switchView(R.drawable.im_chat_voice_playing_from, R.drawable.im_chat_voice_playing_to));
 			} else{
-				((ImageView) switchView(voiceViewLeft, voiceViewRight)).setImageResource((Integer) switchView(R.drawable.im_chat_voice_play_from, R.drawable.im_chat_voice_play_to));
+				switchView(voiceViewLeft, voiceViewRight).setImageResource(switchView(R.drawable.im_chat_voice_play_from, R.drawable.im_chat_voice_play_to));
 			}
 			
 		} else {
@@ -108,7 +108,7 @@ public class VoiceViewHolder extends ViewHolderBase {
 			
 			// Without a local file the bubble goes back to its base width, so a recycled row does
 			// not keep the previous message's length.
-			ImageView layout = (ImageView) switchView(startVoiceLeftBtn, startVoiceRightBtn);
+			ImageView layout = switchView(startVoiceLeftBtn, startVoiceRightBtn);
 			ViewGroup.LayoutParams params = layout.getLayoutParams();
 			if (android.os.Build.VERSION.SDK_INT > 17) {
 				params.width = layout.getMinimumWidth();
@@ -133,9 +133,9 @@ public class VoiceViewHolder extends ViewHolderBase {
 			// do nothing.
 			voiceFile = VoiceChatUtil.getInstance(mContext).downloadVoiceMaybe(msg);
 			if (voiceFile == null) {
-				((ImageView) switchView(viewHolder.voiceViewLeft, viewHolder.voiceViewRight)).setVisibility(View.GONE);
+				switchView(viewHolder.voiceViewLeft, viewHolder.voiceViewRight).setVisibility(View.GONE);
 			} else {
-				((ImageView) switchView(viewHolder.voiceViewLeft, viewHolder.voiceViewRight)).setVisibility(View.VISIBLE);
+				switchView(viewHolder.voiceViewLeft, viewHolder.voiceViewRight).setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -167,12 +167,12 @@ public class VoiceViewHolder extends ViewHolderBase {
 		public void onPlayStart() {
 			// Starting playback hides the unread dot at once.
 			dotLeft.setVisibility(View.GONE);
-			((ImageView) switchView(viewHolder.voiceViewLeft, viewHolder.voiceViewRight)).setImageResource((Integer) switchView(R.drawable.im_chat_voice_playing_from, R.drawable.im_chat_voice_playing_to));
+			switchView(viewHolder.voiceViewLeft, viewHolder.voiceViewRight).setImageResource(switchView(R.drawable.im_chat_voice_playing_from, R.drawable.im_chat_voice_playing_to));
 		}
 
 		@Override
 		public void onPlayStop() {
-			((ImageView) switchView(viewHolder.voiceViewLeft, viewHolder.voiceViewRight)).setImageResource((Integer) switchView(R.drawable.im_chat_voice_play_from, R.drawable.im_chat_voice_play_to));
+			switchView(viewHolder.voiceViewLeft, viewHolder.voiceViewRight).setImageResource(switchView(R.drawable.im_chat_voice_play_from, R.drawable.im_chat_voice_play_to));
 		}
 
 		@Override

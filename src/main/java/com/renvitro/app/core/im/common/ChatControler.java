@@ -146,7 +146,7 @@ public class ChatControler extends Fragment implements View.OnClickListener {
 		inputMessage = (EditText) view.findViewById(R.id.im_chat_input_et);
 		// The emoji panel is a fragment in the layout; support-v4 r7 keeps it in the activity's
 		// fragment manager. It starts hidden and is shown or hidden through its view's visibility.
-		emojicons = (Fragment) getFragmentManager().findFragmentById(
+		emojicons = getFragmentManager().findFragmentById(
 				R.id.im_chat_emojicons);
 		inputStateChangeButton.setOnClickListener(this);
 		addPictureButton.setOnClickListener(this);
@@ -552,7 +552,7 @@ public class ChatControler extends Fragment implements View.OnClickListener {
 				// 保存到最近消息列表
 				NewsDB.getInstance(mContext).insertOrReplace(msg);
 				MsgManager.getInstance().sendDateChangeBroadcast(mContext, msg);
-				MsgJson msgJson = (MsgJson) ImuJson.fromJson(msg.getContent(),
+				MsgJson msgJson = ImuJson.fromJson(msg.getContent(),
 						MsgJson.class);
 				// 本地语音存储路径
 				String localVoicePath = msgJson.getMediaUrl();
@@ -612,7 +612,7 @@ public class ChatControler extends Fragment implements View.OnClickListener {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					MsgJson msgJson = (MsgJson) ImuJson.fromJson(
+					MsgJson msgJson = ImuJson.fromJson(
 							msg.getContent(), MsgJson.class);
 					// 本地图片存储路径
 					String localImgPath = msgJson.getMediaUrl();

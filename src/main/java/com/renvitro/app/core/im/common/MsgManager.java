@@ -156,7 +156,7 @@ public class MsgManager {
 					Group group;
 					switch (msg.getContentType()) {
 						case 8: //群组成员
-							GroupRelationList grl=(GroupRelationList)ImuJson.fromJson(msg.getContent(), GroupRelationList.class);
+							GroupRelationList grl=ImuJson.fromJson(msg.getContent(), GroupRelationList.class);
 							if(grl!=null&&grl.get()!=null){
 								for(GroupMember member:grl.get()){
 									if(member.getIsDeleted()==Constants.NOT_DELETE){
@@ -169,7 +169,7 @@ public class MsgManager {
 							}
 							break;
 						case 7: //群组信息
-							group=(Group)ImuJson.fromJson(msg.getContent(), Group.class);
+							group=ImuJson.fromJson(msg.getContent(), Group.class);
 							if(group!=null){
 								if(group.getIsDeleted()==Constants.NOT_DELETE){
 									GroupsHelp.getInstance(mContext).addGroup(group);
@@ -185,7 +185,7 @@ public class MsgManager {
 					ImNet.getInstance(mContext).commitMark();
 					break;
 				case 9: // 下线消息，设备序列号一致时退出登录
-					LogoutMsg temp=(LogoutMsg) ImuJson.fromJson(msg.getContent(), LogoutMsg.class);
+					LogoutMsg temp=ImuJson.fromJson(msg.getContent(), LogoutMsg.class);
 					String serial="";
 					try{
 						Class<?> c = Class.forName("android.os.SystemProperties");    
@@ -568,7 +568,7 @@ public class MsgManager {
 	}
 
 	public String mediaToText(Msg msg) {
-		MsgJson json=(MsgJson)ImuJson.fromJson(msg.getContent(), MsgJson.class);
+		MsgJson json=ImuJson.fromJson(msg.getContent(), MsgJson.class);
 		if(json!=null){
 			return mediaToText(msg.getContentType(),json.getText());
 		}

@@ -346,7 +346,7 @@ public class MyCacheActivity3 extends ReturnActivity implements AdapterView.OnIt
 				public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 					// The item is looked up by position when the box changes. The selection only
 					// changes while editing.
-					DownloadInfo downloadInfo = (DownloadInfo)downloadManager.getDownloadInfo(position);
+					DownloadInfo downloadInfo = downloadManager.getDownloadInfo(position);
 					
 					if(isEditting){
 						if (isChecked) {

@@ -109,7 +109,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener 
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		seekBar = (SeekBar) view.findViewById(R.id.seekBar);
 		videoFullScreenBtn = (ImageView) view.findViewById(R.id.videoFullScreenBtn);
-		frameView = (View) view.findViewById(R.id.frameView);
+		frameView = view.findViewById(R.id.frameView);
 		videoPlayL = (RelativeLayout) view.findViewById(R.id.videoPlayL);
 		videoFullScreenBtnL = (RelativeLayout) view.findViewById(R.id.videoFullScreenBtnL);
 		// Formats milliseconds as minutes:seconds, so the hour is dropped: 3,725,000 ms (62 min 5

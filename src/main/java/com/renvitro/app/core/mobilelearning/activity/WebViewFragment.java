@@ -78,7 +78,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener{
 		view = View.inflate(mContext, R.layout.webviewfragment, null);
 		webView = (WebView) view.findViewById(R.id.webview_new);
 		progressBarW = (ProgressBar) view.findViewById(R.id.progressW);
-		webViewW = (View) view.findViewById(R.id.webViewW);
+		webViewW = view.findViewById(R.id.webViewW);
 		imageView = (ImageView) view.findViewById(R.id.contentFullScreen);
 		webView.setAlpha(255f);
 		webViewW.setAlpha(255f);
