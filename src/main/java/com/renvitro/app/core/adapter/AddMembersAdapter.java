@@ -88,7 +88,7 @@ public class AddMembersAdapter extends BaseAdapter implements SectionIndexer {
 		}
 
 		viewHolder.head.setIsAvatar(true);
-		viewHolder.head.setShape(2);
+		viewHolder.head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 		viewHolder.head.setDefaultImageResId(R.drawable.im_avatar_default);
 		viewHolder.head.setErrorImageResId(R.drawable.im_avatar_default);
 		viewHolder.head.setImageUrl(NetImg.addDomain(friendship.getAvatar()), true);

@@ -56,10 +56,10 @@ public class NearbyPeopleAdapter extends FluencyAdapter {
 
 			// These image settings are fixed, so applying them once at inflation is enough for
 			// every later reuse of the row.
-			holder.imageView.setShape(2);
+			holder.imageView.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 			holder.imageView.setDefaultImageResId(R.drawable.im_avatar_default);
 			holder.imageView.setErrorImageResId(R.drawable.im_avatar_default);
-			holder.imageView.setQuality(58);
+			holder.imageView.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);
 
 			convertView.setTag(holder);
 		} else {

@@ -71,13 +71,13 @@ public class RecommendListViewAdapter extends FluencyAdapter {
 			holder.msgReportTime = (TextView) convertView
 					.findViewById(R.id.msg_report_time);
 			holder.vipIv = (ImageView) convertView.findViewById(R.id.vip_group);
-			holder.groupImg.setShape(2);
+			holder.groupImg.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 
 			holder.groupImg
 					.setDefaultImageResId(R.drawable.group_avatar_default);
 			holder.groupImg
 					.setErrorImageResId(R.drawable.group_avatar_default);
-			holder.groupImg.setQuality(58);
+			holder.groupImg.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);
 			holder.tv_from = (TextView) convertView.findViewById(R.id.tv_from);
 
 			convertView.setTag(holder);

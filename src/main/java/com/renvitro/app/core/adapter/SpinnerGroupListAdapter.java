@@ -55,7 +55,7 @@ public class SpinnerGroupListAdapter extends BaseAdapter{
         }
 
         // Image settings are reapplied on every bind, whether the row is new or recycled.
-        holder.niv.setShape(2);
+        holder.niv.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 
         holder.niv
                 .setDefaultImageResId(R.drawable.group_avatar_default);

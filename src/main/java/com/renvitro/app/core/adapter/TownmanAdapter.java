@@ -73,11 +73,11 @@ public class TownmanAdapter extends FluencyAdapter {
 
 		/** 异步获取网络图片 */
 		holder.imageView.setIsAvatar(true);
-		holder.imageView.setShape(2);
+		holder.imageView.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 		holder.imageView.setDefaultImageResId(R.drawable.im_avatar_default);
 		holder.imageView.setErrorImageResId(R.drawable.im_avatar_default);
 		holder.imageView.setIsAvatar(true);
-		holder.imageView.setQuality(58);
+		holder.imageView.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);
 		if (canLoadImage()) {
 			holder.imageView.setImageUrl(
 					item.userAvatar == null ? null : NetImg

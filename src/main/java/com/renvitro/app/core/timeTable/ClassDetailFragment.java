@@ -450,7 +450,7 @@ public class ClassDetailFragment extends Fragment implements View.OnClickListene
                     // request asks for 3 items per page.
                     for (int i = 0; i < commentList.size(); i++) {
                         MyNetworkImageView head = (MyNetworkImageView) viewMap.get("commentHeadImg" + (i + 1));
-                        head.setShape(2);
+                        head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
                         head.setDefaultImageResId(R.drawable.im_avatar_default);
                         head.setErrorImageResId(R.drawable.im_avatar_default);
                         head.setImageUrl(NetImg.addDomain(commentList.get(i).userAvatar), true);

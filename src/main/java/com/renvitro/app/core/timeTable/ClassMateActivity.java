@@ -331,7 +331,7 @@ public class ClassMateActivity extends ReturnActivity implements OnClickListener
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			viewHolder.head.setShape(2);
+			viewHolder.head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 			viewHolder.head.setDefaultImageResId(R.drawable.im_avatar_default);
 			viewHolder.head.setErrorImageResId(R.drawable.im_avatar_default);
 			viewHolder.head.setImageUrl(NetImg.addDomain(classmateList.get(position).avatar), true);

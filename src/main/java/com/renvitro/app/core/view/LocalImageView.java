@@ -16,8 +16,8 @@ import com.renvitro.app.core.volley.mediacache.MediaCacheUtil;
  */
 public class LocalImageView extends ImageView {
 	
-	private int defaultImageResourceId = 12;
-	private int errorImageResourceId = 13;
+	private int defaultImageResourceId = DefaultBitmap.MESSAGE_DEFAULT;
+	private int errorImageResourceId = DefaultBitmap.MESSAGE_ERROR;
 	
 	public LocalImageView(Context context) {
 		super(context);

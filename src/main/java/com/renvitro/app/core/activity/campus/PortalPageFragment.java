@@ -330,7 +330,7 @@ public class PortalPageFragment extends Fragment {
 				SchoolNewsParser temp = new SchoolNewsParser(s);
 				List<ArticleType> articles = temp.praserList();
 				list.addAll(articles);
-				if (list.size() >= 10)
+				if (list.size() >= PAGE_SIZE)
 					break;
 			}
 
@@ -397,7 +397,7 @@ public class PortalPageFragment extends Fragment {
 	public void refresh( boolean isNeedToShowRefreshBar) {
 
 		pageNo = 1;
-		getHomePageActivity().addToRunStack(new ArticlePage.UpdateInfo(pageNo, 10, subject,this));
+		getHomePageActivity().addToRunStack(new ArticlePage.UpdateInfo(pageNo, PAGE_SIZE, subject,this));
 		getHomePageActivity().handler.sendEmptyMessage(ArticlePage.START_NEXT);
 		mListView.scrollTo(0, 0);
 		isShowRefreshView = isNeedToShowRefreshBar;

@@ -125,8 +125,8 @@ public class AlbumPageActivity extends ReturnActivity
                     width, screen_width, screen_height,
                     -1, null, true, item.imagePath, null, this);
 
-            texture.defaultBitmap = 12;
-            texture.errorBitmap = 13;
+            texture.defaultBitmap = DefaultBitmap.MESSAGE_DEFAULT;
+            texture.errorBitmap = DefaultBitmap.MESSAGE_ERROR;
             if (texture.url != null && Bimp.drr.contains(texture.url)) texture.isSelected = true;
 
             dataList.add(texture);
@@ -248,7 +248,7 @@ public class AlbumPageActivity extends ReturnActivity
             // When canLoadImage() is false, a placeholder is shown instead of loading the file.
             if (canLoadImage())
                 holder.imageView.setImageUrl(texture.url, cache, localRequest, width, width);
-            else holder.imageView.setImageBitmap(DefaultBitmap.getBitmap(12));
+            else holder.imageView.setImageBitmap(DefaultBitmap.getBitmap(DefaultBitmap.MESSAGE_DEFAULT));
 
             Log.e("tag", "getView" + position + " w-->" + width + " " + (System.currentTimeMillis() - time));
             return convertView;

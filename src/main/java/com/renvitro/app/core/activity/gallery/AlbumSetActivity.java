@@ -123,8 +123,8 @@ public class AlbumSetActivity extends ReturnActivity implements AdapterView.OnIt
 			
 			// Placeholder 12 is the same id getView shows while loading is off; keep the two in
 			// step.
-			astex.defaultBitmap = 12;
-			astex.errorBitmap = 13;
+			astex.defaultBitmap = DefaultBitmap.MESSAGE_DEFAULT;
+			astex.errorBitmap = DefaultBitmap.MESSAGE_ERROR;
 			
 			albumSetTextures.add(astex);
 
@@ -258,7 +258,7 @@ public class AlbumSetActivity extends ReturnActivity implements AdapterView.OnIt
 			}
 			else 
 			{
-				holder.imageView.setImageBitmap(DefaultBitmap.getBitmap(12));
+				holder.imageView.setImageBitmap(DefaultBitmap.getBitmap(DefaultBitmap.MESSAGE_DEFAULT));
 			}
 			
 			

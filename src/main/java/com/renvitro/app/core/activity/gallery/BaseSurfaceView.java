@@ -166,11 +166,11 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
                     if (bitmap != null && !bitmap.isRecycled()) {
                         response.success(bitmap);
                     } else {
-                        Bitmap errorBitmap = DefaultBitmap.getBitmap(13);
+                        Bitmap errorBitmap = DefaultBitmap.getBitmap(DefaultBitmap.MESSAGE_ERROR);
                         response.fail(errorBitmap);
                     }
                 } else {
-                    response.fail(DefaultBitmap.getBitmap(13));
+                    response.fail(DefaultBitmap.getBitmap(DefaultBitmap.MESSAGE_ERROR));
                 }
             }
         });

@@ -43,13 +43,13 @@ public class Request {
                     bitmap = cache.getLocalBitmap(url);
                 }
                 if (bitmap == null || bitmap.isRecycled()) {
-                    response.fail(DefaultBitmap.getBitmap(13));
+                    response.fail(DefaultBitmap.getBitmap(DefaultBitmap.MESSAGE_ERROR));
                 } else {
                     cache.putMediaCache(url, bitmap, false);
                     response.success(bitmap);
                 }
             } else {
-                response.fail(DefaultBitmap.getBitmap(13));
+                response.fail(DefaultBitmap.getBitmap(DefaultBitmap.MESSAGE_ERROR));
             }
         } else {
             // The thumbnail url wins over the full url for both reading and caching. On success

@@ -177,8 +177,8 @@ public class GroupsInfo extends ReturnActivity {
      */
     private void initView() {
         //头像
-        headIV.setShape(2);
-        headIV.setQuality(58);
+        headIV.setShape(MyNetworkImageView.SHAPE_CIRCLE);
+        headIV.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);
         headIV.setDefaultImageResId(R.drawable.group_avatar_default);
         headIV.setErrorImageResId(R.drawable.group_avatar_default);
         headIV.setIsAvatar(true);
@@ -187,8 +187,8 @@ public class GroupsInfo extends ReturnActivity {
         memberHeadLL.removeAllViews();
         LinearLayout headLL = (LinearLayout) View.inflate(getApplicationContext(), R.layout.activity_groups_info_member, null);
         MyNetworkImageView mheadIV = (MyNetworkImageView) headLL.findViewById(R.id.myIV);
-        mheadIV.setShape(2);
-        mheadIV.setQuality(58);
+        mheadIV.setShape(MyNetworkImageView.SHAPE_CIRCLE);
+        mheadIV.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);
         mheadIV.setIsAvatar(true);
         // users must hold at least one entry here, since get(0) is read without a size check.
         mheadIV.setImageUrl(NetImg.addDomain(info.users.get(0).userAvatar), true);
@@ -205,8 +205,8 @@ public class GroupsInfo extends ReturnActivity {
             if (i < info.users.size()) {
                 LinearLayout tempLL = (LinearLayout) View.inflate(this, R.layout.activity_groups_info_member, null);
                 MyNetworkImageView tempIV = (MyNetworkImageView) tempLL.findViewById(R.id.myIV);
-                tempIV.setShape(2);
-                tempIV.setQuality(58);
+                tempIV.setShape(MyNetworkImageView.SHAPE_CIRCLE);
+                tempIV.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);
                 tempIV.setIsAvatar(true);
                 tempIV.setImageUrl(NetImg.addDomain(info.users.get(i).userAvatar), true);
                 tempIV.setDefaultImageResId(R.drawable.im_avatar_default);
@@ -718,7 +718,7 @@ public class GroupsInfo extends ReturnActivity {
                 othermyqrcode.putExtra("line1String", "圈号: " + groupId);
                 othermyqrcode.putExtra("line2String", "");
                 // The QR code encodes action.fullString, which carries groupId as a parameter.
-                Action action = new Action(1002, 2003, "search");
+                Action action = new Action(Action.TYPE_IMU, Action.MODULE_MATEGROUP, "search");
                 action.addParam("groupId", groupId);
 
                 othermyqrcode.putExtra("generateQRCodeUrl", action.fullString);

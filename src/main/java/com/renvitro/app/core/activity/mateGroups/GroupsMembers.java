@@ -237,7 +237,7 @@ public class GroupsMembers extends ReturnActivity {
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }
-            vh.avatarIV.setShape(2);
+            vh.avatarIV.setShape(MyNetworkImageView.SHAPE_CIRCLE);
             vh.avatarIV.setIsAvatar(true);
             // The add cell is drawn only at the last position, and only when the circle is not
             // official and the viewer has joined.
@@ -256,7 +256,7 @@ public class GroupsMembers extends ReturnActivity {
                 } else {
                     vh.avatarIV.setImageUrl("", true);
                 }
-                vh.avatarIV.setQuality(58);
+                vh.avatarIV.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);
                 vh.nameTV.setText(nameList.get(position));
             }
             return convertView;

@@ -335,10 +335,10 @@ public class GroupsMessage extends ReturnActivity implements AdapterView.OnItemC
 			}
 			final MateGroupDynamicParser.Info info = dynamicParser.quanMsgs.get(position);
 
-			holder.userImg.setShape(2);
+			holder.userImg.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 			holder.userImg.setDefaultImageResId(R.drawable.im_avatar_default);
 			holder.userImg.setErrorImageResId(R.drawable.im_avatar_default);
-			holder.userImg.setQuality(58);
+			holder.userImg.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);
 			// 加载图片
 			int rows = 0;
 			if (info.imgList != null) {

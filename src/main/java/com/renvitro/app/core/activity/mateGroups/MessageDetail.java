@@ -296,10 +296,10 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
         }
 
         avatar.setIsAvatar(true);
-        avatar.setShape(2);
+        avatar.setShape(MyNetworkImageView.SHAPE_CIRCLE);
         avatar.setDefaultImageResId(R.drawable.im_avatar_default);
         avatar.setErrorImageResId(R.drawable.im_avatar_default);
-        avatar.setQuality(58);
+        avatar.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);
         avatar.setIsAvatar(true);
         avatar.setImageUrl(data.msgUserAvatar != null ? NetImg.addDomain(data.msgUserAvatar) : null, true);
         avatar.setOnClickListener(new View.OnClickListener() {
@@ -660,10 +660,10 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
             }
             final MateGroupMsgDetailParser.Reviews reviews = data.userComments.get(position);
             holder.reviewUsrImg.setIsAvatar(true);
-            holder.reviewUsrImg.setShape(2);
+            holder.reviewUsrImg.setShape(MyNetworkImageView.SHAPE_CIRCLE);
             holder.reviewUsrImg.setDefaultImageResId(R.drawable.im_avatar_default);
             holder.reviewUsrImg.setErrorImageResId(R.drawable.im_avatar_default);
-            holder.reviewUsrImg.setQuality(58);
+            holder.reviewUsrImg.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);
             holder.reviewUsrImg.setIsAvatar(true);
             if (canLoadImage()) {
                 holder.reviewUsrImg.setImageUrl(reviews.commentUserAvatar == null ? null : NetImg.addDomain(reviews.commentUserAvatar), true);

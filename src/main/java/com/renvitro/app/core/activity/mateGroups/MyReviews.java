@@ -190,7 +190,7 @@ public class MyReviews extends ReturnActivity implements AdapterView.OnItemClick
             }
 
             MyReviewsParser.Info info = data.comments.get(position);
-            holder.avatar.setShape(2);
+            holder.avatar.setShape(MyNetworkImageView.SHAPE_CIRCLE);
             holder.avatar.setDefaultImageResId(R.drawable.im_avatar_default);
             holder.avatar.setErrorImageResId(R.drawable.im_avatar_default);
             holder.avatar.setIsAvatar(true);

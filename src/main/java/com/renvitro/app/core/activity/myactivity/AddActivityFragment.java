@@ -249,7 +249,7 @@ public class AddActivityFragment extends Fragment {
             }
 
             viewHolder.tv_content.setText(mList.get(position).getActivity().getName());
-            viewHolder.iv_avatar.setShape(2);
+            viewHolder.iv_avatar.setShape(MyNetworkImageView.SHAPE_CIRCLE);
             viewHolder.iv_avatar.setImageUrl(mList.get(position)
                     .getActivity().getImg_url(), false);
             // Same test as ActivityContentActivity for type 1: a user record means the user has

@@ -225,7 +225,7 @@ public class MyActivityFragment extends Fragment {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			viewHolder.tv_content.setText(mList.get(position).getActivity().getName());
-			viewHolder.iv_avatar.setShape(2);
+			viewHolder.iv_avatar.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 			viewHolder.iv_avatar.setImageUrl(mList.get(position).getActivity().getImg_url(), false);
 			 
 			// State codes match CHECK, ENROLL, SIGNED and WORK (0 to 3). Any other value is shown

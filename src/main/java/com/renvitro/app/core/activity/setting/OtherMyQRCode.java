@@ -152,17 +152,17 @@ public class OtherMyQRCode extends ReturnActivity {
 		if (headurl != null) {
 			if (headCommand.equals(HEAD_CIRCLE)) {
 				//圆形
-				headImg.setShape(2);
+				headImg.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 				headImg.setDefaultImageResId(R.drawable.im_avatar_default);
 				headImg.setImageUrl(headurl, true);
 			} else if (headCommand.equals(HEAD_ROUND)) {
 				//圆角矩形
-				headImg.setShape(1);
+				headImg.setShape(MyNetworkImageView.SHAPE_RECTANGLE);
 				headImg.setDefaultImageResId(R.drawable.group_avatar_default);
 				headImg.setImageUrl(headurl, true);
 			} else {
 				//默认为正方形
-				headImg.setShape(0);
+				headImg.setShape(MyNetworkImageView.SHAPE_DEFAULT);
 				// The square branch sets no default image, unlike the other two.
 				headImg.setImageUrl(headurl, true);
 			}

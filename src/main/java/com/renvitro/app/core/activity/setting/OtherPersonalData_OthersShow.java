@@ -218,8 +218,8 @@ public class OtherPersonalData_OthersShow extends ReturnActivity implements
         // A null url keeps whatever image is already set. The placeholder is set before the url so
         // it shows while loading.
         if (headurl != null) {
-            headImg.setShape(2);
-            headImg.setQuality(58);
+            headImg.setShape(MyNetworkImageView.SHAPE_CIRCLE);
+            headImg.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);
             headImg.setDefaultImageResId(R.drawable.im_avatar_default);
             headImg.setImageUrl(headurl, true);
         }

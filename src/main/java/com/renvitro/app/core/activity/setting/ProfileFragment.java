@@ -210,7 +210,7 @@ public class ProfileFragment extends ImuFragment implements View.OnClickListener
 					R.layout.activity_setting_magnify_headimg, null);
 			MyNetworkImageView img = (MyNetworkImageView) layout
 					.findViewById(R.id.activity_setting_magnify_headimg);
-			img.setShape(0);
+			img.setShape(MyNetworkImageView.SHAPE_DEFAULT);
 			img.setQuality(Integer.MAX_VALUE);
 			img.setDefaultImageResId(R.drawable.im_avatar_default);
 			img.setErrorImageResId(R.drawable.im_avatar_default);
@@ -251,7 +251,7 @@ public class ProfileFragment extends ImuFragment implements View.OnClickListener
 			othermyqrcode.putExtra("name", userPreferencesHelper.getString("truename", ""));
 			othermyqrcode.putExtra("line1String", "学号: " + userPreferencesHelper.getString("usernumber", ""));
 			othermyqrcode.putExtra("line2String", "编号: " + userPreferencesHelper.getString("id", ""));
-			Action action = new Action(1002, 2004, "search");
+			Action action = new Action(Action.TYPE_IMU, Action.MODULE_IM, "search");
 			action.addParam("userId", userPreferencesHelper.getString("id", ""));
 			othermyqrcode.putExtra("generateQRCodeUrl", action.fullString);
 			othermyqrcode.putExtra("tips", "扫一扫上面的二维码，加我为好友！");
@@ -339,13 +339,13 @@ public class ProfileFragment extends ImuFragment implements View.OnClickListener
 	 */
 	public void getUserHeadPic() {
 		if (MyHead.getInstance(mContext.getApplicationContext()).hasHead()) {
-			mimg_head.setShape(2);
+			mimg_head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 			mimg_head.setImageBitmap(MyHead.getInstance(
 					mContext.getApplicationContext()).load());
 		} else if (headurl != null && !headurl.equals("")) {
 			if (!isHeadImgGotten) {
 				mimg_head.setDefaultImageResId(R.drawable.im_avatar_default);
-				mimg_head.setShape(2);
+				mimg_head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 				mimg_head.setQuality(Integer.MAX_VALUE);
 				mimg_head.setImageUrl(NetImg.addDomain(headurl), true);
 			}

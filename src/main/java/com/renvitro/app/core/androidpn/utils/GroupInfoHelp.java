@@ -10,6 +10,7 @@ import com.renvitro.app.core.im.common.ISelect;
 import com.renvitro.app.core.im.db.GroupInfoDB;
 import com.renvitro.app.core.utils.BitmapUtils;
 import com.renvitro.app.core.utils.imuuploadimage.MyHead;
+import com.renvitro.app.core.utils.imuuploadimage.NetImg;
 import com.renvitro.app.core.utils.setting.CircleBitmap;
 import com.renvitro.app.core.volley.mediacache.ImuBitmap;
 import com.renvitro.app.core.volley.mediacache.MediaCacheUtil;
@@ -230,7 +231,7 @@ public class GroupInfoHelp {
 			// selected users contribute.
 			if(num<MAX_HEAD_IN_AVATAR && select.getImage()!=null){
 				ImuBitmap temp = MediaCacheUtil.getInstance(mContext.getApplicationContext()).getNetBitmap(
-						select.getImage(), true, 58);
+						select.getImage(), true, NetImg.QUALITY_THUMBNAIL);
 				if (temp != null) {
 					avatars.add(temp.bitmap);
 					num++;

@@ -69,8 +69,8 @@ abstract class ViewHolderBase {
 		nameRight = (TextView) view.findViewById(R.id.im_chat_name_Right);
 		resendBtn = (Button) view.findViewById(R.id.im_chat_resend);
 		
-		headLeft.setShape(2);
-		headLeft.setQuality(58);	
+		headLeft.setShape(MyNetworkImageView.SHAPE_CIRCLE);
+		headLeft.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);	
 		headLeft.setDefaultImageResId(R.drawable.im_avatar_default);
 		headLeft.setErrorImageResId(R.drawable.im_avatar_default);
 		

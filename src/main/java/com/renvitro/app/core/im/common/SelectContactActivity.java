@@ -392,7 +392,7 @@ public class SelectContactActivity extends ReturnActivity implements AdapterView
 				viewHolder.tvLetter.setVisibility(View.GONE);
 			}
 
-			viewHolder.head.setShape(2);
+			viewHolder.head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 			//默认头像
 			viewHolder.head.setDefaultImageResId(R.drawable.im_avatar_default);
 			//错误时头像

@@ -225,7 +225,7 @@ public class SelectMembersActivity extends ReturnActivity implements AdapterView
 				name = name.substring(0, 3) + "...";
 			}
 			viewHolder.name.setText(name);
-			viewHolder.imageView.setShape(2);
+			viewHolder.imageView.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 			//默认头像
 			viewHolder.imageView.setDefaultImageResId(R.drawable.im_avatar_default);
 			//错误时头像

@@ -64,7 +64,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		viewHolder.head.setShape(2);
+		viewHolder.head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 		viewHolder.head.setDefaultImageResId(R.drawable.im_avatar_default);
 		viewHolder.head.setErrorImageResId(R.drawable.im_avatar_default);
 		viewHolder.head.setImageUrl(NetImg.addDomain(friendship.getAvatar()), true);

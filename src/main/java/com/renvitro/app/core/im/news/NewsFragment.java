@@ -218,7 +218,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 				viewHolder = (ViewHolder) view.getTag();
 			}
 
-			viewHolder.head.setShape(2);
+			viewHolder.head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 			String avatar = null;
 			if (msg.getMessageType() == 7) {
 				viewHolder.head.setDefaultImageResId(R.drawable.im_group_avatar_default);

@@ -122,7 +122,7 @@ public class ServiceDetailActivity extends ReturnActivity implements View.OnClic
 
             System.out.println(headurl);
             ImuLog.e("com.scnu.headurl",headurl);
-            avatar.setShape(2);
+            avatar.setShape(MyNetworkImageView.SHAPE_CIRCLE);
             avatar.setImageUrl(headurl, true);
         } else {
             avatar.setImageResource(R.drawable.im_avatar_default);

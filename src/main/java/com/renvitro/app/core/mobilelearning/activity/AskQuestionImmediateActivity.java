@@ -275,7 +275,7 @@ public class AskQuestionImmediateActivity extends ReturnActivity{
 			viewHolder.time.setText(quanMsgList.quanMsg.gmtModified);
 			viewHolder.answerCount.setText(quanMsgList.quanMsg.count+"浏览数");
 			viewHolder.head.setDefaultImageResId(R.drawable.im_avatar_default);
-			viewHolder.head.setShape(2);
+			viewHolder.head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 			viewHolder.head.setQuality(Integer.MAX_VALUE);
 			viewHolder.head.setImageUrl(NetImg.addDomain(quanMsgList.avatar),true);
 			// Recycled rows still hold the previous item's images.

@@ -408,7 +408,7 @@ public class CourseIndexActivity extends ReturnActivity implements View.OnClickL
             if (teacher_temp.imgUrl != null && teacher_temp.imgUrl.length() > 0) {
                 teacherPic.setDefaultImageResId(R.drawable.im_avatar_default);
                 teacherPic
-                .setShape(2);
+                .setShape(MyNetworkImageView.SHAPE_CIRCLE);
                 teacherPic.setQuality(Integer.MAX_VALUE);
                 teacherPic.setImageUrl(
                         NetImg.addDomain(teacher_temp.imgUrl), true);

@@ -226,7 +226,7 @@ public class MainActivity2 extends ReturnActivity {
 			// The course image is requested only when a non-empty picture path is present.
 			if (courserParser.courses.get(position).coursePic != null && courserParser.courses.get(position).coursePic.length() > 0) {
 				viewHolder.courseImg.setDefaultImageResId(R.drawable.im_avatar_default);
-				viewHolder.courseImg.setShape(0);
+				viewHolder.courseImg.setShape(MyNetworkImageView.SHAPE_DEFAULT);
 				viewHolder.courseImg.setQuality(Integer.MAX_VALUE);
 				viewHolder.courseImg.setImageUrl(NetImg.addDomain(courserParser.courses.get(position).coursePic), false);
 			} else {

@@ -168,7 +168,7 @@ public class ResultRankingActivity extends ReturnActivity {
             if (user.getUphoto() != null) {
                 //网络请求设置图片
                 viewHolder.headImg.setDefaultImageResId(R.drawable.im_avatar_default);//默认图片
-                viewHolder.headImg.setShape(2);
+                viewHolder.headImg.setShape(MyNetworkImageView.SHAPE_CIRCLE);
                 viewHolder.headImg.setQuality(Integer.MAX_VALUE);
                 viewHolder.headImg.setImageUrl(NetImg.addDomain(user.getUphoto()), true);
             } else {

@@ -168,7 +168,7 @@ public class TestsRankingActivity extends ReturnActivity {
 			// before loading.
 			if (user.getUphoto() != null) {
 				viewHolder.headImg.setDefaultImageResId(R.drawable.im_avatar_default);
-				viewHolder.headImg.setShape(2);
+				viewHolder.headImg.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 				viewHolder.headImg.setImageUrl(NetImg.addDomain(user.getUphoto()), true);
 			} else {
 				viewHolder.headImg.setDefaultImageResId(R.drawable.im_avatar_default);

@@ -113,7 +113,7 @@ public class MyHead {
 		ImuBitmap imuBitmap = MediaCacheUtil.getInstance(context).getNetBitmap(headURL, true, NetImg.QUALITY_ORIGINAL);
 		// Falls back to the default bitmap when nothing is cached or the cached one was recycled.
 		if(imuBitmap == null || imuBitmap.bitmap.isRecycled()) {
-			return DefaultBitmap.getBitmap(0);
+			return DefaultBitmap.getBitmap(DefaultBitmap.USR_DEFAULT_AVATAR_CIRCLE);
 		} else {
 			return imuBitmap.bitmap;
 		}

@@ -600,7 +600,7 @@ public class MsgAddActivity_Before extends ReturnFragmentActivity implements
                 if (hasBitmap) {
                     holder.image.setImageBitmap(cache.getLocalBitmap(Bimp.drr.get(position)));
                 } else {
-                    holder.image.setImageBitmap(DefaultBitmap.getBitmap(12));
+                    holder.image.setImageBitmap(DefaultBitmap.getBitmap(DefaultBitmap.MESSAGE_DEFAULT));
                     localRequest.addRequest(new Request(cache, Bimp.drr.get(position), new Request.Response() {
                         @Override
                         public void success() {

@@ -287,7 +287,7 @@ public class AddFriendActivity extends ReturnActivity implements View.OnClickLis
             }
             // The defaults are set before the URL so the placeholder shows while loading and the
             // same image shows on failure.
-            viewHolder.head.setShape(2);
+            viewHolder.head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
             viewHolder.head.setDefaultImageResId(R.drawable.im_avatar_default);
             viewHolder.head.setErrorImageResId(R.drawable.im_avatar_default);
             viewHolder.head.setImageUrl(NetImg.addDomain(addFriendStatus.getAvatar()), true);

@@ -60,7 +60,7 @@ public class SearchResultAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) _convertView.getTag();
         }
         // Every view is set on each bind because rows are recycled between users.
-        viewHolder.head.setShape(2);
+        viewHolder.head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
         // An avatar that is null or `""` uses the local default without a network request. Any
         // other value goes through `NetImg.addDomain`.
         if (user.getUserAvatar() != null && !user.getUserAvatar().equals("")) {

@@ -58,11 +58,11 @@ public class AddServiceAccountAdapter extends BaseAdapter {
 		
 		// Image settings are reapplied on every bind because convertView may come from another
 		// position.
-		holder.head.setShape(2);
+		holder.head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 		holder.head.setDefaultImageResId(R.drawable.im_avatar_default);
 		holder.head.setErrorImageResId(R.drawable.im_avatar_default);
 		holder.head.setImageUrl(NetImg.addDomain(sp.getSpLogo()),true);
-		holder.head.setQuality(58);
+		holder.head.setQuality(MyNetworkImageView.QUALITY_THUMBNAIL);
 		
 		// Spaces are removed first. Names of 3 or more characters are then cut to 3 plus "...":
 		// "AB CDE" becomes "ABC...", and "ABC" also becomes "ABC...".

@@ -244,7 +244,7 @@ public class AddGroupActivity extends ReturnActivity implements View.OnClickList
 				viewHolder = (ViewHolder) view.getTag();
 			}
 
-			viewHolder.head.setShape(2);
+			viewHolder.head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 			viewHolder.head.setDefaultImageResId(R.drawable.im_group_avatar_default);
 			viewHolder.head.setErrorImageResId(R.drawable.im_group_avatar_default);
 			viewHolder.head.setImageUrl(NetImg.addDomain(group.getGroupPic()), true);

@@ -186,7 +186,7 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
 		if (groupInfoHelp != null) {
 			if (groupInfoHelp.getGroup() != null) {
 				netGroupPic = groupInfoHelp.getGroup().getGroupPic();
-				groupAvatar.setShape(2);
+				groupAvatar.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 				groupAvatar.setDefaultImageResId(R.drawable.im_avatar_default);
 				groupAvatar.setErrorImageResId(R.drawable.im_avatar_default);
 				groupAvatar.setImageUrl(NetImg.addDomain(netGroupPic), true);
@@ -302,7 +302,7 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
 		if (userList.size() >= 3) {
 			for (int i = 0; i < 3; i++) {
 				memberAvatars[i].setVisibility(View.VISIBLE);
-				memberAvatars[i].setShape(2);
+				memberAvatars[i].setShape(MyNetworkImageView.SHAPE_CIRCLE);
 				memberAvatars[i].setDefaultImageResId(R.drawable.im_avatar_default);
 				memberAvatars[i].setErrorImageResId(R.drawable.im_avatar_default);
 				memberAvatars[i].setImageUrl(NetImg.addDomain(userList.get(i).getAvatar()), true);
@@ -311,7 +311,7 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
 		} else {
 			for (int i = 0; i < userList.size(); i++) {
 				memberAvatars[i].setVisibility(View.VISIBLE);
-				memberAvatars[i].setShape(2);
+				memberAvatars[i].setShape(MyNetworkImageView.SHAPE_CIRCLE);
 				memberAvatars[i].setDefaultImageResId(R.drawable.im_avatar_default);
 				memberAvatars[i].setErrorImageResId(R.drawable.im_avatar_default);
 				memberAvatars[i].setImageUrl(NetImg.addDomain(userList.get(i).getAvatar()), true);
@@ -437,7 +437,7 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
 				}
 				if (g.getGroup() != null) {
 					netGroupPic = g.getGroup().getGroupPic();
-					groupAvatar.setShape(2);
+					groupAvatar.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 					groupAvatar.setDefaultImageResId(R.drawable.im_avatar_default);
 					groupAvatar.setErrorImageResId(R.drawable.im_avatar_default);
 					groupAvatar.setImageUrl(NetImg.addDomain(netGroupPic), true);
@@ -670,7 +670,7 @@ public class GroupInfoActivity extends ReturnActivity implements View.OnClickLis
 					othermyqrcode.putExtra("name", groupInfoHelp.getGroup().getGroupName());
 					othermyqrcode.putExtra("line1String", "群号: " + groupInfoHelp.getGroup().getId());
 					othermyqrcode.putExtra("line2String", "群聊详细: " + groupInfoHelp.getGroup().getGroupDesc());
-					Action action = new Action(1002, 2004, "groupchat", "join", "action");
+					Action action = new Action(Action.TYPE_IMU, Action.MODULE_IM, "groupchat", "join", "action");
 					action.addParam("friendId", groupInfoHelp.getGroup().getId() + "");
 					othermyqrcode.putExtra("generateQRCodeUrl", action.fullString);
 					othermyqrcode.putExtra("tips", "扫一扫上面的二维码，加入该群！");

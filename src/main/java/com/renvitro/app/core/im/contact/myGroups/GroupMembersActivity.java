@@ -117,7 +117,7 @@ public class GroupMembersActivity extends ReturnActivity {
 				holder = (ViewHolder) view.getTag();
 			}
 			// 头像
-			holder.head.setShape(2);
+			holder.head.setShape(MyNetworkImageView.SHAPE_CIRCLE);
 			// These avatar properties and the URL are set on every bind, so a recycled cell never
 			// keeps the previous member's image.
 			holder.head.setDefaultImageResId(R.drawable.im_avatar_default);

@@ -229,7 +229,7 @@ public class UrlTouchImageView extends RelativeLayout
 			super.onGetImageError(cacheKey, error);
 			
 			// On a load error the placeholder is fitted to the view and the spinner is hidden.
-			mImageView.setImageDrawable(new BitmapDrawable(DefaultBitmap.getBitmap(13)));
+			mImageView.setImageDrawable(new BitmapDrawable(DefaultBitmap.getBitmap(DefaultBitmap.MESSAGE_ERROR)));
 			mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			hideProgressBar();
 		}
