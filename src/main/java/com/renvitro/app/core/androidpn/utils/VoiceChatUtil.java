@@ -331,8 +331,7 @@ public class VoiceChatUtil {
 		MsgJson msgJson = ImuJson.fromJson(msg.getContent(), MsgJson.class);
 
 		String url = msgJson.getMediaUrl();
-		File videoFile = new File(destFile + url.substring(url.lastIndexOf("/")));
-		return videoFile;
+		return new File(destFile + url.substring(url.lastIndexOf("/")));
 	}
 
 	/**

@@ -381,8 +381,7 @@ public class ContactsDB  extends MutilThreadSQLiteOpenHelper{
 		{
 			gmtCreated = TimeUtil.getTimeFromString(cursor.getString(cursor.getColumnIndex(GMT_CREATED)), "yyyy-MM-dd HH:mm:ss");
 		}
-		Friendship friendship =new Friendship(id, Long.valueOf(userId), friendId, friendName, friendStatus, friendType, nickName, avatar, sortLetters, gmtCreated);
-		return friendship;
+		return new Friendship(id, Long.valueOf(userId), friendId, friendName, friendStatus, friendType, nickName, avatar, sortLetters, gmtCreated);
 	}
 	
 	/**

@@ -62,8 +62,7 @@ public class MsgMarkDB extends MutilThreadSQLiteOpenHelper {
         // Uses Service.imId with no stored-preference fallback, so when it is -1 the file is
         // "-1-messagesDB". Otherwise it is the same file MessagesDB opens.
         String DATABASE_NAME = Service.imId + "-messagesDB";
-        MsgMarkDB messagesDB = MsgMarkDB.getInstance(context, DATABASE_NAME, null, 2);
-        return messagesDB;
+        return MsgMarkDB.getInstance(context, DATABASE_NAME, null, 2);
     }
 
     @Override

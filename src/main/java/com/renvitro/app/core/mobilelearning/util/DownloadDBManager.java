@@ -165,8 +165,7 @@ public class DownloadDBManager {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor queryCursor() {
-        Cursor c = db.rawQuery("SELECT * FROM cache", null);
-        return c;
+        return db.rawQuery("SELECT * FROM cache", null);
     }
 
     /**
