@@ -223,13 +223,13 @@ public class LoginActivity extends Activity {
 
 		helpTV.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				isHelp();
+				showHelp();
 			}
 		});
 
 		forgetTV.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				isHelp();
+				showHelp();
 			}
 		});
 
@@ -447,7 +447,7 @@ public class LoginActivity extends Activity {
 	/**
 	 * 登录帮助信息弹框
 	 */
-	private void isHelp() {
+	private void showHelp() {
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.login_help, null);

@@ -16,8 +16,8 @@ import com.renvitro.app.core.volley.mediacache.MediaCacheUtil;
  */
 public class LocalImageView extends ImageView {
 	
-	private int defaultImageResourceId = DefaultBitmap.MESSAGE_DEFAULT;
-	private int errorImageResourceId = DefaultBitmap.MESSAGE_ERROR;
+	private int defaultBitmapKey = DefaultBitmap.MESSAGE_DEFAULT;
+	private int errorBitmapKey = DefaultBitmap.MESSAGE_ERROR;
 	
 	public LocalImageView(Context context) {
 		super(context);
@@ -31,12 +31,12 @@ public class LocalImageView extends ImageView {
 		super(context, attrs, defStyle);
 	}
 	
-	public void setErrorImageResourceId(int resource) {
-		this.errorImageResourceId = resource;
+	public void setErrorBitmapKey(int key) {
+		this.errorBitmapKey = key;
 	}
 	
-	public void setDefaultImageResourceId(int resource) {
-		this.defaultImageResourceId = resource;
+	public void setDefaultBitmapKey(int key) {
+		this.defaultBitmapKey = key;
 	}
 	
 	/**
@@ -54,10 +54,10 @@ public class LocalImageView extends ImageView {
 		if (cache == null || localRequest == null)
 			throw new NullPointerException();
 		if (url == null)
-			setImageBitmap(DefaultBitmap.getBitmap(errorImageResourceId));
+			setImageBitmap(DefaultBitmap.getBitmap(errorBitmapKey));
 		else {
 			// The placeholder stays until the request succeeds or fails.
-			setImageBitmap(DefaultBitmap.getBitmap(defaultImageResourceId));
+			setImageBitmap(DefaultBitmap.getBitmap(defaultBitmapKey));
 			localRequest.addRequest(new Request(cache, url,
 					new Request.Response() {
 					@Override
@@ -89,7 +89,7 @@ public class LocalImageView extends ImageView {
 						post(new Runnable() {
 							@Override
 							public void run() {
-								setImageBitmap(DefaultBitmap.getBitmap(errorImageResourceId));
+								setImageBitmap(DefaultBitmap.getBitmap(errorBitmapKey));
 							}
 						});
 					}

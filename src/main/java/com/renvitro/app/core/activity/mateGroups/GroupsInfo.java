@@ -274,7 +274,7 @@ public class GroupsInfo extends ReturnActivity {
                 hideLL.setVisibility(View.VISIBLE);
                 messageBtn.setVisibility(View.VISIBLE);
                 codeLL.setBackgroundResource(R.drawable.white_btn_background);
-                isHideBtn();
+                showOrHideGroupMsgBtn();
                 // Official groups hide quit, delete and join for every relation.
                 if (info.isOfficial()) {
                     quitBtn.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class GroupsInfo extends ReturnActivity {
                 hideLL.setVisibility(View.GONE);
                 codeLL.setBackgroundResource(R.drawable.white_btn_background_last);
                 messageBtn.setVisibility(View.VISIBLE);
-                isHideBtn();
+                showOrHideGroupMsgBtn();
                 if (info.isOfficial()) {
                     quitBtn.setVisibility(View.GONE);
                     deleteBtn.setVisibility(View.GONE);
@@ -826,7 +826,7 @@ public class GroupsInfo extends ReturnActivity {
      * For members and admins, the isHideBtn extra hides the group message button. Outsiders never
      * see it.
      */
-    private void isHideBtn() {
+    private void showOrHideGroupMsgBtn() {
         if (isHideBtn) {
             groupMsgBtn.setVisibility(View.GONE);
         } else {

@@ -403,7 +403,7 @@ public class GroupsMessage extends ReturnActivity implements AdapterView.OnItemC
                     holder.fromApp.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = MessageDetail.isIntentAvailable(GroupsMessage.this, info.msgActionName);
+                            Intent intent = MessageDetail.getIntentIfAvailable(GroupsMessage.this, info.msgActionName);
                             if(intent!=null){
                                 intent.putExtra("id", info.msgFromId);
                                 intent.putExtra("extra", info.msgExtra);

@@ -360,7 +360,7 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
             from.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = isIntentAvailable(MessageDetail.this, data.msgActionName);
+                    Intent intent = getIntentIfAvailable(MessageDetail.this, data.msgActionName);
                     if (intent != null) {
                         intent.putExtra("id", data.msgFromId);
                         intent.putExtra("extra", data.msgExtra);
@@ -427,7 +427,7 @@ public class MessageDetail extends ReturnFragmentActivity implements EmojiconGri
 
     }
 
-    public static Intent isIntentAvailable(Context context, String action) {
+    public static Intent getIntentIfAvailable(Context context, String action) {
         final PackageManager packageManager = context.getPackageManager();
         final Intent intent = new Intent(action);
         List<ResolveInfo> resolveInfo =

@@ -127,7 +127,7 @@ public class VideoPlayActivity2 extends ReturnFragmentActivity implements View.O
         chapterIdx = getIntent().getIntExtra("chapterIdx", 1);
         pointId = getIntent().getIntExtra("pointId", -1);
         videoPointIdx = getIntent().getIntExtra("videoPointIdx", 0);
-        isGetExtraFromImu();
+        readExtraFromImu();
         videoPlayFragment = new VideoPlayFragment();
         webViewFragment = new WebViewFragment();
         fragmentList.add(videoPlayFragment);
@@ -154,7 +154,7 @@ public class VideoPlayActivity2 extends ReturnFragmentActivity implements View.O
     }
 
     //coursedetail过来的知识点详情页
-    private void isGetExtraFromImu() {
+    private void readExtraFromImu() {
         // The string-typed extras are read only when "sid" is present, and they then override the
         // int defaults read in init. A missing or non-numeric one makes Integer.valueOf or
         // Long.valueOf throw.
