@@ -12,13 +12,13 @@ import java.util.Set;
 import java.util.concurrent.Future;
 
 /**
- * One subclass per area registers its own paths in register(); add endpoints to your area's class only.
+ * One subclass per area registers its own paths in register().
  * Replies: ok() / ok("field", value, ...) give {"code":1,"info":"成功",...}; throw Call.Fail or return
  * fail(code, info) for the rest (-1 未登录, -2 签名错误, -3 SP错误, -4 用户不存在, -5 网络繁忙, positive = plain failure).
  */
 public abstract class Api {
-    /** The campus server's context path: Config.SERVER_IP = DOMAIN_PORT + B. */
-    protected static final String B = "/cloud-imu-server";
+    /** The campus server's context path: Config.SERVER_IP = DOMAIN_PORT + SERVER. */
+    protected static final String SERVER = "/cloud-imu-server";
     /** The IM push server's context path: Config.IM_PUSH_SERVER = IM_PUSH_DOMAIN_PORT + PUSH. */
     protected static final String PUSH = "/cloud-imu-push";
     protected static final Gson GSON = new Gson();

@@ -1,4 +1,4 @@
-// Stand-in campus server (test scope, never ships): scores (ncApp UserXNsbypid/UserCJ/Theoverview/Courseinfo), portal news (ncApp Article), schoolmates and the calendar PDF (survey/features.md §6).
+// Stand-in campus server (test scope, never ships): scores (ncApp UserXNsbypid/UserCJ/Theoverview/Courseinfo), portal news (ncApp Article), schoolmates and the calendar PDF.
 package com.renvitro.standin;
 
 import com.google.gson.JsonArray;
@@ -14,7 +14,7 @@ import java.util.List;
 final class CampusApi extends Api {
     /** Where the app shows images of the seed (Config.IMG_DOMAIN's path, online). */
     private static final String IMAGES = "/upyun/imgonline";
-    static final String PDF_PATH = B + "/webapp/file/calendar.pdf";
+    static final String PDF_PATH = SERVER + "/webapp/file/calendar.pdf";
     private static final byte[] PDF = pdf("Calendar 2014-2015");
 
     @Override
@@ -25,8 +25,8 @@ final class CampusApi extends Api {
         d.open("/ncApp/Courseinfo_1_03.html", this::courseInfo);
         d.open("/ncApp/Article_1_03.html", this::articles);
         d.open("/ncApp/ArticleDetail_1_03.html", this::articleDetail);
-        d.signed(B + "/discover/Nearby_person.html", this::nearby);
-        d.signed(B + "/discover/Fellow_townsman.html", this::townsmen);
+        d.signed(SERVER + "/discover/Nearby_person.html", this::nearby);
+        d.signed(SERVER + "/discover/Fellow_townsman.html", this::townsmen);
         d.open(PDF_PATH, this::pdfFile);
     }
 

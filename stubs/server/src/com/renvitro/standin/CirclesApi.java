@@ -1,4 +1,4 @@
-// Stand-in campus server (test scope, never ships): mate circles /xueyouquan/* (survey/mategroups-timetable.md §6).
+// Stand-in campus server (test scope, never ships): mate circles /xueyouquan/*.
 package com.renvitro.standin;
 
 import com.google.gson.JsonArray;
@@ -17,13 +17,13 @@ import java.util.List;
  * URLs of the bucket that holds them.
  */
 final class CirclesApi extends Api {
-    private static final String Q = B + "/xueyouquan/";
+    private static final String CIRCLES = SERVER + "/xueyouquan/";
     private static final String[] FROM = {"msgFromId", "msgFromType", "msgFromName", "msgActionName", "msgExtra"};
 
     @Override
     void register(Dispatcher d) {
-        d.signed(Q + "Xueyouquan_add.html", this::create);
-        d.signed(Q + "User_quans.html", c -> {
+        d.signed(CIRCLES + "Xueyouquan_add.html", this::create);
+        d.signed(CIRCLES + "User_quans.html", c -> {
             JsonArray out = new JsonArray();
             for (JsonObject m : store.where("quanUsers", "userId", c.userId())) {
                 JsonObject q = live(Store.text(m.get("quanId")));
@@ -31,24 +31,24 @@ final class CirclesApi extends Api {
             }
             return ok("quans", out);
         });
-        d.signed(Q + "Xueyouquan_msg_add.html", this::publish);
-        d.signed(Q + "Xueyouquan_dynamic.html", c -> {
+        d.signed(CIRCLES + "Xueyouquan_msg_add.html", this::publish);
+        d.signed(CIRCLES + "Xueyouquan_dynamic.html", c -> {
             List<JsonObject> msgs = topics("quanId", Store.text(quan(c).get("quanId")));
             JsonArray out = new JsonArray();
             int size = Math.max(1, c.intParam("pageSize", 20));
             for (JsonObject m : page(msgs, c.intParam("pageNo", 1), size)) out.add(topic(c, m));
             return ok("pageCount", (msgs.size() + size - 1) / size, "quanMsgs", out);
         });
-        d.signed(Q + "Xueyouquan_msg_detail.html", this::detail);
-        d.signed(Q + "Xueyouquan_msg_comment_add.html", this::comment);
-        d.signed(Q + "Xueyouquan_notice.html", c -> {
+        d.signed(CIRCLES + "Xueyouquan_msg_detail.html", this::detail);
+        d.signed(CIRCLES + "Xueyouquan_msg_comment_add.html", this::comment);
+        d.signed(CIRCLES + "Xueyouquan_notice.html", c -> {
             JsonArray out = new JsonArray();
             for (JsonObject n : store.where("notices", "userId", c.userId())) {
                 if (Store.text(n.get("readStatus")).equals(c.param("readStatus", "0"))) out.add(copy(n));
             }
             return ok("notices", out);
         });
-        d.signed(Q + "Xueyouquan_edit.html", c -> {
+        d.signed(CIRCLES + "Xueyouquan_edit.html", c -> {
             JsonObject q = quan(c);
             admin(c, q);
             if (c.param("hide") != null) q.addProperty("quanHide", c.intParam("hide", 0));
@@ -57,20 +57,20 @@ final class CirclesApi extends Api {
             }
             return ok("info", "修改成功");
         });
-        d.signed(Q + "Xueyouquan_delete.html", c -> {
+        d.signed(CIRCLES + "Xueyouquan_delete.html", c -> {
             JsonObject q = quan(c);
             admin(c, q);
             if (official(q)) return fail(2, "官方圈子不能解散");
             q.addProperty("isDeleted", 1);
             return ok("info", "圈子已解散");
         });
-        d.signed(Q + "Xueyouquan_detail.html", this::info);
-        d.signed(Q + "Xueyouquan_msg_edit.html", c -> {
+        d.signed(CIRCLES + "Xueyouquan_detail.html", this::info);
+        d.signed(CIRCLES + "Xueyouquan_msg_edit.html", c -> {
             JsonObject cm = ownComment(c);
             cm.addProperty("commentContent", text(c, "content"));
             return ok("info", "修改成功");
         });
-        d.signed(Q + "Xueyouquan_msg_delete.html", c -> {
+        d.signed(CIRCLES + "Xueyouquan_msg_delete.html", c -> {
             if (c.param("commentId", null) != null) {
                 ownComment(c).addProperty("isDeleted", 1);
                 return ok("info", "评论已删除");
@@ -81,14 +81,14 @@ final class CirclesApi extends Api {
             m.addProperty("isDeleted", 1);
             return ok("info", "话题已删除");
         });
-        d.signed(Q + "User_join_quan.html", c -> {
+        d.signed(CIRCLES + "User_join_quan.html", c -> {
             JsonObject q = quan(c);
             if (member(q, c.userId()) != null) return fail(2, "你已经是该圈子成员");
             if (official(q)) return fail(2, "官方圈子不能自由加入");
             join(q, c.userId());
             return ok("info", "加入成功");
         });
-        d.signed(Q + "User_quit_quan.html", c -> {
+        d.signed(CIRCLES + "User_quit_quan.html", c -> {
             JsonObject q = quan(c);
             JsonObject m = member(q, c.userId());
             if (m == null) return fail(2, "你不是该圈子成员");
@@ -96,7 +96,7 @@ final class CirclesApi extends Api {
             store.remove("quanUsers", m);
             return ok("info", "已退出圈子");
         });
-        d.signed(Q + "User_praise_add.html", c -> {
+        d.signed(CIRCLES + "User_praise_add.html", c -> {
             JsonObject m = msg(c);
             if (praise(m, c.userId()) != null) return fail(2, "已经赞过了");
             JsonObject p = new JsonObject();
@@ -107,13 +107,13 @@ final class CirclesApi extends Api {
             notice(Store.text(m.get("userId")), c.userId(), m, "赞了你的话题");
             return ok("info", "点赞成功");
         });
-        d.signed(Q + "User_praise_delete.html", c -> {
+        d.signed(CIRCLES + "User_praise_delete.html", c -> {
             JsonObject p = praise(msg(c), c.userId());
             if (p == null) return fail(2, "还没有赞过");
             store.remove("praises", p);
             return ok("info", "已取消赞");
         });
-        d.signed(Q + "Users_join_quan.html", c -> {
+        d.signed(CIRCLES + "Users_join_quan.html", c -> {
             JsonObject q = quan(c);
             if (member(q, c.userId()) == null) return fail(2, "你不是该圈子成员");
             if (official(q)) return fail(2, "官方圈子不能添加成员");
@@ -123,7 +123,7 @@ final class CirclesApi extends Api {
             }
             return ok("info", "添加成功");
         });
-        d.signed(Q + "Users_quit_quan.html", c -> {
+        d.signed(CIRCLES + "Users_quit_quan.html", c -> {
             JsonObject q = quan(c);
             admin(c, q);
             for (String uid : c.required("uids").split(",")) {
@@ -133,8 +133,8 @@ final class CirclesApi extends Api {
             }
             return ok("info", "已移除");
         });
-        d.signed(Q + "Xueyouquan_recommend.html", this::recommend);
-        d.signed(Q + "Xueyouquan_search.html", c -> {
+        d.signed(CIRCLES + "Xueyouquan_recommend.html", this::recommend);
+        d.signed(CIRCLES + "Xueyouquan_search.html", c -> {
             String key = c.param("quanName", c.param("quanId", ""));
             JsonArray out = new JsonArray();
             for (JsonElement e : store.list("quans")) {
@@ -145,7 +145,7 @@ final class CirclesApi extends Api {
             }
             return ok("quans", out);
         });
-        d.signed(Q + "Quan_msg_list.html", c -> {
+        d.signed(CIRCLES + "Quan_msg_list.html", c -> {
             List<JsonObject> msgs = topics("userId", c.userId());
             int size = Math.max(1, c.intParam("pageSize", 20));
             JsonArray out = new JsonArray();
@@ -164,8 +164,8 @@ final class CirclesApi extends Api {
             }
             return ok("pageCount", (msgs.size() + size - 1) / size, "quanMsgs", out);
         });
-        d.signed(Q + "Comment_correlation.html", this::myComments);
-        d.signed(Q + "Images_upload.html", c -> {
+        d.signed(CIRCLES + "Comment_correlation.html", this::myComments);
+        d.signed(CIRCLES + "Images_upload.html", c -> {
             c.requireUser();
             if (c.body.length == 0 || "application/x-www-form-urlencoded".equals(c.header("Content-Type"))) return fail(2, "没有图片");
             String path = "/webapp/images/xueyouquan/" + now().substring(0, 10).replace("-", "") + "/" + store.nextId("uploads", "id") + ".jpg";

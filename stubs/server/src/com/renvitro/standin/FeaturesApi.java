@@ -1,4 +1,4 @@
-// Stand-in campus server (test scope, never ships): trade, profile and settings, friends' profiles, activities (SIA), schoolmates (survey/features.md §6).
+// Stand-in campus server (test scope, never ships): trade, profile and settings, friends' profiles, activities (SIA), schoolmates.
 package com.renvitro.standin;
 
 import com.google.gson.JsonArray;
@@ -21,13 +21,13 @@ import java.util.List;
  * 0 待审核 / 1 报名成功 / 2 已签到 / 3 管理 (organiser) / 4 确认签到中, userType 1 member / 2 organiser, workerId, signName}.
  */
 final class FeaturesApi extends Api {
-    private static final String TRADE = B + "/webapp/trade/";
+    private static final String TRADE = SERVER + "/webapp/trade/";
     private static final String SIA = "/SIA-activity-manage/webapp/";
 
     @Override
     void register(Dispatcher d) {
-        d.signed(B + "/user/User_detail.html", this::detail);
-        d.signed(B + "/user/User_detail_modify.html", c -> {
+        d.signed(SERVER + "/user/User_detail.html", this::detail);
+        d.signed(SERVER + "/user/User_detail_modify.html", c -> {
             JsonObject u = c.requireUser();
             String nick = c.required("nickName");
             if (nick.trim().isEmpty() || nick.length() > 8) return fail(2, "昵称不能为空，且不超过8个字");
@@ -37,7 +37,7 @@ final class FeaturesApi extends Api {
             }
             return ok();
         });
-        d.signed(B + "/user/User_password_modify.html", c -> {
+        d.signed(SERVER + "/user/User_password_modify.html", c -> {
             JsonObject u = c.requireUser();
             String old = Crypto.desDecrypt(c.required("oldPassword"), Crypto.DES_KEY);
             String neu = Crypto.desDecrypt(c.required("newPassword"), Crypto.DES_KEY);
@@ -46,7 +46,7 @@ final class FeaturesApi extends Api {
             u.addProperty("password", neu);
             return ok();
         });
-        d.signed(B + "/feedback/Feedback_add.html", c -> {
+        d.signed(SERVER + "/feedback/Feedback_add.html", c -> {
             JsonObject f = record("feedback", c.userId());
             for (String k : new String[] {"title", "content", "contact"}) f.addProperty(k, c.required(k));
             return ok();

@@ -1,4 +1,4 @@
-// Stand-in campus server (test scope, never ships): IM push server /cloud-imu-push/*, friends, service accounts, classmates (survey/im.md §6); rings the doorbell with ring(userId).
+// Stand-in campus server (test scope, never ships): IM push server /cloud-imu-push/*, friends, service accounts, classmates; rings the doorbell with ring(userId).
 package com.renvitro.standin;
 
 import com.google.gson.JsonArray;
@@ -25,7 +25,7 @@ import java.util.Map;
 final class ImApi extends Api {
     private static final String MSG = PUSH + "/webapp/msg/";
     private static final String GROUP = PUSH + "/webapp/group/";
-    private static final String FRIEND = B + "/webapp/friend/";
+    private static final String FRIEND = SERVER + "/webapp/friend/";
     private static final String[] INTERNAL = {"owner", "msgStatus"};
 
     @Override
@@ -87,7 +87,7 @@ final class ImApi extends Api {
             }
             return ok();
         });
-        d.signed(B + "/user/User_search.html", c -> {
+        d.signed(SERVER + "/user/User_search.html", c -> {
             String q = c.required("search").toLowerCase();
             List<JsonObject> hits = new ArrayList<>();
             for (JsonElement e : store.list("users")) {
@@ -102,7 +102,7 @@ final class ImApi extends Api {
             }
             return ok("users", page(hits, c));
         });
-        d.signed(B + "/sp/Sp_list.html", c -> {
+        d.signed(SERVER + "/sp/Sp_list.html", c -> {
             JsonArray sp = new JsonArray();
             for (JsonElement e : store.list("serviceAccounts")) {
                 JsonObject s = new JsonObject();
@@ -111,7 +111,7 @@ final class ImApi extends Api {
             }
             return ok("sp", sp);
         });
-        d.signed(B + "/user/User_classmate.html", this::classmates);
+        d.signed(SERVER + "/user/User_classmate.html", this::classmates);
         d.signed(GROUP + "AddGroup.html", this::addGroup);
         d.signed(GROUP + "Query.html", c -> {
             JsonObject g = group(c.required("id"));

@@ -1,4 +1,4 @@
-// Stand-in campus server (test scope, never ships): mobile learning (survey/learning.md §6).
+// Stand-in campus server (test scope, never ships): mobile learning.
 package com.renvitro.standin;
 
 import com.google.gson.JsonArray;
@@ -26,36 +26,36 @@ import javax.imageio.ImageIO;
  * The app's paths are AllNetRequest's; every call needs the session user.
  */
 final class LearningApi extends Api {
-    private static final String P = B + "/mobilelearning/";
+    private static final String LEARNING = SERVER + "/mobilelearning/";
     /** Config.DEFAULT_IMG_DOMAIN's path: the picture of a course without one. */
     static final String DEFAULT_IMG = "/default-img";
 
     @Override
     void register(Dispatcher d) {
-        d.signed(P + "Course_list.html", this::courses);
-        d.signed(P + "Course_index.html", this::index);
-        d.signed(P + "Continue_study.html", this::continueStudy);
-        d.signed(P + "Chapter_list.html", c -> ok("points", children(c.required("pid"), c)));
-        d.signed(P + "Section_list.html", c -> ok("points", children(c.required("chapterId"), c)));
-        d.signed(P + "Point_list.html", this::points);
-        d.signed(P + "Section_res.html", this::sectionRes);
-        d.signed(P + "Point_detail.html", this::pointDetail);
-        d.signed(P + "Favourite_add.html", this::addFavourite);
-        d.signed(P + "Favourite_delete.html", this::removeFavourite);
-        d.signed(P + "Favourite_list.html", this::favourites);
-        d.signed(P + "Learning_path.html", this::learningPath);
-        d.signed(P + "Point_problem.html", this::questions);
-        d.signed(P + "Course_group_quan.html", this::groups);
-        d.signed(P + "My_score.html", c -> {
+        d.signed(LEARNING + "Course_list.html", this::courses);
+        d.signed(LEARNING + "Course_index.html", this::index);
+        d.signed(LEARNING + "Continue_study.html", this::continueStudy);
+        d.signed(LEARNING + "Chapter_list.html", c -> ok("points", children(c.required("pid"), c)));
+        d.signed(LEARNING + "Section_list.html", c -> ok("points", children(c.required("chapterId"), c)));
+        d.signed(LEARNING + "Point_list.html", this::points);
+        d.signed(LEARNING + "Section_res.html", this::sectionRes);
+        d.signed(LEARNING + "Point_detail.html", this::pointDetail);
+        d.signed(LEARNING + "Favourite_add.html", this::addFavourite);
+        d.signed(LEARNING + "Favourite_delete.html", this::removeFavourite);
+        d.signed(LEARNING + "Favourite_list.html", this::favourites);
+        d.signed(LEARNING + "Learning_path.html", this::learningPath);
+        d.signed(LEARNING + "Point_problem.html", this::questions);
+        d.signed(LEARNING + "Course_group_quan.html", this::groups);
+        d.signed(LEARNING + "My_score.html", c -> {
             JsonArray list = new JsonArray();
             for (JsonObject s : store.where("myScores", "userId", c.userId())) list.add(copy(s));
             return ok("scoreList", list);
         });
-        d.signed(P + "Score_billboard.html", c -> ok("users", billboard(c, false)));
-        d.signed(P + "Prominent_billboard.html", c -> ok("users", billboard(c, true)));
-        d.signed(P + "Test_type.html", c -> ok("testType", store.list("testTypes").deepCopy()));
-        d.signed(P + "Test_info.html", this::tests);
-        d.signed(P + "User_info_edit.html", this::editUser);
+        d.signed(LEARNING + "Score_billboard.html", c -> ok("users", billboard(c, false)));
+        d.signed(LEARNING + "Prominent_billboard.html", c -> ok("users", billboard(c, true)));
+        d.signed(LEARNING + "Test_type.html", c -> ok("testType", store.list("testTypes").deepCopy()));
+        d.signed(LEARNING + "Test_info.html", this::tests);
+        d.signed(LEARNING + "User_info_edit.html", this::editUser);
         d.open(DEFAULT_IMG + "/course_default.png", c -> Reply.bytes("image/png", png()));
         d.fallback(this::video);
     }

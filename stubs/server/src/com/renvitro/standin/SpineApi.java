@@ -1,4 +1,4 @@
-// Stand-in campus server (test scope, never ships): start-up, login, update, pages, uploads (survey/spine.md §6).
+// Stand-in campus server (test scope, never ships): start-up, login, update, pages, uploads.
 package com.renvitro.standin;
 
 import com.google.gson.JsonElement;
@@ -26,22 +26,22 @@ final class SpineApi extends Api {
 
     @Override
     void register(Dispatcher d) {
-        d.signed(B + "/webapp/appInitial.html", this::appInitial);
-        d.open(B + "/webapp/time.html", c -> ok("time", String.valueOf(System.currentTimeMillis())));
-        d.signed(B + "/webapp/getInitialImage.html", c -> ok("image", copy(store.object("initImage"))));
-        d.signed(B + "/webapp/Login.html", this::login);
-        d.signed(B + "/webapp/gdedu/Login.html", this::login);
-        d.signed(B + "/webapp/app_version_check.html", this::version);
-        d.signed(B + "/webapp/gdedu/Registered.html", c -> {
+        d.signed(SERVER + "/webapp/appInitial.html", this::appInitial);
+        d.open(SERVER + "/webapp/time.html", c -> ok("time", String.valueOf(System.currentTimeMillis())));
+        d.signed(SERVER + "/webapp/getInitialImage.html", c -> ok("image", copy(store.object("initImage"))));
+        d.signed(SERVER + "/webapp/Login.html", this::login);
+        d.signed(SERVER + "/webapp/gdedu/Login.html", this::login);
+        d.signed(SERVER + "/webapp/app_version_check.html", this::version);
+        d.signed(SERVER + "/webapp/gdedu/Registered.html", c -> {
             createUser(c.required("userName"), c.required("password"), c.required("phone"), c.param("school", ""), c.param("position", ""));
             return ok("info", "注册成功");
         });
-        d.open(B + "/webapp/register/register.html", this::registerPage);
-        d.open(B + "/webapp/index.html", c -> page(c, "校园", "homeLinks"));
-        d.open(B + "/webapp/find.html", c -> page(c, "发现", "discoverLinks"));
-        d.open(B + "/webapp/gdedu/index.html", c -> page(c, "校园", "homeLinks"));
-        d.open(B + "/webapp/gdedu/find.html", c -> page(c, "发现", "discoverLinks"));
-        d.open(B + "/webapp/about.html", c -> page(c, "学校主页", "aboutLinks"));
+        d.open(SERVER + "/webapp/register/register.html", this::registerPage);
+        d.open(SERVER + "/webapp/index.html", c -> page(c, "校园", "homeLinks"));
+        d.open(SERVER + "/webapp/find.html", c -> page(c, "发现", "discoverLinks"));
+        d.open(SERVER + "/webapp/gdedu/index.html", c -> page(c, "校园", "homeLinks"));
+        d.open(SERVER + "/webapp/gdedu/find.html", c -> page(c, "发现", "discoverLinks"));
+        d.open(SERVER + "/webapp/about.html", c -> page(c, "学校主页", "aboutLinks"));
         d.fallback(this::files);
     }
 
@@ -133,7 +133,7 @@ final class SpineApi extends Api {
                 msg = "<p id=\"result\">" + esc(f.getMessage()) + "</p>";
             }
         }
-        return Reply.html(html("注册", msg + "<form method=\"post\" action=\"" + B + "/webapp/register/register.html\">"
+        return Reply.html(html("注册", msg + "<form method=\"post\" action=\"" + SERVER + "/webapp/register/register.html\">"
                 + "<p>用户名 <input name=\"userName\"></p><p>手机号 <input name=\"phone\"></p>"
                 + "<p>密码 <input type=\"password\" name=\"password\"></p><p>学校 <input name=\"school\"></p>"
                 + "<p><input type=\"submit\" value=\"注册\"></p></form>"));
@@ -148,7 +148,7 @@ final class SpineApi extends Api {
         sb.append("<ul>");
         for (JsonElement e : store.list(links)) {
             JsonObject l = e.getAsJsonObject();
-            String href = Store.text(l.get("href")).replace("{server}", c.baseUrl() + B).replace("{host}", c.baseUrl());
+            String href = Store.text(l.get("href")).replace("{server}", c.baseUrl() + SERVER).replace("{host}", c.baseUrl());
             sb.append("<li><a href=\"").append(esc(href)).append("\">").append(esc(Store.text(l.get("title")))).append("</a></li>");
         }
         return Reply.html(html(title, sb.append("</ul>").toString()));

@@ -1,4 +1,4 @@
-// Stand-in campus server (test scope, never ships): timetable /webapp/timetable/*, school term (survey/mategroups-timetable.md §6).
+// Stand-in campus server (test scope, never ships): timetable /webapp/timetable/*, school term.
 package com.renvitro.standin;
 
 import com.google.gson.JsonArray;
@@ -13,7 +13,7 @@ import java.util.List;
  * term that have a userCourses record for them.
  */
 final class TimetableApi extends Api {
-    private static final String T = B + "/webapp/timetable/";
+    private static final String TIMETABLE = SERVER + "/webapp/timetable/";
     private static final String[] SLOT = {"id", "courseId", "courseName", "dayOfWeek", "whichSection", "courseLength",
             "startWeek", "endWeek", "weekType", "address", "timetableDesc", "teacherName", "schoolYear", "schoolTerm", "color"};
     private static final String[] COURSE = {"spId", "schoolId", "schoolYear", "schoolTerm", "collegeId", "campusId", "isDeleted",
@@ -21,23 +21,23 @@ final class TimetableApi extends Api {
 
     @Override
     void register(Dispatcher d) {
-        d.signed(B + "/webapp/learning/SchoolTerm.html", c -> {
+        d.signed(SERVER + "/webapp/learning/SchoolTerm.html", c -> {
             JsonObject term = copy(currentTerm(c));
             term.remove("current");
             return ok("schoolTerm", term);
         });
-        d.signed(T + "User_kebiao.html", c -> {
+        d.signed(TIMETABLE + "User_kebiao.html", c -> {
             JsonObject term = currentTerm(c);
             return ok("timetableList", timetable(c.userId(), c.param("schoolYear", Store.text(term.get("schoolYear"))),
                     c.param("schoolTerm", Store.text(term.get("term")))));
         });
-        d.signed(T + "User_xq_kebiao.html", c -> {
+        d.signed(TIMETABLE + "User_xq_kebiao.html", c -> {
             JsonObject u = store.find("users", "usernumber", c.required("usernumber"));
             if (u == null) return fail(-4, "用户不存在");
             return ok("timetableList", timetable(Store.text(u.get("id")), c.required("xn"), c.required("xq")));
         });
-        d.signed(T + "Course_search.html", this::search);
-        d.signed(T + "User_kebiao_detail.html", c -> {
+        d.signed(TIMETABLE + "Course_search.html", this::search);
+        d.signed(TIMETABLE + "User_kebiao_detail.html", c -> {
             JsonObject course = course(c);
             JsonObject info = new JsonObject();
             info.add("id", course.get("courseId"));
@@ -45,7 +45,7 @@ final class TimetableApi extends Api {
             return ok("course", info, "courseTimetable", slot(course, c.userId()),
                     "total", store.where("userCourses", "courseId", Store.text(course.get("courseId"))).size());
         });
-        d.signed(T + "User_kebiao_add.html", c -> {
+        d.signed(TIMETABLE + "User_kebiao_add.html", c -> {
             JsonObject course = course(c);
             if (mine(c.userId(), course) != null) return fail(2, "已添加该课程");
             JsonObject uc = new JsonObject();
@@ -54,13 +54,13 @@ final class TimetableApi extends Api {
             store.list("userCourses").add(uc);
             return ok();
         });
-        d.signed(T + "User_kebiao_delete.html", c -> {
+        d.signed(TIMETABLE + "User_kebiao_delete.html", c -> {
             JsonObject uc = mine(c.userId(), course(c));
             if (uc == null) return fail(2, "未添加该课程");
             store.remove("userCourses", uc);
             return ok();
         });
-        d.signed(T + "User_kebiao_student.html", c -> {
+        d.signed(TIMETABLE + "User_kebiao_student.html", c -> {
             List<JsonObject> members = store.where("userCourses", "courseId", Store.text(course(c).get("courseId")));
             int size = Math.max(1, c.intParam("pageSize", 15));
             int from = Math.max(0, (c.intParam("pageNo", 1) - 1) * size);
