@@ -25,6 +25,6 @@ public final class Started {
             i.setComponent(new ComponentName(r.activityInfo.packageName, r.activityInfo.name));
         }
         if (!i.getComponent().getClassName().equals(type.getName())) throw new AssertionError("started " + i.getComponent());
-        return (T) Robolectric.buildActivity(type, i).setup().get();
+        return Robolectric.buildActivity(type, i).setup().get();
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(ImuTestRunner.class)
 public class FeedTest {
-    /** E1: the discover page's circle link opens the circle's feed with each topic's comment and praise counts. */
+    /** The discover page's circle link opens the circle's feed with each topic's comment and praise counts. */
     @Test
     public void discoverLinkShowsFeed() throws Exception {
         Circles.login("zhangwei", "123456");
@@ -35,7 +35,7 @@ public class FeedTest {
         assertTrue(other, other.contains("赞(1)") && other.contains("娜娜觉得很赞"));
     }
 
-    /** E1 rule: praise adds the user to the topic's praisers, a second tap takes it back. */
+    /** Praise adds the user to the topic's praisers, a second tap takes it back. */
     @Test
     public void praiseAndUnpraise() {
         Circles.login("zhangwei", "123456");
@@ -53,7 +53,7 @@ public class FeedTest {
         assertEquals(0, Circles.records("praises", "userId", "10001").size());
     }
 
-    /** E1 rule: only one's own topic offers 删除; deleting takes it off the feed and the server. */
+    /** Only one's own topic offers 删除; deleting takes it off the feed and the server. */
     @Test
     public void deleteOwnTopic() {
         Circles.login("zhangwei", "123456");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(ImuTestRunner.class)
 public class InfoTest {
-    /** E3: the feed's info icon shows the circle; its creator edits the description and saves with ✓. */
+    /** The feed's info icon shows the circle; its creator edits the description and saves with ✓. */
     @Test
     public void creatorEditsCircleInfo() {
         Circles.login("zhangwei", "123456");
@@ -46,7 +46,7 @@ public class InfoTest {
         assertEquals("每周三、周六下午约球", Circles.records("quans", "quanId", 3).get(0).get("quanDesc").getAsString());
     }
 
-    /** E3 rules: an outsider joins a circle, then quits it; the circle leaves the user's circle list. */
+    /** An outsider joins a circle, then quits it; the circle leaves the user's circle list. */
     @Test
     public void joinThenQuit() {
         Circles.login("zhangwei", "123456");
@@ -61,7 +61,7 @@ public class InfoTest {
         assertEquals(0, Circles.records("quanUsers", "quanId", 2).stream().filter(m -> m.get("userId").getAsString().equals("10001")).count());
     }
 
-    /** E4: the member row opens the members; the circle's creator removes one. */
+    /** The member row opens the members; the circle's creator removes one. */
     @Test
     public void creatorRemovesMember() {
         Circles.login("wangfang", "wf2014");
@@ -75,7 +75,7 @@ public class InfoTest {
         assertEquals(1, Circles.records("quanUsers", "quanId", 2).size());
     }
 
-    /** E5: the members' 添加 cell picks friends; 完成 adds them to the circle and to the members shown. */
+    /** The members' 添加 cell picks friends; 完成 adds them to the circle and to the members shown. */
     @Test
     public void addFriendsAsMembers() {
         Circles.login("zhangwei", "123456");

@@ -33,7 +33,7 @@ import java.io.File;
 
 @RunWith(ImuTestRunner.class)
 public class MineTest {
-    /** E7: the discover page's 创建学友圈 makes a circle with a name, a tag and an uploaded avatar, then opens its feed. */
+    /** The discover page's 创建学友圈 makes a circle with a name, a tag and an uploaded avatar, then opens its feed. */
     @Test
     public void createCircle() throws Exception {
         Circles.login("lina", "123456");
@@ -60,7 +60,7 @@ public class MineTest {
         assertTrue(Circles.texts(opened.getWindow().getDecorView()).contains("读书会"));
     }
 
-    /** E8: 我的话题 lists the user's topics with their circle; a row opens the topic. */
+    /** 我的话题 lists the user's topics with their circle; a row opens the topic. */
     @Test
     public void myTopics() throws Exception {
         Circles.login("zhangwei", "123456");
@@ -75,7 +75,7 @@ public class MineTest {
         assertEquals(7002L, topic.getLongExtra("msgId", 0));
     }
 
-    /** E9: 我的评论 lists comments by the user and answers to the user, newest first. */
+    /** 我的评论 lists comments by the user and answers to the user, newest first. */
     @Test
     public void myComments() throws Exception {
         Circles.login("zhangwei", "123456");

@@ -59,7 +59,7 @@ public class PublishTest {
         Bimp.clear();
     }
 
-    /** E10: a topic with two pictures from the album, published from the feed's menu, shows in the feed with its pictures served back. */
+    /** A topic with two pictures from the album, published from the feed's menu, shows in the feed with its pictures served back. */
     @Test
     public void publishTwoPicturesShowsInFeed() throws Exception {
         Circles.login("zhangwei", "123456");
@@ -97,7 +97,7 @@ public class PublishTest {
         assertEquals(9, Circles.started(again).getIntExtra("can_add_image_size", 0));
     }
 
-    /** E10: after publishes in two circles, the 发表成功 notification opens the last one's circle, titled with its name. */
+    /** After publishes in two circles, the 发表成功 notification opens the last one's circle, titled with its name. */
     @Test
     public void notificationOpensItsCircle() throws Exception {
         Circles.login("zhangwei", "123456");
@@ -119,7 +119,7 @@ public class PublishTest {
         TopicTest.row(((PullToRefreshListView) opened.findViewById(R.id.grout_msg_list)).getRefreshableView(), "发到篮球小分队");
     }
 
-    /** E10 rule: a non-member is asked to join the circle first; joining publishes the topic. */
+    /** A non-member is asked to join the circle first; joining publishes the topic. */
     @Test
     public void nonMemberJoinsBeforePublishing() throws Exception {
         Circles.login("zhangwei", "123456");
@@ -138,7 +138,7 @@ public class PublishTest {
         assertTrue(Circles.records("quanMsgs", "quanId", "2").stream().anyMatch(m -> m.get("msgContent").getAsString().equals("新人报到")));
     }
 
-    /** E10 rule: an empty topic is not sent. */
+    /** An empty topic is not sent. */
     @Test
     public void emptyTopicNotSent() throws Exception {
         Circles.login("zhangwei", "123456");
@@ -153,7 +153,7 @@ public class PublishTest {
         assertTrue(!publish.isFinishing() && Circles.records("quanMsgs", "quanId", "3").isEmpty());
     }
 
-    /** E10 share-in: pictures shared from another app go to the circle picked in the list of the user's circles. */
+    /** Share-in: pictures shared from another app go to the circle picked in the list of the user's circles. */
     @Test
     public void sharedPicturesPublishToPickedCircle() throws Exception {
         Circles.login("zhangwei", "123456");
@@ -172,7 +172,7 @@ public class PublishTest {
         assertEquals(2, topic.get("msgImgList").getAsString().split(";").length);
     }
 
-    /** E10, the older publish screen: shared text goes to the picked circle (its notification titled with it); its picture button opens the album picker. */
+    /** The older publish screen: shared text goes to the picked circle (its notification titled with it); its picture button opens the album picker. */
     @Test
     public void olderScreenPublishesSharedText() {
         Circles.login("zhangwei", "123456");
@@ -190,7 +190,7 @@ public class PublishTest {
         assertEquals("篮球小分队", shadowOf(shadowOf(nm).getNotification(NotificationUtil.ID).contentIntent).getSavedIntent().getStringExtra("title"));
     }
 
-    /** E10 drafts: leaving by the title saves a draft; the circle's 发表 brings it back (out of the drafts box). */
+    /** Drafts: leaving by the title saves a draft; the circle's 发表 brings it back (out of the drafts box). */
     @Test
     public void draftComesBack() throws Exception {
         Circles.login("zhangwei", "123456");

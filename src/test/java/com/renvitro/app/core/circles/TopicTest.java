@@ -28,7 +28,7 @@ import java.util.List;
 
 @RunWith(ImuTestRunner.class)
 public class TopicTest {
-    /** E2: a topic opened from the feed takes a comment; the topic and the feed show the new count. */
+    /** A topic opened from the feed takes a comment; the topic and the feed show the new count. */
     @Test
     public void commentShowsInTopicAndFeedCount() {
         Circles.login("lina", "123456");
@@ -48,7 +48,7 @@ public class TopicTest {
         Looping.idleUntil(() -> Circles.row(feed, row).contains("评论(3)"));
     }
 
-    /** E2 rules: a reply names the comment it answers; one's own comment can be edited and deleted (the count goes down); an empty one is not sent. */
+    /** A reply names the comment it answers; one's own comment can be edited and deleted (the count goes down); an empty one is not sent. */
     @Test
     public void replyEditAndDeleteComment() {
         Circles.login("zhangwei", "123456");
@@ -83,7 +83,7 @@ public class TopicTest {
         Looping.idleUntil(() -> "只能操作自己的评论".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** E6: 分享 on a topic sends it to the friend picked (after filtering) in ShareToFriends as a chat message. */
+    /** 分享 on a topic sends it to the friend picked (after filtering) in ShareToFriends as a chat message. */
     @Test
     public void shareTopicToFriend() {
         Circles.login("zhangwei", "123456");

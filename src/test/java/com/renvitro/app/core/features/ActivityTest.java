@@ -38,7 +38,7 @@ public class ActivityTest {
     /** The organiser's code as SignInActivity shows it for chenming (10004). */
     private static final String CODE = "imu://im/search/$userActivityId=1&workerId=10004";
 
-    /** C14: the campus page's 我的活动 lists the open activities (signed up or not) and the user's own with their state. */
+    /** The campus page's 我的活动 lists the open activities (signed up or not) and the user's own with their state. */
     @Test
     public void activitiesListed() throws Exception {
         MyActivity screen = open("zhangwei", "123456");
@@ -49,7 +49,7 @@ public class ActivityTest {
         assertEquals("报名成功|秋季校园马拉松", Features.row(list(screen, MyActivityFragment.class, 3), 1));
     }
 
-    /** C14: an open activity not signed up for shows 可报名; tapping it enrolls the user. */
+    /** An open activity not signed up for shows 可报名; tapping it enrolls the user. */
     @Test
     public void signUp() throws Exception {
         MyActivity screen = open("zhangwei", "123456");
@@ -61,7 +61,7 @@ public class ActivityTest {
         assertEquals(1, userActivity(6002, "10001").get("state").getAsInt());
     }
 
-    /** C15: an enrolled member signs in by scanning the organiser's code; the sign-in waits for the organiser. */
+    /** An enrolled member signs in by scanning the organiser's code; the sign-in waits for the organiser. */
     @Test
     public void signInByCode() throws Exception {
         ActivityContentActivity content = myActivity("zhangwei", "123456");
@@ -85,7 +85,7 @@ public class ActivityTest {
         assertEquals(1, Features.record("userActivities", "id", 6102).get("state").getAsInt());
     }
 
-    /** C16: the organiser shows the activity's code and confirms a sign-in that waits for them. */
+    /** The organiser shows the activity's code and confirms a sign-in that waits for them. */
     @Test
     public void organiserConfirmsSignIn() throws Exception {
         synchronized (TestServer.store()) {
@@ -107,7 +107,7 @@ public class ActivityTest {
         assertEquals(2, Features.record("userActivities", "id", 6102).get("state").getAsInt());
     }
 
-    /** C17: a member signs in for a fellow member with the organiser's code. */
+    /** A member signs in for a fellow member with the organiser's code. */
     @Test
     public void proxySignIn() throws Exception {
         ProxySignActivity proxy = proxySign(CODE);
@@ -118,7 +118,7 @@ public class ActivityTest {
         assertEquals("李娜", signed.get("signName").getAsString());
     }
 
-    /** C17: a proxy sign-in with a fellow student's code, not the organiser's, is refused: the user is told, the busy dialog closes. */
+    /** A proxy sign-in with a fellow student's code, not the organiser's, is refused: the user is told, the busy dialog closes. */
     @Test
     public void proxySignInWithOthersCodeRefused() throws Exception {
         proxySign("imu://im/search/$userActivityId=1&workerId=10001");

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(ImuTestRunner.class)
 public class ProfileTest {
-    /** C1: the Me tab after login shows the user's name, number and U-coin balance; the U-coin row opens the wallet; logout ends the session. */
+    /** The Me tab after login shows the user's name, number and U-coin balance; the U-coin row opens the wallet; logout ends the session. */
     @Test
     public void meTabShowsNameAndBalance() {
         Features.wallet("10001", "pay123", 250);
@@ -58,7 +58,7 @@ public class ProfileTest {
         assertFalse(Service.getInstance().isLanding());
     }
 
-    /** C2: a new nickname is stored on the server and shown again the next time the screen opens. */
+    /** A new nickname is stored on the server and shown again the next time the screen opens. */
     @Test
     public void nicknameIsStoredAndShownAgain() {
         ImuMainActivity main = Features.meTab();
@@ -75,7 +75,7 @@ public class ProfileTest {
         assertEquals("小伟", Features.text(again, R.id.other_personal_data_nickname_content_text));
     }
 
-    /** C3: another user's profile comes from the server; a friend can be sent a message. */
+    /** Another user's profile comes from the server; a friend can be sent a message. */
     @Test
     public void friendsProfileLeadsToChat() {
         Features.login("zhangwei", "123456");
@@ -88,7 +88,7 @@ public class ProfileTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
     }
 
-    /** C4: the QR card holds the user's search action. */
+    /** The QR card holds the user's search action. */
     @Test
     public void qrCardHoldsSearchAction() throws Exception {
         ImuMainActivity main = Features.meTab();
@@ -98,7 +98,7 @@ public class ProfileTest {
         assertEquals("张伟", Features.text(card, R.id.other_myqrcode_name));
     }
 
-    /** C7: an unpaid order is listed in My orders and paid from there. */
+    /** An unpaid order is listed in My orders and paid from there. */
     @Test
     public void unpaidOrderPaidFromMyOrders() {
         Features.wallet("10001", "pay123", 100);
@@ -129,7 +129,7 @@ public class ProfileTest {
         assertEquals("获取数据失败，点击重试", Features.text(orders, R.id.page_tv1));
     }
 
-    /** C18: the chat app starts the share/sign-in callback by the name it derives from the package; it opens the callback, which closes. */
+    /** The chat app starts the share/sign-in callback by the name it derives from the package; it opens the callback, which closes. */
     @Test
     public void shareCallbackUnderPackageName() throws Exception {
         Intent fromHost = new Intent().setClassName("com.renvitro.app.scut", "com.renvitro.app.scut.wxapi.WXEntryActivity");
@@ -138,7 +138,7 @@ public class ProfileTest {
         assertTrue(screen instanceof WXEntryActivity && screen.isFinishing());
     }
 
-    /** C8: the VIP icon leads to the packages, a package's detail and its order. */
+    /** The VIP icon leads to the packages, a package's detail and its order. */
     @Test
     public void vipPackageLeadsToOrder() {
         ImuMainActivity main = Features.meTab();

@@ -31,7 +31,7 @@ public class SettingsTest {
         Config.SP_ID = spId;
     }
 
-    /** C6: without a wallet the balance is 0 and settings lead to opening one with a pay password. */
+    /** Without a wallet the balance is 0 and settings lead to opening one with a pay password. */
     @Test
     public void openWalletFromSettings() {
         ImuMainActivity main = Features.meTab();
@@ -51,7 +51,7 @@ public class SettingsTest {
         assertEquals(0, wallet.get("coin").getAsLong());
     }
 
-    /** C5: feedback is stored; the pay password changes only with the right old one. */
+    /** Feedback is stored; the pay password changes only with the right old one. */
     @Test
     public void feedbackAndPayPassword() {
         Features.wallet("10001", "pay123", 0);
@@ -84,7 +84,7 @@ public class SettingsTest {
         assertEquals("17712345678", Features.record("feedback", "userId", "10001").get("contact").getAsString());
     }
 
-    /** C5 (tenant 124207): a new login password is stored on the server and kept with the key login uses, so auto-login still works. */
+    /** For tenant 124207, a new login password is stored on the server and kept with the key login uses, so auto-login still works. */
     @Test
     public void loginPasswordChange() {
         Config.SP_ID = "124207";

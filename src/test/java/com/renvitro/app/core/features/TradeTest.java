@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 
 @RunWith(ImuTestRunner.class)
 public class TradeTest {
-    /** C13 + C12: the product page's buy leads to an order; paying it with a credited balance leaves it paid and the balance lower. */
+    /** The product page's buy leads to an order; paying it with a credited balance leaves it paid and the balance lower. */
     @Test
     public void productOrderPaidWithCoins() throws Exception {
         Features.wallet("10001", "pay123", 200000);
@@ -109,7 +109,7 @@ public class TradeTest {
         assertEquals("购买数量错误", ShadowToast.getTextOfLatestToast());
     }
 
-    /** C9 + C10: the wallet (campus page link) shows the balance and what happened; the details list it too. */
+    /** The wallet (campus page link) shows the balance and what happened; the details list it too. */
     @Test
     public void walletShowsBalanceAndTrades() throws Exception {
         Features.wallet("10001", "pay123", 1000);
@@ -129,7 +129,7 @@ public class TradeTest {
         assertEquals("测试商品", Features.text(list.getAdapter().getView(1, null, list), R.id.tv1));
     }
 
-    /** C11: recharge makes an unpaid charge whose pay page answers unpaid; the balance stays as it was. */
+    /** Recharge makes an unpaid charge whose pay page answers unpaid; the balance stays as it was. */
     @Test
     public void rechargeLeavesBalanceUnchanged() throws Exception {
         Features.wallet("10001", "pay123", 0);

@@ -28,7 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
-/** Jobs G1-G5 of mobile learning, from the campus home page's link on (and the player from a course-circle question). */
+/** Mobile learning, from the campus home page's link on (and the player from a course-circle question). */
 @RunWith(ImuTestRunner.class)
 public class LearningTest {
     private static String text(android.app.Activity a, int id) {

@@ -49,7 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Jobs G11-G13: the slide menu's scores and settings, tests and rankings, and the other screens. */
+/** The slide menu's scores and settings, tests and rankings, and the other screens. */
 @RunWith(ImuTestRunner.class)
 public class MenuTest {
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs G6-G10: questions, groups, favourites, trail and offline cache, from a course's home and the player. */
+/** Questions, groups, favourites, trail and offline cache, from a course's home and the player. */
 @RunWith(ImuTestRunner.class)
 public class StudyTest {
     private static List<String> rows(android.app.Activity a, int list, int id) {

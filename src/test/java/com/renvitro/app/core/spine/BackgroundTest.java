@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** A9 update, A11 remote shutdown, A12 init data provider, A13 crash log. */
+/** Update, remote shutdown, init data provider, crash log. */
 @RunWith(ImuTestRunner.class)
 public class BackgroundTest {
 

@@ -36,7 +36,7 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** A5 link router, A6 in-app browser, A10 scan from the main menu; the action grammar they share. */
+/** Link router, in-app browser, scan from the main menu; the action grammar they share. */
 @RunWith(ImuTestRunner.class)
 public class LinkTest {
     private static final String ACTION = Config.IMU_ACTION_PRE;

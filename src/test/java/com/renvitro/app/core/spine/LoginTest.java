@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A7 login (and its failures), A8 register. */
+/** Login (and its failures) and register. */
 @RunWith(ImuTestRunner.class)
 public class LoginTest {
     private final String spId = Config.SP_ID;

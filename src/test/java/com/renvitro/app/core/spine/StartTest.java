@@ -45,7 +45,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 
-/** A1-A4: splash, server discovery, the main screen's tabs and its web tab page. */
+/** Splash, server discovery, the main screen's tabs and its web tab page. */
 @RunWith(ImuTestRunner.class)
 public class StartTest {
 

@@ -1,7 +1,7 @@
 package com.renvitro.app.core.timetable;
 
-import static com.renvitro.app.core.timetable.Campus.cell;
-import static com.renvitro.app.core.timetable.Campus.rows;
+import static com.renvitro.app.core.timetable.Timetable.cell;
+import static com.renvitro.app.core.timetable.Timetable.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,20 +26,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** F2: search, add and remove a course from the 添加课程 screen. */
+/** Search, add and remove a course from the 添加课程 screen. */
 @RunWith(ImuTestRunner.class)
 public class AddCourseTest {
     private static final int[] ROW = {R.id.time_table_add_more_class_list_class_name, R.id.time_table_add_more_class_list_teacher};
 
     /** 添加课程 from the grid's menu, then the time filter set to 周一 第1节 with the pickers' "+" buttons. */
     private static AddMoreClassActivity mondayFirstSection(TimeTableMainActivity grid) {
-        AddMoreClassActivity add = Campus.start(AddMoreClassActivity.class, Campus.menu(grid, 0));
+        AddMoreClassActivity add = Timetable.start(AddMoreClassActivity.class, Timetable.menu(grid, 0));
         add.findViewById(R.id.time_table_addMoreClass_timeSelector_btn).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((ViewGroup) picker.findViewById(R.id.time_table_time_dialog_day)).getChildAt(0).performClick();
         ((ViewGroup) picker.findViewById(R.id.time_table_time_dialog_section)).getChildAt(0).performClick();
         picker.findViewById(R.id.time_table_time_dialog_confirm).performClick();
-        assertEquals("周一第1节", Campus.text(add, R.id.time_table_addMoreClass_timeSection));
+        assertEquals("周一第1节", Timetable.text(add, R.id.time_table_addMoreClass_timeSection));
         return add;
     }
 
@@ -56,7 +56,7 @@ public class AddCourseTest {
 
     @Test
     public void searchFindsACourseByTeacher() throws Exception {
-        TimeTableMainActivity grid = Campus.openTimetable(Campus.login("zhangwei", "123456"));
+        TimeTableMainActivity grid = Timetable.openTimetable(Timetable.login("zhangwei", "123456"));
         AddMoreClassActivity add = mondayFirstSection(grid);
         assertEquals(Arrays.asList("数据结构 陈明", "离散数学 周红"), results(add, 2));
         ((EditText) add.findViewById(R.id.time_table_addMoreClass_searchContent)).setText("陈明");
@@ -67,10 +67,10 @@ public class AddCourseTest {
     /** The first search on a freshly opened screen (no time filter yet) finds the course by its name, shown on the main thread. */
     @Test
     public void firstSearchFindsACourseByName() throws Exception {
-        TimeTableMainActivity grid = Campus.openTimetable(Campus.login("zhangwei", "123456"));
-        AddMoreClassActivity add = Campus.start(AddMoreClassActivity.class, Campus.menu(grid, 0));
+        TimeTableMainActivity grid = Timetable.openTimetable(Timetable.login("zhangwei", "123456"));
+        AddMoreClassActivity add = Timetable.start(AddMoreClassActivity.class, Timetable.menu(grid, 0));
         ((EditText) add.findViewById(R.id.time_table_addMoreClass_searchContent)).setText("离散");
-        Campus.answeredOnMain("Course_search", () -> {
+        Timetable.answeredOnMain("Course_search", () -> {
             add.findViewById(R.id.time_table_addMoreClass_searchClass_btn).performClick();
             return add.findViewById(R.id.time_table_addMoreClass_classList);
         });
@@ -80,7 +80,7 @@ public class AddCourseTest {
     /** 离散数学 (odd weeks) sits on 数据结构's Monday 1-2 (every week): refused, nothing sent. */
     @Test
     public void addingACourseThatClashesIsRefused() throws Exception {
-        TimeTableMainActivity grid = Campus.openTimetable(Campus.login("zhangwei", "123456"));
+        TimeTableMainActivity grid = Timetable.openTimetable(Timetable.login("zhangwei", "123456"));
         AddMoreClassActivity add = mondayFirstSection(grid);
         results(add, 2);
         tapRowButton(add, 1, R.id.time_table_add_more_class_list_add_btn);
@@ -91,19 +91,19 @@ public class AddCourseTest {
     /** wangfang's only course, 计算机网络 (Thursday 7-9, even weeks), removed: gone from the grid after a restart. */
     @Test
     public void removingTheLastCourseLeavesTheGridEmptyAfterARestart() throws Exception {
-        TimeTableMainActivity grid = Campus.openTimetable(Campus.login("wangfang", "wf2014"));
+        TimeTableMainActivity grid = Timetable.openTimetable(Timetable.login("wangfang", "wf2014"));
         // week 3: the slot is empty; a second tap on the marked half opens 添加课程 for that slot
-        Campus.cellView(grid, 4, 3).findViewById(R.id.time_table_class_content_item_top).performClick();
-        Campus.cellView(grid, 4, 3).findViewById(R.id.time_table_class_content_item_top).performClick();
-        AddMoreClassActivity add = Campus.start(AddMoreClassActivity.class, shadowOf(grid).getNextStartedActivity());
+        Timetable.cellView(grid, 4, 3).findViewById(R.id.time_table_class_content_item_top).performClick();
+        Timetable.cellView(grid, 4, 3).findViewById(R.id.time_table_class_content_item_top).performClick();
+        AddMoreClassActivity add = Timetable.start(AddMoreClassActivity.class, shadowOf(grid).getNextStartedActivity());
         assertEquals(Arrays.asList("计算机网络 陈明"), results(add, 1));
         tapRowButton(add, 0, R.id.time_table_add_more_class_list_del_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.time_table_confirm).performClick();
         Looping.idleUntil(() -> "成功删除课程".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(TestServer.store().where("userCourses", "userId", "10003").isEmpty());
 
-        grid = Campus.reopen();
-        Campus.pickWeek(grid, 4);
+        grid = Timetable.reopen();
+        Timetable.pickWeek(grid, 4);
         assertEquals("", cell(grid, 4, 3));
         assertEquals("", cell(grid, 4, 4));
     }

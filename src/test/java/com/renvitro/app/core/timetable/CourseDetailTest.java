@@ -1,7 +1,7 @@
 package com.renvitro.app.core.timetable;
 
-import static com.renvitro.app.core.timetable.Campus.rows;
-import static com.renvitro.app.core.timetable.Campus.text;
+import static com.renvitro.app.core.timetable.Timetable.rows;
+import static com.renvitro.app.core.timetable.Timetable.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,21 +30,21 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** F4 course detail from a grid cell; F5 the classmates of a course just added. */
+/** Course detail from a grid cell; the classmates of a course just added. */
 @RunWith(ImuTestRunner.class)
 public class CourseDetailTest {
     private static ClassDetailActivity detail(android.content.Intent intent) {
-        ClassDetailActivity d = Campus.start(ClassDetailActivity.class, intent);
+        ClassDetailActivity d = Timetable.start(ClassDetailActivity.class, intent);
         Looping.idleUntil(() -> text(d, R.id.time_table_class_detail_classmate_num).length() > 0);
         return d;
     }
 
     @Test
     public void cellOpensTheCourseDetail() throws Exception {
-        TimeTableMainActivity grid = Campus.openTimetable(Campus.login("zhangwei", "123456"));
-        Campus.cellView(grid, 1, 0).findViewById(R.id.time_table_class_content_item_full).performClick();
+        TimeTableMainActivity grid = Timetable.openTimetable(Timetable.login("zhangwei", "123456"));
+        Timetable.cellView(grid, 1, 0).findViewById(R.id.time_table_class_content_item_full).performClick();
         ClassDetailActivity d = detail(shadowOf(grid).getNextStartedActivity());
-        assertEquals("数据结构", Campus.title(d));
+        assertEquals("数据结构", Timetable.title(d));
         assertEquals("陈明 教学楼A101 1-18周  周11-2 3人参与课程", text(d, R.id.time_table_add_more_class_list_teacher) + " "
                 + text(d, R.id.time_table_add_more_class_list_classroom) + " " + text(d, R.id.time_table_add_more_class_list_class_week)
                 + " " + text(d, R.id.time_table_add_more_class_list_class_time) + " " + text(d, R.id.time_table_class_detail_classmate_num));
@@ -68,10 +68,10 @@ public class CourseDetailTest {
     /** 计算机网络 added from the slot search: the server keeps it and its classmates (shown on the main thread) now include 阿伟. */
     @Test
     public void classmatesIncludeTheUserAfterAddingTheCourse() throws Exception {
-        TimeTableMainActivity grid = Campus.openTimetable(Campus.login("zhangwei", "123456"));
-        Campus.cellView(grid, 4, 3).findViewById(R.id.time_table_class_content_item_top).performClick();
-        Campus.cellView(grid, 4, 3).findViewById(R.id.time_table_class_content_item_top).performClick();
-        AddMoreClassActivity add = Campus.start(AddMoreClassActivity.class, shadowOf(grid).getNextStartedActivity());
+        TimeTableMainActivity grid = Timetable.openTimetable(Timetable.login("zhangwei", "123456"));
+        Timetable.cellView(grid, 4, 3).findViewById(R.id.time_table_class_content_item_top).performClick();
+        Timetable.cellView(grid, 4, 3).findViewById(R.id.time_table_class_content_item_top).performClick();
+        AddMoreClassActivity add = Timetable.start(AddMoreClassActivity.class, shadowOf(grid).getNextStartedActivity());
         ListView found = add.findViewById(R.id.time_table_addMoreClass_classList);
         Looping.idleUntil(() -> found.getAdapter().getCount() == 1);
         found.getAdapter().getView(0, null, found).findViewById(R.id.time_table_add_more_class_list_add_btn).performClick();
@@ -83,7 +83,7 @@ public class CourseDetailTest {
         assertEquals("3人参与课程", text(d, R.id.time_table_class_detail_classmate_num));
         d.findViewById(R.id.time_table_class_detail_classmate_rel).performClick();
         Intent open = shadowOf(d).getNextStartedActivity();
-        ListView list = Campus.answeredOnMain("User_kebiao_student", () -> Campus.start(ClassMateActivity.class, open).findViewById(R.id.time_table_show_classmates_list));
+        ListView list = Timetable.answeredOnMain("User_kebiao_student", () -> Timetable.start(ClassMateActivity.class, open).findViewById(R.id.time_table_show_classmates_list));
         Looping.idleUntil(() -> rows(list, R.id.time_table_class_mate_name).size() == 3);
         assertEquals("[芳芳, 陈老师, 阿伟]", rows(list, R.id.time_table_class_mate_name).toString());
     }

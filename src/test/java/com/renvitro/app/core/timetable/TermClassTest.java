@@ -1,7 +1,7 @@
 package com.renvitro.app.core.timetable;
 
-import static com.renvitro.app.core.timetable.Campus.rows;
-import static com.renvitro.app.core.timetable.Campus.title;
+import static com.renvitro.app.core.timetable.Timetable.rows;
+import static com.renvitro.app.core.timetable.Timetable.title;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -18,16 +18,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** F3: 学期课程查询 from the grid's menu: the stored term's courses, then another term's from the server. */
+/** 学期课程查询 from the grid's menu: the stored term's courses, then another term's from the server. */
 @RunWith(ImuTestRunner.class)
 public class TermClassTest {
     private static final int[] ROW = {R.id.time_table_add_more_class_list_courseName, R.id.time_table_add_more_class_list_teacher};
 
     @Test
     public void termListShowsTheStoredTermAfterARestartAndLoadsAnother() throws Exception {
-        Campus.openTimetable(Campus.login("zhangwei", "123456"));
-        TimeTableMainActivity grid = Campus.reopen();
-        TermClassActivity terms = Campus.start(TermClassActivity.class, Campus.menu(grid, 1));
+        Timetable.openTimetable(Timetable.login("zhangwei", "123456"));
+        TimeTableMainActivity grid = Timetable.reopen();
+        TermClassActivity terms = Timetable.start(TermClassActivity.class, Timetable.menu(grid, 1));
         assertEquals("2014年第1学期", title(terms));
         ListView list = terms.findViewById(R.id.time_table_term_class_list);
         assertEquals(Arrays.asList("数据结构 陈明", "高等数学 刘强", "大学英语 赵敏"), rows(list, ROW));

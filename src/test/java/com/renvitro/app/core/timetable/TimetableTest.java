@@ -1,7 +1,7 @@
 package com.renvitro.app.core.timetable;
 
-import static com.renvitro.app.core.timetable.Campus.cell;
-import static com.renvitro.app.core.timetable.Campus.title;
+import static com.renvitro.app.core.timetable.Timetable.cell;
+import static com.renvitro.app.core.timetable.Timetable.title;
 import static org.junit.Assert.assertEquals;
 
 import com.renvitro.app.core.timeTable.TimeTableMainActivity;
@@ -11,19 +11,19 @@ import com.renvitro.app.testing.TestServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** F1: the week grid, reached from the campus home page. */
+/** The week grid, reached from the campus home page. */
 @RunWith(ImuTestRunner.class)
 public class TimetableTest {
     @Test
     public void homeLinkShowsSeededCoursesInTheirCellsForTheCurrentWeek() throws Exception {
-        TimeTableMainActivity grid = Campus.openTimetable(Campus.login("zhangwei", "123456"));
+        TimeTableMainActivity grid = Timetable.openTimetable(Timetable.login("zhangwei", "123456"));
         assertEquals("第三周(本周)", title(grid));
         assertEquals("数据结构@教学楼A101", cell(grid, 1, 0));
         assertEquals("高等数学@教学楼B203", cell(grid, 2, 1));
         assertEquals("大学英语@外语楼301", cell(grid, 3, 2));
         assertEquals("", cell(grid, 1, 1));
 
-        Campus.pickWeek(grid, 4);
+        Timetable.pickWeek(grid, 4);
         assertEquals("第四周", title(grid));
         assertEquals("", cell(grid, 3, 2));
         assertEquals("数据结构@教学楼A101", cell(grid, 1, 0));
@@ -33,14 +33,14 @@ public class TimetableTest {
     @Test
     public void restartedGridKeepsTheLastWeek() throws Exception {
         TestServer.store().find("terms", "current", true).addProperty("currentWeek", 22);
-        assertEquals("二十二周(本周)", title(Campus.openTimetable(Campus.login("zhangwei", "123456"))));
-        assertEquals("二十二周(本周)", title(Campus.reopen()));
+        assertEquals("二十二周(本周)", title(Timetable.openTimetable(Timetable.login("zhangwei", "123456"))));
+        assertEquals("二十二周(本周)", title(Timetable.reopen()));
     }
 
     /** A synced week past the term's end shows as its last week. */
     @Test
     public void weekPastTheTermShowsTheLastWeek() throws Exception {
         TestServer.store().find("terms", "current", true).addProperty("currentWeek", 25);
-        assertEquals("二十二周(本周)", title(Campus.openTimetable(Campus.login("zhangwei", "123456"))));
+        assertEquals("二十二周(本周)", title(Timetable.openTimetable(Timetable.login("zhangwei", "123456"))));
     }
 }

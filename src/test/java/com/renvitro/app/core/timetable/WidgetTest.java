@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** F6: the home-screen widget: registered with its provider info and layout, told by the sync. */
+/** The home-screen widget: registered with its provider info and layout, told by the sync. */
 @RunWith(ImuTestRunner.class)
 public class WidgetTest {
     private static final String UPDATE = "com.scnu.time.table.widget.update";
@@ -31,9 +31,9 @@ public class WidgetTest {
     @Test
     public void syncBroadcastReachesTheRegisteredWidget() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TimeTableMainActivity grid = Campus.openTimetable(Campus.login("zhangwei", "123456"));
+        TimeTableMainActivity grid = Timetable.openTimetable(Timetable.login("zhangwei", "123456"));
         shadowOf(app).clearBroadcastIntents();
-        Campus.menu(grid, 2); // 课程同步
+        Timetable.menu(grid, 2); // 课程同步
         Looping.idleUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> UPDATE.equals(i.getAction())));
         boolean received = false;
         for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(UPDATE))) received |= r instanceof TimetableWidgetProvider;

@@ -47,8 +47,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** What the timetable tests do as the user: log in, follow the campus home page's link, read the grid. */
-final class Campus {
-    private Campus() {
+final class Timetable {
+    private Timetable() {
     }
 
     /**
