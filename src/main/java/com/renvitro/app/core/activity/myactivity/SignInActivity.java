@@ -320,9 +320,7 @@ public class SignInActivity extends ReturnActivity {
             viewHolder.tv_sure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Records the tapped position.
                     Ensure(parserList.get(position).getUserActivity().getId() + "");
-                    temp = position;
                 }
             });
             return convertView;
@@ -334,9 +332,4 @@ public class SignInActivity extends ReturnActivity {
         TextView tv_school;
         TextView tv_sure;
     }
-
-    /**
-     * Index of the row last sent for confirmation.
-     */
-    private int temp;
 }
