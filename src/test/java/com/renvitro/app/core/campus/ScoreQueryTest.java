@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -49,10 +50,10 @@ public class ScoreQueryTest {
         return ((PullToRefreshListView) a.findViewById(R.id.pTRLView_scores)).getRefreshableView();
     }
 
-    private static ScoreDetailActivity detail(ScoreQueryActivity a, ListView term, int row) {
+    private static ActivityController<ScoreDetailActivity> detail(ScoreQueryActivity a, ListView term, int row) {
         Campus.click(term, row);
-        ScoreDetailActivity d = Robolectric.buildActivity(ScoreDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        Campus.await(() -> !Campus.text(d, R.id.tView_nature).isEmpty());
+        ActivityController<ScoreDetailActivity> d = Robolectric.buildActivity(ScoreDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        Campus.await(() -> !Campus.text(d.get(), R.id.tView_nature).isEmpty());
         return d;
     }
 
@@ -71,11 +72,16 @@ public class ScoreQueryTest {
         assertEquals("2013-2014学年第一学期", a.getSupportActionBar().getTitle().toString());
         assertEquals("88|线性代数|刘强", Campus.row(term, 1));
         assertEquals("92|程序设计基础|陈明", Campus.row(term, 2));
-        ScoreDetailActivity d = detail(a, term, 1);
-        assertEquals("必修课", Campus.text(d, R.id.tView_nature));
-        assertEquals("90", Campus.text(d, R.id.tView_grade_peacetime));
-        assertEquals("87", Campus.text(d, R.id.tView_grade_final_exam));
-        assertEquals("3.0", Campus.text(d, R.id.tView_credit));
+        ActivityController<ScoreDetailActivity> d = detail(a, term, 1);
+        assertEquals("必修课", Campus.text(d.get(), R.id.tView_nature));
+        assertEquals("90", Campus.text(d.get(), R.id.tView_grade_peacetime));
+        assertEquals("87", Campus.text(d.get(), R.id.tView_grade_final_exam));
+        assertEquals("3.0", Campus.text(d.get(), R.id.tView_credit));
+
+        // the screen turns: the course comes back
+        d.recreate();
+        Campus.await(() -> !Campus.text(d.get(), R.id.tView_nature).isEmpty());
+        assertEquals("87", Campus.text(d.get(), R.id.tView_grade_final_exam));
     }
 
     @Test
@@ -86,6 +92,6 @@ public class ScoreQueryTest {
         assertEquals("李娜", Campus.text(second, R.id.tView_name));
         ListView term = firstTerm(second, 1);
         assertEquals("95|线性代数|刘强", Campus.row(term, 1));
-        assertEquals("96", Campus.text(detail(second, term, 1), R.id.tView_grade_peacetime));
+        assertEquals("96", Campus.text(detail(second, term, 1).get(), R.id.tView_grade_peacetime));
     }
 }

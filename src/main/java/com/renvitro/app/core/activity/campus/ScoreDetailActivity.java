@@ -50,7 +50,9 @@ public class ScoreDetailActivity extends SherlockFragmentActivity{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are inner fragments, which the FragmentManager cannot build again from a saved
+		// state, so none is restored: the adapter builds them again from courseTypes.
+		super.onCreate(null);
 		setContentView(R.layout.activity_score_detail);
 		SetActionbarColor.setActionbar(this);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
