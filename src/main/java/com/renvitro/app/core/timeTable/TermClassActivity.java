@@ -323,11 +323,11 @@ public class TermClassActivity extends ReturnActivity implements
             holder.teacher.setText(classList.get(position).teacherName);
             holder.classroom.setText(classList.get(position).address);
 
-            // The end section is whichSection + courseLength. For example, section 3 with length 2
-            // shows "第3-5节".
+            // The end section is whichSection + courseLength - 1. For example, section 3 with length 2
+            // shows "第3-4节".
             holder.classTime.setText("周" + classList.get(position).dayOfWeek
                     + " 第" + classList.get(position).whichSection + "-"
-                    + (classList.get(position).whichSection + classList.get(position).courseLength) + "节");
+                    + (classList.get(position).whichSection + classList.get(position).courseLength - 1) + "节");
 
             String weekType = "";
             // weekType 1 means odd weeks and 2 means even weeks. Any other value adds no suffix.

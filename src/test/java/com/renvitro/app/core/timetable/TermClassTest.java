@@ -31,6 +31,7 @@ public class TermClassTest {
         assertEquals("2014年第1学期", title(terms));
         ListView list = terms.findViewById(R.id.time_table_term_class_list);
         assertEquals(Arrays.asList("数据结构 陈明", "高等数学 刘强", "大学英语 赵敏"), rows(list, ROW));
+        assertEquals("周1 第1-2节", rows(list, R.id.time_table_add_more_class_list_class_time).get(0));
 
         terms.findViewById(R.id.view_pager_title).performClick();
         ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.time_table_view_page_term_selector_list);
