@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renvitro.app.core.activity.ImuMainActivity;
@@ -99,6 +100,23 @@ public class BackgroundTest {
         exit.performClick();
         assertTrue(main.isFinishing());
         assertTrue(update.isFinishing());
+    }
+
+    @Test
+    public void forcedUpdateWhoseDownloadFailsOffersARetry() {
+        TestServer.store().object("version").addProperty("version", 2);
+        TestServer.store().object("version").addProperty("must", "1");
+        ImuMainActivity main = Spine.mainScreen();
+        Looping.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        update.findViewById(R.id.btn2).performClick();
+        DownloadManager downloads = (DownloadManager) update.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(downloads).getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        TextView retry = (TextView) update.findViewById(R.id.btn3);
+        Looping.idleUntil(() -> "重新下载".equals(retry.getText().toString()));
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        assertEquals(2, shadowOf(downloads).getRequestCount());
     }
 
     @Test

@@ -67,6 +67,9 @@ public class UpdateActivity extends Activity {
 		setContentView(R.layout.activity_update);
 
 		initVar(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		initView();
 		setListener();
 	}
@@ -92,6 +95,7 @@ public class UpdateActivity extends Activity {
 						"parser"), VersionParser.class);
 			} else {
 				finish();
+				return;
 			}
 			downloadId = getIntent().getLongExtra("downloadId", 0);
 
@@ -114,6 +118,7 @@ public class UpdateActivity extends Activity {
 			request.setMimeType("application/vnd.android.package-archive");
 		} else {
 			finish();
+			return;
 		}
 		getSizeData();
 
@@ -299,12 +304,16 @@ public class UpdateActivity extends Activity {
 			}
 
 			if (fileSize == -1) {
+				downloadManager.remove(downloadId);
 				return -1;
 			}
 
 			progressBar.setMax((int) (fileSize / 1024));
 
 			while (runFlag) {
+				if (c != null) {
+					c.close();
+				}
 				c = downloadManager.query(query);
 
 				if (c.moveToFirst()) {
@@ -392,10 +401,14 @@ public class UpdateActivity extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 
+			if (c != null) {
+				c.close();
+			}
 			switch (result) {
 			case -1:
 				downloadSpeedTV.setText("下载失败");
 				downloadLL.setVisibility(View.VISIBLE);
+				downloadBtn.setVisibility(View.VISIBLE);
 				downloadBtn.setText("重新下载");
 				downloadBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
