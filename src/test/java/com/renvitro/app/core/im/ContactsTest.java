@@ -2,11 +2,13 @@ package com.renvitro.app.core.im;
 
 import static com.renvitro.app.core.im.Im.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -73,6 +75,11 @@ public class ContactsTest {
         ((EditText) contacts.findViewById(R.id.filter_edit)).setText("");
 
         int liNa = list.getHeaderViewsCount() + 1;
+        // a long press offers 删除 on a friend's row, not on the fixed rows above the friends
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertFalse(list.getChildAt(0).performLongClick());
+        assertTrue(list.getChildAt(liNa).performLongClick());
         contacts.onContextItemSelected(new RoboMenuItem(0) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {

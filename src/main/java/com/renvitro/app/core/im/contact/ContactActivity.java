@@ -175,12 +175,13 @@ public class ContactActivity extends ReturnActivity implements AdapterView.OnIte
         sortListView.setAdapter(adapter);
 
         // This replaces the listener that registerForContextMenu installed, so the list's menu
-        // shows only this single delete item with id 0.
+        // shows only this single delete item with id 0, and only on a friend's row.
         sortListView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener(){
 
             @Override
             public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
-                contextMenu.add(0, 0, 0, "删除");
+                if (((AdapterView.AdapterContextMenuInfo) contextMenuInfo).position >= sortListView.getHeaderViewsCount())
+                    contextMenu.add(0, 0, 0, "删除");
             }
         });
 
