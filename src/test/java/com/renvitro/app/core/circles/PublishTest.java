@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -151,6 +152,27 @@ public class PublishTest {
         send.performClick();
         assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
         assertTrue(!publish.isFinishing() && Circles.records("quanMsgs", "quanId", "3").isEmpty());
+    }
+
+    /** A writer taken out of the circle meanwhile is refused; the screen is not left blocked and can send again. */
+    @Test
+    public void refusedPublishLeavesTheScreenUsable() throws Exception {
+        Circles.login("zhangwei", "123456");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        GroupsMessage feed = feed("3", "篮球小分队").get();
+        feed.menuLL.getChildAt(1).performClick();
+        MsgAddActivity publish = Robolectric.buildActivity(MsgAddActivity.class, Circles.started(feed)).setup().get();
+        TextView send = publish.findViewById(R.id.mategroups_selectimg_send);
+        Looping.idleUntil(() -> send.isEnabled());
+        ((EditText) publish.findViewById(R.id.mategroups_selectimg_edit)).setText("今晚训练");
+        synchronized (TestServer.store()) {
+            for (JsonObject m : TestServer.store().where("quanUsers", "quanId", "3")) {
+                if (m.get("userId").getAsString().equals("10001")) TestServer.store().remove("quanUsers", m);
+            }
+        }
+        send.performClick();
+        Looping.idleUntil(() -> "你不是该圈子成员".equals(shadowOf(nm).getNotification(NotificationUtil.ID).tickerText) && send.isEnabled());
+        assertEquals(View.GONE, publish.findViewById(R.id.pgr_layout).getVisibility());
     }
 
     /** Share-in: pictures shared from another app go to the circle picked in the list of the user's circles. */

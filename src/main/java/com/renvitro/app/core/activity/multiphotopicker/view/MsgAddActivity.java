@@ -842,6 +842,8 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
                     public void onErrorResponse(VolleyError volleyError) {
                         publishProgress("发表主题:" + (title == null ? "" : title), "无法获取信息，请检查网络设置", "-1", "false", "true");
                         new DraftsUtils(context).writeToDrafts(msg);
+                        prg_layout.setVisibility(View.GONE);
+                        activity_selectimg_send.setEnabled(true);
                         FileUtils.deleteDir();
                     }
                 });
@@ -850,6 +852,13 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
             } catch (Exception e) {
                 publishProgress("发表主题" + (title == null ? "" : title), "发表失败", "-1", "false", "true");
                 new DraftsUtils(context).writeToDrafts(msg);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        prg_layout.setVisibility(View.GONE);
+                        activity_selectimg_send.setEnabled(true);
+                    }
+                });
                 FileUtils.deleteDir();
                 e.printStackTrace();
                 LocalRequest.getInstance().stop();
@@ -890,6 +899,7 @@ public class MsgAddActivity extends ReturnFragmentActivity implements EmojiconsF
                 publishProgress(("发表主题:" + (title == null ? "" : title)), superParser.getInfo(), "-1", "false", "true");
                 new DraftsUtils(MyTask.this.context).writeToDrafts(MyTask.this.msg);
                 prg_layout.setVisibility(View.GONE);
+                activity_selectimg_send.setEnabled(true);
                 FileUtils.deleteDir();
             }
 
