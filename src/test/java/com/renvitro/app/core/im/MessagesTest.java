@@ -136,6 +136,8 @@ public class MessagesTest {
         Im.otherPhoneSends("zhangwei", "123456", 10001, 10002, 1, "晚上一起吃饭");
         runUntil(() -> notified("晚上一起吃饭") != null);
         Notification n = notified("晚上一起吃饭");
+        // opened from outside any screen: in a task of its own
+        assertTrue((shadowOf(n.contentIntent).getSavedIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
         assertTrue(Im.rows((ListView) chat.findViewById(R.id.im_chat_message_lv)).get(0).contains("晚上一起吃饭"));
     }
