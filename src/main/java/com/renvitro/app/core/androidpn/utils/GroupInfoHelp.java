@@ -237,9 +237,9 @@ public class GroupInfoHelp {
 					num++;
 				}
 			}
-			if(avatars.isEmpty()){
-				return CircleBitmap.getcircleBitmap(BitmapUtils.drawable2Bitmap(mContext.getResources().getDrawable(R.drawable.group_avatar_default)));
-			}
+		}
+		if(avatars.isEmpty()){
+			return CircleBitmap.getcircleBitmap(BitmapUtils.drawable2Bitmap(mContext.getResources().getDrawable(R.drawable.group_avatar_default)));
 		}
 		
 		return CircleBitmap.getMultiCircleBitmap(avatars, 58, mContext.getResources().getColor(R.color.background), 1);
