@@ -1,6 +1,6 @@
 package com.renvitro.app.core.utils;
 
-import java.security.acl.Group;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,12 +22,12 @@ public interface Parser<T> {
 	public T parse(JSONObject jobject) throws JSONException;
 
 	/**
-	 * 将JSONArray对象转换为Group
+	 * 将JSONArray对象转换为List
 	 *
 	 * @param jobject
 	 *            .泛型变量
 	 * @return 转换后的对象
 	 */
-	public Group parse(JSONArray jobject) throws JSONException;
+	public List<T> parse(JSONArray jobject) throws JSONException;
 
 }
