@@ -31,7 +31,8 @@ public class ShutdownReceiver extends BroadcastReceiver{
 			}
 			IntentFilter filter=new IntentFilter();
 			filter.addAction("com.renvitro.imu.shutdown");
-			mContext.registerReceiver(shutdownReceiver, filter);
+			// Only an app signed alike (one holding this signature permission) may send it.
+			mContext.registerReceiver(shutdownReceiver, filter, "com.renvitro.imu.permission.SHUTDOWN", null);
 		}
 	}
 	

@@ -124,6 +124,8 @@ public class BackgroundTest {
         ImuMainActivity main = Spine.mainScreen();
         Spine.login(main);
         Application app = RuntimeEnvironment.getApplication();
+        // the sender: another of the school's apps, signed alike
+        shadowOf(app).grantPermissions("com.renvitro.imu.permission.SHUTDOWN");
         app.sendBroadcast(new Intent("com.renvitro.imu.shutdown").putExtra("spId", Config.SP_ID));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Service.getInstance().isLanding());
