@@ -79,9 +79,10 @@ public class ActivityTest {
         ActivityContentActivity content = myActivity("zhangwei", "123456");
         signDialog(content, R.id.tv_cancel);
         scan(content, "imu://im/search/$userActivityId=6103&workerId=10002");
+        Dialog busy = ShadowDialog.getLatestDialog();
         Looping.idleUntil(() -> "二维码不是本活动的签到码".equals(ShadowToast.getTextOfLatestToast()));
         Features.idle();
-        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(false, busy.isShowing());
         assertEquals(1, Features.record("userActivities", "id", 6102).get("state").getAsInt());
     }
 
