@@ -112,7 +112,7 @@ public class PublishTest {
             Looping.idleUntil(() -> send.isEnabled());
             ((EditText) publish.findViewById(R.id.mategroups_selectimg_edit)).setText("发到" + name);
             send.performClick();
-            Looping.idleUntil(() -> publish.isFinishing() && "发表成功".equals(shadowOf(nm).getNotification(NotificationUtil.ID).tickerText));
+            Looping.idleUntil(() -> publish.isFinishing() && "发表成功".equals(ticker(nm)));
         }
         shadowOf(nm).getNotification(NotificationUtil.ID).contentIntent.send();
         GroupsMessage opened = Robolectric.buildActivity(GroupsMessage.class, Circles.started(feed)).setup().get();
@@ -171,7 +171,7 @@ public class PublishTest {
             }
         }
         send.performClick();
-        Looping.idleUntil(() -> "你不是该圈子成员".equals(shadowOf(nm).getNotification(NotificationUtil.ID).tickerText) && send.isEnabled());
+        Looping.idleUntil(() -> "你不是该圈子成员".equals(ticker(nm)) && send.isEnabled());
         assertEquals(View.GONE, publish.findViewById(R.id.pgr_layout).getVisibility());
     }
 
@@ -208,7 +208,7 @@ public class PublishTest {
         Looping.idleUntil(publish::isFinishing, 20000);
         assertEquals("好文分享：数据结构复习提纲", Circles.records("quanMsgs", "quanId", "3").get(0).get("msgContent").getAsString());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Looping.idleUntil(() -> "发表成功".equals(shadowOf(nm).getNotification(NotificationUtil.ID).tickerText));
+        Looping.idleUntil(() -> "发表成功".equals(ticker(nm)));
         assertEquals("篮球小分队", shadowOf(shadowOf(nm).getNotification(NotificationUtil.ID).contentIntent).getSavedIntent().getStringExtra("title"));
     }
 
@@ -307,5 +307,11 @@ public class PublishTest {
         for (int i = 0; i < paths.length; i++) grid.performItemClick(null, i, i);
         choose.menuLL.getChildAt(0).findViewById(R.id.bt).performClick();
         return shadowOf(choose).getResultIntent();
+    }
+
+    /** The ticker of the app's notification, or null while none is shown: a background task posts it. */
+    private static CharSequence ticker(NotificationManager nm) {
+        android.app.Notification shown = shadowOf(nm).getNotification(NotificationUtil.ID);
+        return shown == null ? null : shown.tickerText;
     }
 }
